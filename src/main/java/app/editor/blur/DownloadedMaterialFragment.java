@@ -1,0 +1,369 @@
+package app.editor.blur;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.editor.adapter.MaterialAdapter;
+import app.editor.adapter.TopicAdapter;
+import app.editor.api.ApiService;
+import app.editor.core.DialogHelper;
+import app.editor.model.AdItem;
+import app.editor.model.AdResponse;
+import app.editor.sticker.decoration.GridSpacingDecoration;
+import app.editor.sticker.entity.StickerItem;
+import app.editor.util.AdsInitializer;
+import app.editor.util.AppData;
+import app.editor.util.DimenUtils;
+import app.editor.util.FileUtils;
+
+import b.m.a.c_2;
+import b.m.a.n;
+
+import beautyroom.light.spiral.photo.editor2.R;
+
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+
+import d.j.a.t;
+import d.j.a.x;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import l.b_2;
+import l.d_2;
+import l.r;
+
+/**
+ * Lists stickers whose type is 2, with a topic bar, a text search and, when an ad API key is
+ * configured, a single house ad above the list.
+ */
+public class DownloadedMaterialFragment extends Fragment {
+
+    public c_2 activity;
+    public RecyclerView materialRecycler;
+    public RecyclerView topicRecycler;
+    public LinearLayout noDataView;
+    public MaterialAdapter materialAdapter;
+    public AdsInitializer downloader;
+    public float availableWidth;
+    public float thumbnailSize;
+    public AdItem selectedAd;
+    public RelativeLayout adContainer;
+
+    /**
+     * Hides the keyboard first. If another top fragment is found, that fragment is passed to the
+     * transaction and false is returned, so this screen stays. Otherwise this fragment itself is
+     * passed and true is returned.
+     */
+    public boolean closeFragment() {
+        // tắt bàn phím
+        FileUtils.hideKeyboard(activity);
+
+        // tìm fragment trên cùng
+        Fragment topFragment = DialogHelper.findTopFragment(activity);
+
+        // nếu có fragment khác → chỉ đóng nó
+        if (topFragment != null && topFragment.h0()) {
+            n ft = activity.p().a();
+            ft.d(topFragment);
+            ft.b();
+            return false; // không đóng fragment chính
+        } else {
+            // nếu không còn fragment khác thì mới đóng fragment chính
+            n ft = activity.p().a();
+            ft.d(this);
+            ft.b();
+            return true;
+        }
+    }
+
+    /**
+     * Does nothing without an ad config or with an empty API key. A failed request is ignored, and
+     * only responses with exactly one or two ads are shown.
+     */
+    public void loadAd() {
+        if(AppData.adConfig!=null && !TextUtils.isEmpty(AppData.adConfig.getApiKey())){
+            ApiService.fetchAds(new d_2<AdResponse>() {
+                @Override
+                public void a(b_2<AdResponse> call, r<AdResponse> response) {
+                    AdResponse body = response.a();
+                    if (body != null && body.getAds() != null) {
+                        ArrayList<AdItem> ads = body.getAds();
+
+                        String currentPackageName = q().getApplicationContext().getPackageName();
+
+                        if(ads.size()==1){
+                            selectedAd = ads.get(0);
+                            showAd(adContainer);
+                        }else  if(ads.size()==2){
+                            // With two ads, the first one is skipped when its package name matches
+                            // this app's own package, ignoring case. This keeps the app from
+                            // showing an ad for itself.
+                            selectedAd = ads.get(0).getPackageName().equalsIgnoreCase(currentPackageName)?ads.get(1):ads.get(0);
+                            showAd(adContainer);
+                        }
+                    }
+                }
+                @Override
+                public void a(b_2<AdResponse> call, Throwable t) {
+
+                }
+            }, AppData.adConfig.getApiKey());
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_material_downloaded, container, false);
+
+        // This must be created before setupMaterialList, because the material adapter receives it.
+        downloader = new AdsInitializer(activity);
+
+
+        // nodata
+        noDataView = (LinearLayout) v.findViewById(R.id.viewNoneData);
+        // Full screen width, and screen height minus 230dp. For example, a 1920px screen at
+        // density 3 gives 1920 - 690 = 1230px.
+        noDataView.getLayoutParams().width = getResources().getDisplayMetrics().widthPixels;
+        noDataView.getLayoutParams().height = (int) (getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension
+                (TypedValue.COMPLEX_UNIT_DIP,230, getResources().getDisplayMetrics()));
+        noDataView.requestLayout();
+
+        FileUtils.hideKeyboard(activity);
+
+        adContainer = v.findViewById(R.id.llMyAds);
+        v.findViewById(R.id.btn_back).setOnClickListener(view -> {
+            Fragment topFragment = DialogHelper.findTopFragment(activity);
+            if (topFragment != null) {
+                FileUtils.hideKeyboard(activity);
+                n ft = activity.p().a();
+                ft.d(topFragment);
+                ft.b();
+            }
+        });
+
+        // topic list - search - material list
+        setupTopicList(v);
+        setupSearch(v);
+        setupMaterialList(v);
+
+        computeSizes();
+
+        loadAd();
+
+        return v;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+
+        super.c(savedInstanceState);
+        this.activity = q();
+    }
+
+    private void setupSearch(View v) {
+        EditText edtSearch = v.findViewById(R.id.edt_sticker_shop_search);
+        edtSearch.clearFocus();
+        edtSearch.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Every text change re-filters the adapter, so the search key below only has to
+                // hide the keyboard.
+                materialAdapter.getFilter().filter(s);
+            }
+        });
+        edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    FileUtils.hideKeyboard(activity);
+                    // Returning true consumes the search action; any other action falls through to
+                    // the default handling.
+                    return true;
+                }
+                return false;
+            }
+        });
+    }
+
+    /**
+     * If no preview width is saved, use the screen width minus four paddings, capped at the
+     * thumbnail width minus two paddings. Otherwise use the saved width minus two paddings. Three
+     * thumbnails fit per row after four dividers are subtracted. For example, 1000px available and
+     * a 10px divider give (1000 - 40) / 3 = 320px.
+     */
+    private void computeSizes() {
+        if(AppData.previewWidth == 0){
+            // theo chiều rộng màn hình
+            float displayWidth = x().getResources().getDisplayMetrics().widthPixels;
+            displayWidth -= (x().getResources().getDimension(
+                    R.dimen.preview_thumbnail_padding_recycler_view) * 4);
+
+            float maxWidth = x().getResources().getDimension(R.dimen.preview_thumbnail_width);
+            maxWidth -= (x().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2);
+
+            availableWidth = Math.min(displayWidth, maxWidth);
+        }else{
+            // theo chiều rộng đã lưu
+            availableWidth = AppData.previewWidth  - (x().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2);
+        }
+
+        thumbnailSize = availableWidth - (x().getResources().getDimension(R.dimen.preview_thumbnail_divider_item) * 4);
+        thumbnailSize = thumbnailSize / 3;
+    }
+
+    private void setupMaterialList(View v) {
+        materialRecycler = (RecyclerView) v.findViewById(R.id.rcvMaterialDownloaded);
+
+        List<StickerItem> downloadedMaterials = getDownloadedMaterials();
+
+        // This is the initial state only. Afterwards the adapter toggles the view through
+        // onEmptyStateChanged.
+        if (downloadedMaterials.size() > 0) {
+            noDataView.setVisibility(View.GONE);
+        } else {
+            noDataView.setVisibility(View.VISIBLE);
+        }
+
+        materialAdapter = new MaterialAdapter(activity, downloadedMaterials, downloader, new MaterialAdapter.MaterialAdapterListener() {
+            @Override
+            public void onMaterialClick(StickerItem item, String topic, int position) {
+                // Clicks are forwarded to the fragment tagged "ShopFragmentTag" with position -1.
+                // If that fragment is absent, nothing happens.
+                ShopFragment shopFragment = (ShopFragment) activity.p().a("ShopFragmentTag");
+                if (shopFragment != null) {
+                    shopFragment.materialListener.onItemClick(item, -1);
+                }
+            }
+
+            @Override
+            public void onEmptyStateChanged(boolean isEmpty) {
+                noDataView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+            }
+        });
+        materialRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
+        materialRecycler.a(new GridSpacingDecoration(DimenUtils.dpToPx(activity, 12), 2));
+        materialRecycler.setAdapter(materialAdapter);
+    }
+
+    private void setupTopicList(View v) {
+        topicRecycler = (RecyclerView) v.findViewById(R.id.rcvTopicMaterial);
+        ArrayList topics = new ArrayList<>(AppData.stickerStore.getTopicNames());
+        TopicAdapter topicAdapter = new TopicAdapter(activity, topics, new TopicAdapter.TopicAdapterListener() {
+            @Override
+            public void onTopicSelected(ArrayList<String> selectedTopics, int pos) {
+                if(materialAdapter!=null){
+                    materialAdapter.filterByTopics(selectedTopics);
+                }
+
+            }
+
+            @Override
+            public void onClearTopic() {
+                if(materialAdapter!=null){
+                    materialAdapter.notifyDataSetChanged();
+                }
+            }
+        });
+        topicRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        topicRecycler.a(new GridSpacingDecoration(DimenUtils.dpToPx(activity, 8), 1));
+        topicRecycler.setAdapter(topicAdapter);
+        // With one topic or none there is nothing to choose between, so the bar is hidden.
+        if(topics.size()<=1){
+            topicRecycler.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Builds a new list on each call, keeping the store's order. An empty store yields an empty
+     * list, which shows the no-data view.
+     */
+    private List<StickerItem> getDownloadedMaterials() {
+        List<StickerItem> stickerItems = new ArrayList<>();
+        for (StickerItem stickerItem : AppData.stickerStore.getStickers()) {
+            if (stickerItem.getType() == 2) {
+                stickerItems.add(stickerItem);
+            }
+        }
+        return stickerItems;
+    }
+
+    /**
+     * Makes the container visible and binds selectedAd. The image, the action text and the whole
+     * ad view all open the ad's package name, and do nothing when it is empty.
+     */
+    private void showAd(View v) {
+        v.setVisibility(View.VISIBLE);
+        UnifiedNativeAdView rootView = v.findViewById(R.id.tnaRoot);
+
+        TextView txtAdtitle = rootView.findViewById(R.id.ad_headline);
+        TextView txtAdDes = rootView.findViewById(R.id.ad_body);
+        TextView titleAction = rootView.findViewById(R.id.titleAction);
+        ImageView imvCover = rootView.findViewById(R.id.imvCover);
+
+        x requestCreator = t.a(x()).a(selectedAd.getImageUrl());
+        requestCreator.a(0, 200);
+        requestCreator.e();
+        requestCreator.a(imvCover);
+        txtAdtitle.setText(selectedAd.getHeadline());
+        txtAdDes.setText(selectedAd.getBody());
+        titleAction.setText(selectedAd.getActionText());
+
+        imvCover.setOnClickListener(view -> {
+            if (!FileUtils.isEmpty(selectedAd.getPackageName())) {
+                FileUtils.openUrl(selectedAd.getPackageName(), activity);
+            }
+        });
+
+        titleAction.setOnClickListener(view -> {
+            if (!FileUtils.isEmpty(selectedAd.getPackageName())) {
+                FileUtils.openUrl(selectedAd.getPackageName(), activity);
+            }
+        });
+
+        rootView.setOnClickListener(view -> {
+            if (!FileUtils.isEmpty(selectedAd.getPackageName())) {
+                FileUtils.openUrl(selectedAd.getPackageName(), activity);
+            }
+        });
+
+
+        // The container's height is read after 100 ms because it can still be 0 before layout. The
+        // no-data view then becomes screen height minus 310dp minus the ad height. For example,
+        // 1920 - 930 - 300 = 690px at density 3.
+        new Handler().postDelayed(() -> {
+            noDataView.getLayoutParams().height = (int) (getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension
+                    (TypedValue.COMPLEX_UNIT_DIP,310, getResources().getDisplayMetrics()) - v.getHeight());
+            noDataView.requestLayout();
+        },100);
+    }
+}
