@@ -12,11 +12,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-
-import b.i.e.a_2;
-import b.m.a.c_2;
-import b.m.a.n;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import beautyroom.light.spiral.photo.editor2.R;
 
@@ -29,7 +28,7 @@ import d.b.a.a.e_2;
  * it.
  */
 public class BuyPremiumFragment extends Fragment {
-    public c_2 activity;
+    public FragmentActivity activity;
 
     public AppController app;
 
@@ -39,7 +38,7 @@ public class BuyPremiumFragment extends Fragment {
         Bundle args = new Bundle();
         args.putBoolean("lightBg",lightBg);
         BuyPremiumFragment buyPremiumFragment=new BuyPremiumFragment();
-        buyPremiumFragment.m(args);
+        buyPremiumFragment.setArguments(args);
         return buyPremiumFragment;
     }
 
@@ -50,11 +49,11 @@ public class BuyPremiumFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_buy_premium_dialog,container,false);
-        activity=q();
+        activity=getActivity();
         app=(AppController) activity.getApplication();
         // The background changes only when arguments exist and "lightBg" is true.
-        if (this.v()!=null&&this.v().getBoolean("lightBg"))
-            view.setBackgroundColor(a_2.a(activity,R.color.buy_premium_dialog_bg));
+        if (this.getArguments()!=null&&this.getArguments().getBoolean("lightBg"))
+            view.setBackgroundColor(ContextCompat.getColor(activity,R.color.buy_premium_dialog_bg));
         // Init buy premium button
         if (app.billingClient == null) {
             // Without a billing client the buy button gets no click handler and keeps its layout
@@ -121,9 +120,9 @@ public class BuyPremiumFragment extends Fragment {
             this.dismissListener.onDismiss();
         }
 
-        n dialogFragmentTransaction = this.activity.p().a();
-        dialogFragmentTransaction.d(this);
-        dialogFragmentTransaction.b();
+        FragmentTransaction dialogFragmentTransaction = this.activity.getSupportFragmentManager().beginTransaction();
+        dialogFragmentTransaction.remove(this);
+        dialogFragmentTransaction.commitAllowingStateLoss();
         return true;
     }
 

@@ -20,6 +20,7 @@ public class CutBlurFragment extends Fragment {
     public SeekBar seekBar;
     public TextView countText;
     public BlurChangeListener listener;
+    public int max = 100;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -28,6 +29,7 @@ public class CutBlurFragment extends Fragment {
         this.countText = this.view.findViewById(R.id.tvBlurCount);
         // The progress is set before the change listener is attached, so this initial value never
         // reaches the listener.
+        this.seekBar.setMax(this.max);
         this.countText.setText(String.valueOf(10));
         this.seekBar.setProgress(10);
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -52,6 +54,10 @@ public class CutBlurFragment extends Fragment {
     }
 
     public void setMax(int max){
+        this.max = max;
+        if (this.seekBar != null) {
+            this.seekBar.setMax(max);
+        }
     }
 
     public interface BlurChangeListener {

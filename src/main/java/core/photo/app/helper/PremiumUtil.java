@@ -1,0 +1,19 @@
+package core.photo.app.helper;
+
+import android.content.Context;
+
+/**
+ * The premium state: set when the store confirms the "sticker_premium" subscription.
+ */
+public class PremiumUtil {
+    private static final String PREFS = "premium";
+    private static final String KEY_PREMIUM = "isPremium";
+
+    public static boolean isPremium(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_PREMIUM, false);
+    }
+
+    public static void setPremium(Context context, boolean premium) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(KEY_PREMIUM, premium).apply();
+    }
+}
