@@ -22,34 +22,34 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.adapter.MaterialAdapter;
-import app.editor.adapter.TopicAdapter;
-import app.editor.api.ApiService;
-import app.editor.core.DialogHelper;
-import app.editor.model.AdItem;
-import app.editor.model.AdResponse;
-import app.editor.sticker.decoration.GridSpacingDecoration;
-import app.editor.sticker.entity.StickerItem;
-import app.editor.util.AdsInitializer;
-import app.editor.util.AppData;
-import app.editor.util.DimenUtils;
-import app.editor.util.FileUtils;
+import app.editor.blur.adapter.TopicAdapter;
+import core.photo.app.api.ApiService;
+import core.photo.app.helper.DialogHelper;
+import core.photo.app.model.AdItem;
+import core.photo.app.model.AdResponse;
+import app.editor.blur.ui.decoration.GridSpacingDecoration;
+import core.photo.app.store.item.StickerItem;
+import core.photo.app.utils.AdsInitializer;
+import core.photo.app.utils.AppData;
+import core.photo.app.utils.DimenUtils;
+import core.photo.app.utils.FileUtils;
 
-import b.m.a.c_2;
-import b.m.a.n;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import beautyroom.light.spiral.photo.editor2.R;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
-import d.j.a.t;
-import d.j.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists stickers whose type is 2, with a topic bar, a text search and, when an ad API key is
@@ -57,7 +57,7 @@ import l.r;
  */
 public class DownloadedMaterialFragment extends Fragment {
 
-    public c_2 activity;
+    public FragmentActivity activity;
     public RecyclerView materialRecycler;
     public RecyclerView topicRecycler;
     public LinearLayout noDataView;
@@ -81,16 +81,16 @@ public class DownloadedMaterialFragment extends Fragment {
         Fragment topFragment = DialogHelper.findTopFragment(activity);
 
         // nếu có fragment khác → chỉ đóng nó
-        if (topFragment != null && topFragment.h0()) {
-            n ft = activity.p().a();
-            ft.d(topFragment);
-            ft.b();
+        if (topFragment != null && topFragment.isVisible()) {
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.remove(topFragment);
+            ft.commitAllowingStateLoss();
             return false; // không đóng fragment chính
         } else {
             // nếu không còn fragment khác thì mới đóng fragment chính
-            n ft = activity.p().a();
-            ft.d(this);
-            ft.b();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.remove(this);
+            ft.commitAllowingStateLoss();
             return true;
         }
     }
@@ -100,15 +100,15 @@ public class DownloadedMaterialFragment extends Fragment {
      * only responses with exactly one or two ads are shown.
      */
     public void loadAd() {
-        if(AppData.adConfig!=null && !TextUtils.isEmpty(AppData.adConfig.getApiKey())){
-            ApiService.fetchAds(new d_2<AdResponse>() {
+        if(AppData.shopConfig!=null && !TextUtils.isEmpty(AppData.shopConfig.getAdsKey())){
+            ApiService.fetchAds(new Callback<AdResponse>() {
                 @Override
-                public void a(b_2<AdResponse> call, r<AdResponse> response) {
-                    AdResponse body = response.a();
+                public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
+                    AdResponse body = response.body();
                     if (body != null && body.getAds() != null) {
                         ArrayList<AdItem> ads = body.getAds();
 
-                        String currentPackageName = q().getApplicationContext().getPackageName();
+                        String currentPackageName = getActivity().getApplicationContext().getPackageName();
 
                         if(ads.size()==1){
                             selectedAd = ads.get(0);
@@ -123,10 +123,10 @@ public class DownloadedMaterialFragment extends Fragment {
                     }
                 }
                 @Override
-                public void a(b_2<AdResponse> call, Throwable t) {
+                public void onFailure(Call<AdResponse> call, Throwable t) {
 
                 }
-            }, AppData.adConfig.getApiKey());
+            }, AppData.shopConfig.getAdsKey());
         }
 
     }
@@ -157,9 +157,9 @@ public class DownloadedMaterialFragment extends Fragment {
             Fragment topFragment = DialogHelper.findTopFragment(activity);
             if (topFragment != null) {
                 FileUtils.hideKeyboard(activity);
-                n ft = activity.p().a();
-                ft.d(topFragment);
-                ft.b();
+                FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                ft.remove(topFragment);
+                ft.commitAllowingStateLoss();
             }
         });
 
@@ -176,10 +176,10 @@ public class DownloadedMaterialFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.c(savedInstanceState);
-        this.activity = q();
+        super.onCreate(savedInstanceState);
+        this.activity = getActivity();
     }
 
     private void setupSearch(View v) {
@@ -224,20 +224,20 @@ public class DownloadedMaterialFragment extends Fragment {
     private void computeSizes() {
         if(AppData.previewWidth == 0){
             // theo chiều rộng màn hình
-            float displayWidth = x().getResources().getDisplayMetrics().widthPixels;
-            displayWidth -= (x().getResources().getDimension(
+            float displayWidth = getContext().getResources().getDisplayMetrics().widthPixels;
+            displayWidth -= (getContext().getResources().getDimension(
                     R.dimen.preview_thumbnail_padding_recycler_view) * 4);
 
-            float maxWidth = x().getResources().getDimension(R.dimen.preview_thumbnail_width);
-            maxWidth -= (x().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2);
+            float maxWidth = getContext().getResources().getDimension(R.dimen.preview_thumbnail_width);
+            maxWidth -= (getContext().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2);
 
             availableWidth = Math.min(displayWidth, maxWidth);
         }else{
             // theo chiều rộng đã lưu
-            availableWidth = AppData.previewWidth  - (x().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2);
+            availableWidth = AppData.previewWidth  - (getContext().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2);
         }
 
-        thumbnailSize = availableWidth - (x().getResources().getDimension(R.dimen.preview_thumbnail_divider_item) * 4);
+        thumbnailSize = availableWidth - (getContext().getResources().getDimension(R.dimen.preview_thumbnail_divider_item) * 4);
         thumbnailSize = thumbnailSize / 3;
     }
 
@@ -259,9 +259,9 @@ public class DownloadedMaterialFragment extends Fragment {
             public void onMaterialClick(StickerItem item, String topic, int position) {
                 // Clicks are forwarded to the fragment tagged "ShopFragmentTag" with position -1.
                 // If that fragment is absent, nothing happens.
-                ShopFragment shopFragment = (ShopFragment) activity.p().a("ShopFragmentTag");
+                ShopFragment shopFragment = (ShopFragment) activity.getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
                 if (shopFragment != null) {
-                    shopFragment.materialListener.onItemClick(item, -1);
+                    shopFragment.materialListener.onStickerSelected(item, -1);
                 }
             }
 
@@ -271,16 +271,16 @@ public class DownloadedMaterialFragment extends Fragment {
             }
         });
         materialRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-        materialRecycler.a(new GridSpacingDecoration(DimenUtils.dpToPx(activity, 12), 2));
+        materialRecycler.addItemDecoration(new GridSpacingDecoration(DimenUtils.dpToPx(activity, 12), 2));
         materialRecycler.setAdapter(materialAdapter);
     }
 
     private void setupTopicList(View v) {
         topicRecycler = (RecyclerView) v.findViewById(R.id.rcvTopicMaterial);
-        ArrayList topics = new ArrayList<>(AppData.stickerStore.getTopicNames());
+        ArrayList topics = new ArrayList<>(AppData.assetCatalog.getTopicNames());
         TopicAdapter topicAdapter = new TopicAdapter(activity, topics, new TopicAdapter.TopicAdapterListener() {
             @Override
-            public void onTopicSelected(ArrayList<String> selectedTopics, int pos) {
+            public void onTopicsSelected(ArrayList<String> selectedTopics, int pos) {
                 if(materialAdapter!=null){
                     materialAdapter.filterByTopics(selectedTopics);
                 }
@@ -288,14 +288,14 @@ public class DownloadedMaterialFragment extends Fragment {
             }
 
             @Override
-            public void onClearTopic() {
+            public void onResetSelected() {
                 if(materialAdapter!=null){
-                    materialAdapter.notifyDataSetChanged();
+                    materialAdapter.filterByTopics(new ArrayList<>());
                 }
             }
         });
         topicRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        topicRecycler.a(new GridSpacingDecoration(DimenUtils.dpToPx(activity, 8), 1));
+        topicRecycler.addItemDecoration(new GridSpacingDecoration(DimenUtils.dpToPx(activity, 8), 1));
         topicRecycler.setAdapter(topicAdapter);
         // With one topic or none there is nothing to choose between, so the bar is hidden.
         if(topics.size()<=1){
@@ -309,7 +309,7 @@ public class DownloadedMaterialFragment extends Fragment {
      */
     private List<StickerItem> getDownloadedMaterials() {
         List<StickerItem> stickerItems = new ArrayList<>();
-        for (StickerItem stickerItem : AppData.stickerStore.getStickers()) {
+        for (StickerItem stickerItem : AppData.assetCatalog.getItems()) {
             if (stickerItem.getType() == 2) {
                 stickerItems.add(stickerItem);
             }
@@ -330,29 +330,29 @@ public class DownloadedMaterialFragment extends Fragment {
         TextView titleAction = rootView.findViewById(R.id.titleAction);
         ImageView imvCover = rootView.findViewById(R.id.imvCover);
 
-        x requestCreator = t.a(x()).a(selectedAd.getImageUrl());
-        requestCreator.a(0, 200);
-        requestCreator.e();
-        requestCreator.a(imvCover);
+        RequestCreator requestCreator = Picasso.with(getContext()).load(selectedAd.getCoverUrl());
+        requestCreator.resize(0, 200);
+        requestCreator.onlyScaleDown();
+        requestCreator.into(imvCover);
         txtAdtitle.setText(selectedAd.getHeadline());
-        txtAdDes.setText(selectedAd.getBody());
-        titleAction.setText(selectedAd.getActionText());
+        txtAdDes.setText(selectedAd.getDescription());
+        titleAction.setText(selectedAd.getCallToAction());
 
         imvCover.setOnClickListener(view -> {
             if (!FileUtils.isEmpty(selectedAd.getPackageName())) {
-                FileUtils.openUrl(selectedAd.getPackageName(), activity);
+                FileUtils.openStore(selectedAd.getPackageName(), activity);
             }
         });
 
         titleAction.setOnClickListener(view -> {
             if (!FileUtils.isEmpty(selectedAd.getPackageName())) {
-                FileUtils.openUrl(selectedAd.getPackageName(), activity);
+                FileUtils.openStore(selectedAd.getPackageName(), activity);
             }
         });
 
         rootView.setOnClickListener(view -> {
             if (!FileUtils.isEmpty(selectedAd.getPackageName())) {
-                FileUtils.openUrl(selectedAd.getPackageName(), activity);
+                FileUtils.openStore(selectedAd.getPackageName(), activity);
             }
         });
 

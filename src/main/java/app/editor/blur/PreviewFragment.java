@@ -13,19 +13,20 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.m.a.n;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import beautyroom.light.spiral.photo.editor2.R;
 
 import com.garreza.photo.widgets.PreviewViewPager;
 
 import app.editor.blur.adapter.PreviewAdapter;
-import app.editor.blur.util.DialogHelper;
-import app.editor.blur.util.PremiumUtil;
+import core.photo.app.helper.DialogHelper;
+import core.photo.app.helper.PremiumUtil;
 import app.editor.blur.util.RewardDownloader;
-import app.editor.blur.data.AppData;
-import app.editor.blur.sticker.model.EditorCallback;
-import app.editor.blur.sticker.model.StickerItem;
+import core.photo.app.utils.AppData;
+import core.photo.app.store.item.EditorCallback;
+import core.photo.app.store.item.StickerItem;
 import app.ads.core.reward.video.AdCallback;
 import app.ads.core.reward.video.AdListener;
 import app.ads.core.reward.video.AdLoader;
@@ -36,7 +37,7 @@ public class PreviewFragment extends Fragment {
     public int clickCount = 0;
     public Handler handler;
     public List<StickerItem> items;
-    public b.m.a.c_2 activity;
+    public FragmentActivity activity;
     public PreviewAdapter adapter;
     public EditorCallback listener;
     public PreviewViewPager viewPager;
@@ -49,33 +50,33 @@ public class PreviewFragment extends Fragment {
         bundle.putInt("position", position);
         bundle.putBoolean("is_frame", isFrame);
         PreviewFragment fragment = new PreviewFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     public void showPurchaseDialog() {
-        BuyPremiumFragment dialog = DialogHelper.findBuyPremiumFragment(q());
-        if (dialog != null && dialog.h0()) {
+        BuyPremiumFragment dialog = DialogHelper.findBuyPremiumFragment(getActivity());
+        if (dialog != null && dialog.isVisible()) {
             dialog.dismissDialog();
         } else {
-            n transaction = activity.p().a();
-            transaction.d(this);
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.remove(this);
+            transaction.commitAllowingStateLoss();
         }
     }
 
     public final void resetAdapter() {
         if (adapter != null) {
             adapter.setUnlockAll(true);
-            adapter.b();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_preview_thumbnail, container, false);
-        activity = q();
-        Bundle args = v();
+        activity = getActivity();
+        Bundle args = getArguments();
         // This local shadows the field of the same name and defaults to 0 when there are no
         // arguments.
         int position = 0;
@@ -83,20 +84,20 @@ public class PreviewFragment extends Fragment {
             position = args.getInt("position");
         }
         handler = new Handler(Looper.getMainLooper());
-        downloader = new RewardDownloader(q());
-        v().getBoolean("is_frame", false);
+        downloader = new RewardDownloader(getActivity());
+        getArguments().getBoolean("is_frame", false);
         boolean unlockAll = PremiumUtil.isPremium(activity);
         // The adapter takes the list held at this moment, so setItems must run before the view is
         // created.
-        adapter = new PreviewAdapter(q(), items, b(R.string.upgrade_premium), unlockAll);
+        adapter = new PreviewAdapter(getActivity(), items, getString(R.string.upgrade_premium), unlockAll);
         adapter.setOnItemClickListener(new ItemClickListener());
-        AdLoader.initRewardedAd(q(), success -> {
+        AdLoader.initRewardedAd(getActivity(), success -> {
             if (success) {
                 if (selectedItem != null) {
                     download(selectedItem, this.position, false);
                 }
             } else {
-                Toast.makeText(activity, b(R.string.watch_entire_video), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, getString(R.string.watch_entire_video), Toast.LENGTH_SHORT).show();
             }
         });
         View arrowLeft = view.findViewById(R.id.imv_preview_arrow_left);
@@ -109,7 +110,7 @@ public class PreviewFragment extends Fragment {
         });
         final View arrowRight = view.findViewById(R.id.imv_preview_arrow_right);
         arrowRight.setOnClickListener(v -> {
-            if (viewPager.getCurrentItem() < adapter.a() - 1) {
+            if (viewPager.getCurrentItem() < adapter.getCount() - 1) {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
             }
         });
@@ -120,19 +121,19 @@ public class PreviewFragment extends Fragment {
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
         updateArrows(position, arrowLeft, arrowRight);
-        viewPager.a(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateArrows(position, arrowLeft, arrowRight);
             }
         });
@@ -149,7 +150,7 @@ public class PreviewFragment extends Fragment {
         } else {
             imvLeft.setVisibility(View.VISIBLE);
         }
-        if (position == adapter.a() - 1) {
+        if (position == adapter.getCount() - 1) {
             imvRight.setVisibility(View.INVISIBLE);
         } else {
             imvRight.setVisibility(View.VISIBLE);
@@ -157,8 +158,8 @@ public class PreviewFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // If the host does not implement EditorCallback, listener stays null, and every use
             // checks for that.
@@ -180,16 +181,16 @@ public class PreviewFragment extends Fragment {
                 // Only the first sticker whose name matches, ignoring case, is marked. State 2 is
                 // the value later treated as downloaded, and the item itself gets the same state
                 // below.
-                for (StickerItem fromItem : AppData.instance.getStickers()) {
+                for (StickerItem fromItem : AppData.assetCatalog.getItems()) {
                     if (fromItem.getName().equalsIgnoreCase(item.getName())) {
-                        fromItem.setDownloadState(2);
+                        fromItem.setType(2);
                         break;
                     }
                 }
                 if (listener != null) {
-                    listener.onItemDownloaded(item, position);
+                    listener.onStickerChanged(item, position);
                 }
-                item.setDownloadState(2);
+                item.setType(2);
                 // Pages are found by the tag "preview" plus their index. A page outside the
                 // offscreen limit may not exist, and then only the data is updated.
                 View v2 = viewPager.findViewWithTag("preview" + position);
@@ -220,14 +221,18 @@ public class PreviewFragment extends Fragment {
     public class ItemClickListener implements PreviewAdapter.AdapterClickListener {
         @Override
         public void onUnlockClick(View v) {
-            showPurchaseDialog();
+            DialogHelper.showBuyPremiumDialog(activity, R.id.fml_preview_buy_premium_dialog, false, () -> {
+                if (PremiumUtil.isPremium(activity)) {
+                    resetAdapter();
+                }
+            });
         }
 
         @Override
         public void onItemClick(View view, StickerItem item, int position) {
             // Only source 1 items go through purchase or ad gating. All others are passed straight
             // to the listener.
-            if (item.getSource() == 1) {
+            if (item.getType() == 1) {
                 if (item.isPremium()) {
                     if (PremiumUtil.isPremium(activity)) {
                         download(item, position, false);
@@ -291,7 +296,7 @@ public class PreviewFragment extends Fragment {
                 }
             } else {
                 if (listener != null) {
-                    listener.onItemSelected(item, position);
+                    listener.onStickerSelected(item, position);
                 }
             }
         }

@@ -30,14 +30,16 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.m.x;
-import b.m.a.n;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import beautyroom.light.spiral.photo.editor2.R;
 
 import com.garreza.photo.custom.NestedScrollViewClickFixed;
 import com.garreza.photo.widgets.textview.TextViewProximaRegular;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.squareup.picasso.Picasso;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.ads.core.nativead.loader.AdLoader;
@@ -45,30 +47,31 @@ import app.ads.core.nativead.loader.AdRequestBuilder;
 import app.ads.core.nativead.loader.LoadCallback;
 import app.editor.blur.adapter.MaterialAdapter2;
 import app.editor.blur.adapter.TopicAdapter;
-import app.editor.blur.api.ApiService;
-import app.editor.blur.manager.DialogHelper;
-import app.editor.blur.manager.ShopConfig;
-import app.editor.blur.model.AdItem;
-import app.editor.blur.model.AdResponse;
-import app.editor.blur.model.MaterialWrapper;
+import core.photo.app.api.ApiService;
+import core.photo.app.helper.DialogHelper;
+import core.photo.app.helper.ShopConfig;
+import core.photo.app.model.AdItem;
+import core.photo.app.model.AdResponse;
+import core.photo.app.model.MaterialWrapper;
 import app.editor.blur.ui.decoration.GridSpacingDecoration;
-import app.editor.blur.ui.entity.EditorCallback;
-import app.editor.blur.ui.entity.StickerItem;
-import app.editor.blur.util.AdsInitializer;
-import app.editor.blur.util.AppData;
+import core.photo.app.store.item.EditorCallback;
+import core.photo.app.store.item.StickerItem;
+import core.photo.app.utils.AdsInitializer;
+import core.photo.app.utils.AppData;
 import app.editor.blur.util.DebugLog;
-import app.editor.blur.util.DimenUtils;
-import app.editor.blur.util.FileUtils;
-import app.editor.blur.util.NetworkUtils;
-import app.editor.blur.util.ScreenUtils;
-import d.j.a.t;
+import core.photo.app.utils.DimenUtils;
+import core.photo.app.utils.FileUtils;
+import core.photo.app.utils.NetworkUtils;
+import core.photo.app.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Material shop screen. It shows the catalog list with native ad slots, a topic filter bar, text
@@ -89,7 +92,7 @@ public class ShopFragment extends Fragment {
     public RecyclerView downloadedList;
     public EditorCallback materialListener;
     public CloseListener closeListener;
-    public b.m.a.c_2 hostActivity;
+    public FragmentActivity hostActivity;
     public View adView;
     public AdItem pendingAd;
     public boolean adShown = false;
@@ -126,14 +129,14 @@ public class ShopFragment extends Fragment {
         if (AppData.shopConfig == null ||
                 TextUtils.isEmpty(AppData.shopConfig.getAdsKey()))
             return;
-        ApiService.requestAds(new l.d_2<AdResponse>() {
+        ApiService.fetchAds(new Callback<AdResponse>() {
             @Override
-            public void a(l.b_2<AdResponse> call, Throwable t) {
+            public void onFailure(Call<AdResponse> call, Throwable t) {
             }
 
             @Override
-            public void a(l.b_2<AdResponse> call, r<AdResponse> response) {
-                AdResponse response1 = response.a();
+            public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
+                AdResponse response1 = response.body();
                 if (response1 == null) return;
                 ArrayList<AdItem> adItems = response1.getAds();
                 if (adItems == null) return;
@@ -159,9 +162,9 @@ public class ShopFragment extends Fragment {
      */
     public final List<StickerItem> getPremiumMaterials() {
         List<StickerItem> premiumMaterials = new ArrayList<>();
-        if (AppData.catalog == null) return premiumMaterials;
-        if (AppData.catalog.getMaterials() == null) return premiumMaterials;
-        for (StickerItem materialItem : AppData.catalog.getMaterials()) {
+        if (AppData.assetCatalog == null) return premiumMaterials;
+        if (AppData.assetCatalog.getItems() == null) return premiumMaterials;
+        for (StickerItem materialItem : AppData.assetCatalog.getItems()) {
             if (materialItem.getType() == 2) {
                 premiumMaterials.add(materialItem);
             }
@@ -175,9 +178,9 @@ public class ShopFragment extends Fragment {
      */
     public final List<StickerItem> getAllMaterials() {
         List<StickerItem> allMaterials = new ArrayList<>();
-        if (AppData.catalog == null) return allMaterials;
-        if (AppData.catalog.getMaterials() == null) return allMaterials;
-        for (StickerItem materialItem : AppData.catalog.getMaterials()) {
+        if (AppData.assetCatalog == null) return allMaterials;
+        if (AppData.assetCatalog.getItems() == null) return allMaterials;
+        for (StickerItem materialItem : AppData.assetCatalog.getItems()) {
             allMaterials.add(materialItem);
         }
         return allMaterials;
@@ -189,11 +192,11 @@ public class ShopFragment extends Fragment {
      */
     public boolean handleBack() {
         FileUtils.hideKeyboard(hostActivity);
-        PreviewFragment previewFragment = DialogHelper.findPreviewFragment(q());
-        if (previewFragment == null || !previewFragment.h0()) {
-            n transaction = hostActivity.p().a();
-            transaction.d(this);
-            transaction.b();
+        PreviewFragment previewFragment = DialogHelper.findPreviewFragment(getActivity());
+        if (previewFragment == null || !previewFragment.isVisible()) {
+            FragmentTransaction transaction = hostActivity.getSupportFragmentManager().beginTransaction();
+            transaction.remove(this);
+            transaction.commitAllowingStateLoss();
             return true;
         }
         previewFragment.showPurchaseDialog();
@@ -207,9 +210,9 @@ public class ShopFragment extends Fragment {
         DialogHelper.openMyMaterials(hostActivity, R.id.fml_main_sticker_shop_fragment, () -> {
             DownloadedMaterialFragment downloadedMaterialFragment = DialogHelper.findDownloadedFragment(hostActivity);
             if (downloadedMaterialFragment != null) {
-                n transaction = hostActivity.p().a();
-                transaction.d(downloadedMaterialFragment);
-                transaction.b();
+                FragmentTransaction transaction = hostActivity.getSupportFragmentManager().beginTransaction();
+                transaction.remove(downloadedMaterialFragment);
+                transaction.commitAllowingStateLoss();
             }
         });
     }
@@ -260,7 +263,7 @@ public class ShopFragment extends Fragment {
         noDataView = rootView.findViewById(R.id.viewNoneData);
         // Empty and offline panels fill the screen width and the height minus 156dp. For example,
         // 1920px at density 3 gives 1920 - 468 = 1452px.
-        int height = ScreenUtils.screenHeight - FileUtils.dpToPx(hostActivity, 52 * 3);
+        int height = ScreenUtils.screenHeight - DimenUtils.dpToPx(hostActivity, 52 * 3);
         noDataView.getLayoutParams().width = ScreenUtils.screenWidth;
         noDataView.getLayoutParams().height = height;
         noDataView.requestLayout();
@@ -273,10 +276,10 @@ public class ShopFragment extends Fragment {
         shopList = rootView.findViewById(R.id.rcvShopMaterial);
         TextView tvTitle = rootView.findViewById(R.id.tv_title);
         tvTitle.setText("Materials Shop");
-        x.c(rootView.findViewById(R.id.rcvTopicMaterial), false);
-        x.c(shopList, false);
-        x.c(rootView.findViewById(R.id.rcv_shop_premium_list), false);
-        x.c(rootView.findViewById(R.id.rcv_shop_downloaded_list), false);
+        ViewCompat.setNestedScrollingEnabled(rootView.findViewById(R.id.rcvTopicMaterial), false);
+        ViewCompat.setNestedScrollingEnabled(shopList, false);
+        ViewCompat.setNestedScrollingEnabled(rootView.findViewById(R.id.rcv_shop_premium_list), false);
+        ViewCompat.setNestedScrollingEnabled(rootView.findViewById(R.id.rcv_shop_downloaded_list), false);
         downloadButton = rootView.findViewById(R.id.buttonDownload);
         // INVISIBLE rather than GONE, so the button keeps its space when a section is preselected.
         if (!selectedSection.equals("")) {
@@ -288,17 +291,17 @@ public class ShopFragment extends Fragment {
             } else {
                 // When hostActivity is null, this tap only re-reads it and shows a toast; the shop
                 // does not open.
-                hostActivity = q();
+                hostActivity = getActivity();
                 if (hostActivity != null)
-                    Toast.makeText(hostActivity, b(R.string.cannot_open_my_materials), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostActivity, getString(R.string.cannot_open_my_materials), Toast.LENGTH_SHORT).show();
             }
         });
         // Starts empty so an absent catalog gives no topics. The set's iteration order becomes the
         // topic bar order.
         Set<String> sections = new LinkedHashSet<>();
 
-        if (AppData.catalog != null && AppData.catalog.getTopics() != null) {
-            sections = AppData.catalog.getTopics();
+        if (AppData.assetCatalog != null && AppData.assetCatalog.getTopicNames() != null) {
+            sections = AppData.assetCatalog.getTopicNames();
         }
 
         topicNames = new ArrayList<>(sections);
@@ -324,7 +327,7 @@ public class ShopFragment extends Fragment {
             topicList.setVisibility(View.GONE);
         }
         topicList.setLayoutManager(new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false));
-        topicList.a(new GridSpacingDecoration(DimenUtils.dpToPx(hostActivity, 8.0F), 1));
+        topicList.addItemDecoration(new GridSpacingDecoration(DimenUtils.dpToPx(hostActivity, 8.0F), 1));
 
         if (NetworkUtils.isConnected()) {
             topicList.setAdapter(topicAdapter);
@@ -356,7 +359,7 @@ public class ShopFragment extends Fragment {
             public void onClick(View view) {
                 // Without a closeListener the back button does nothing.
                 if (closeListener != null) {
-                    DimenUtils.hideSoftInput(hostActivity);
+                    FileUtils.hideKeyboard(hostActivity);
                     closeListener.onClose();
                 }
             }
@@ -373,7 +376,7 @@ public class ShopFragment extends Fragment {
                                                         List<StickerItem> materialItems) {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean b() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -461,12 +464,12 @@ public class ShopFragment extends Fragment {
                             openPreview(ShopFragment.this, items, position, false);
                         } else {
                             if (materialListener != null) {
-                                materialListener.onMaterialSelected(item, position);
+                                materialListener.onStickerSelected(item, position);
                             }
                         }
                     }
                 };
-        materialAdapter = new MaterialAdapter2(loadingBar, layoutManager, null, q(), list, materialItems, x(), itemClickListener);
+        materialAdapter = new MaterialAdapter2(loadingBar, layoutManager, null, getActivity(), list, materialItems, getContext(), itemClickListener);
         materialAdapter.setDataStateListener(new MaterialAdapter2.MaterialScrollListener() {
             @Override
             public void onDataShown() {
@@ -559,14 +562,14 @@ public class ShopFragment extends Fragment {
         TextViewProximaRegular advertiserView = adViewLayout.findViewById(R.id.advertiserView);
         advertiserView.setText(pendingAd.getDescription());
         appIcon.postInvalidate();
-        t.a(hostActivity).a(pendingAd.getIconUrl()).a(appIcon);
-        t.a(hostActivity).a(pendingAd.getCoverUrl()).a(cover);
+        Picasso.with(hostActivity).load(pendingAd.getIconUrl()).into(appIcon);
+        Picasso.with(hostActivity).load(pendingAd.getCoverUrl()).into(cover);
         headline.setText(pendingAd.getHeadline());
         body.setText(pendingAd.getDescription());
         callToAction.setText(pendingAd.getCallToAction());
-        DisplayMetrics displayMetrics = K().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int widthPixels = displayMetrics.widthPixels;
-        int padding = (int) K().getDimension(R.dimen.dimen_5x);
+        int padding = (int) getResources().getDimension(R.dimen.dimen_5x);
         // The cover is 16:9 of the screen width minus padding, truncated to int. For example,
         // 1080px wide with 40px padding gives 1040 * 9 / 16 = 585px.
         int adMediaHeight = (int)((int)(widthPixels - padding) * 9F / 16F);
@@ -611,17 +614,17 @@ public class ShopFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        hostActivity = q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        hostActivity = getActivity();
         hostActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         canLoadItems = true;
         new AdsInitializer(hostActivity);
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -650,12 +653,12 @@ public class ShopFragment extends Fragment {
                             // The selected topic becomes unclickable and every other topic gets
                             // its overlay. Items with no view holder at that moment are skipped.
                             if (i == position) {
-                                TopicAdapter.TopicViewHolder holder = (TopicAdapter.TopicViewHolder) topicList.c(i);
+                                TopicAdapter.TopicViewHolder holder = (TopicAdapter.TopicViewHolder) topicList.findViewHolderForAdapterPosition(i);
                                 if (holder != null) {
                                     holder.itemView.setClickable(false);
                                 }
                             } else {
-                                TopicAdapter.TopicViewHolder holder = (TopicAdapter.TopicViewHolder) topicList.c(i);
+                                TopicAdapter.TopicViewHolder holder = (TopicAdapter.TopicViewHolder) topicList.findViewHolderForAdapterPosition(i);
                                 if (holder != null) {
                                     holder.overlayView.setVisibility(View.VISIBLE);
                                 }
@@ -715,7 +718,7 @@ public class ShopFragment extends Fragment {
         return shopFragment.closeListener;
     }
 
-    public static b.m.a.c_2 getHostActivity(ShopFragment shopFragment) {
+    public static FragmentActivity getHostActivity(ShopFragment shopFragment) {
         return shopFragment.hostActivity;
     }
 
@@ -756,7 +759,7 @@ public class ShopFragment extends Fragment {
     public void refreshItem(int position) {
         // Does nothing before the adapter exists.
         if (materialAdapter != null) {
-            materialAdapter.c(position);
+            materialAdapter.notifyItemChanged(position);
         }
     }
 
