@@ -115,13 +115,17 @@ public class MaterialAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         adCount = count;
     }
 
-    /** Puts the loaded ads at their list positions; the page grows by them, so no material leaves it. */
+    /**
+     * Puts the first adCount loaded ads at their list positions; the page grows by those placed on it, so no
+     * material leaves it.
+     */
     public void insertAds(List<StickerItem> ads, List<Integer> positions) {
-        for (int i = 0; i < ads.size(); i++) {
-            items.add(Math.min(positions.get(i), items.size()), ads.get(i));
-        }
-        if (current == items) {
-            shownCount = Math.min(shownCount + adCount, items.size());
+        for (int i = 0; i < Math.min(adCount, ads.size()); i++) {
+            int position = Math.min(positions.get(i), items.size());
+            items.add(position, ads.get(i));
+            if (current == items && position < shownCount) {
+                shownCount++;
+            }
         }
         notifyAdsLoaded();
     }
@@ -162,7 +166,11 @@ public class MaterialAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void apply(List<StickerItem> matches) {
         current = topics.isEmpty() && query.toString().trim().isEmpty() ? items : matches;
-        shownCount = Math.min(getPageSize(), current.size());
+        // a first page: pageSize materials and the ads among them
+        shownCount = 0;
+        for (int materialCount = 0; shownCount < current.size() && materialCount < getPageSize(); shownCount++) {
+            if (!(current.get(shownCount) instanceof MaterialWrapper)) materialCount++;
+        }
         notifyDataSetChanged();
         if (dataStateListener != null) {
             if (current.isEmpty()) {
