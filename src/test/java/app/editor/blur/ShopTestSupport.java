@@ -63,7 +63,7 @@ final class ShopTestSupport {
         return out;
     }
 
-    /** The first view with this id under root whose sibling or self shows text. */
+    /** The row (parent) of the first TextView with this id under root that shows text. */
     static View rowWith(View root, int id, String text) {
         if (root.getId() == id && root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
             return (View) root.getParent();

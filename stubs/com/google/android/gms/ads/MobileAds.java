@@ -1,17 +1,11 @@
-// Stand-in for AdMob's MobileAds (an ad service, not rebuilt): there is no ad network; starting it only
-// records that the app asked.
+// Stand-in for AdMob's MobileAds (an ad service, not rebuilt): there is no ad network, so starting the SDK
+// has nothing to connect to.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class MobileAds {
-    private static boolean initialized;
-
     public static void initialize(Context context) {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
+        // the placeholder ads of AdLoader and RewardedAd need no set-up
     }
 }
