@@ -29,13 +29,16 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import beautyroom.light.spiral.photo.editor2.R;
+import com.garreza.photo.app.AppController;
 import core.photo.app.helper.DialogHelper;
 import core.photo.app.helper.PremiumUtil;
 import core.photo.app.utils.AppData;
 import core.photo.app.utils.FileUtils;
+import d.b.a.a.BillingClient;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -182,6 +185,18 @@ public class MaterialShopTest {
         assertEquals("UPGRADE TO PREMIUM", previewButton().getText().toString());
         assertEquals(1, AppData.assetCatalog.getItems().get(1).getType());
         assertFalse(new File(FileUtils.getDirectory(host, "/s/", ""), "stars").exists());
+    }
+
+    @Test
+    public void paidUserDownloadsAPremiumItemWithoutAnAd() throws Exception {
+        AppController app = (AppController) RuntimeEnvironment.getApplication();
+        app.onPurchasesUpdated(BillingClient.OK, Collections.singletonList(AppController.PREMIUM_SKU));
+        tapMaterial("Stars");
+        assertEquals("DOWNLOAD", previewButton().getText().toString());
+        previewButton().performClick();
+        waitUntil(() -> !host.downloaded.isEmpty());
+        assertEquals("Stars", host.downloaded.get(0).getName());
+        assertTrue(new File(FileUtils.getDirectory(host, "/s/", ""), "stars/1.png").isFile());
     }
 
     @Test

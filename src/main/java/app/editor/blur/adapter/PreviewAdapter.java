@@ -18,7 +18,8 @@ import core.photo.app.store.item.StickerItem;
 
 /**
  * One preview page per material, tagged "preview" + its index. Its button reads "use" for a material on disk,
- * the upgrade label for a locked premium one (a tap asks to unlock) and "watch a video to download" otherwise.
+ * the upgrade label for a locked premium one (a tap asks to unlock), "download" for an unlocked premium one and
+ * "watch a video to download" for a free one.
  */
 public class PreviewAdapter extends PagerAdapter {
     public interface AdapterClickListener {
@@ -68,7 +69,8 @@ public class PreviewAdapter extends PagerAdapter {
             button.setText(upgradeLabel);
             button.setOnClickListener(v -> listener.onUnlockClick(v));
         } else {
-            button.setText(item.getType() == 1 ? R.string.download_watch_video : R.string.use);
+            button.setText(item.getType() != 1 ? R.string.use
+                    : item.isPremium() ? R.string.download : R.string.download_watch_video);
             button.setOnClickListener(v -> listener.onItemClick(v, items.get(position), position));
         }
         container.addView(page);
