@@ -25,12 +25,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.m.x;
+import androidx.core.view.ViewCompat;
 
 import beautyroom.light.spiral.photo.editor2.R;
 
@@ -77,7 +80,7 @@ import core.photo.app.utils.FileUtils;
 import core.photo.app.utils.NetworkUtils;
 import core.photo.app.utils.ScreenUtils;
 import core.photo.app.utils.UriUtils;
-import d.j.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,6 +88,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import permissions.dispatcher.PermissionRequest;
 import pl.droidsonroids.gif.GifImageView;
 
 import retrofit2.Call;
@@ -93,7 +97,7 @@ import retrofit2.Response;
 
 public class MainActivity extends BaseActivity implements AdListener, EditorCallback {
     public RecyclerView homeRecycler;
-    public b.m.a.c_2 fragmentHost;
+    public FragmentActivity fragmentHost;
     public View homeLoadingView, noNetworkView;
     public View moreButton;
     public GifImageView loadingGif;
@@ -166,6 +170,9 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
         noNetworkView = findViewById(R.id.viewNoneNetwork);
         moreButton = findViewById(R.id.btnMore);
         moreButton.setOnClickListener(v -> openStickerShop());
+        moreLayout = (RelativeLayout) findViewById(R.id.rlt_more_sheet);
+        bottomSheetBehavior = BottomSheetBehavior.from(moreLayout);
+        imageProcessor = new ImageProcessor(this, R.id.fml_main_editor_fragment);
         initPhotoPicker();
         this.fragmentHost = this;
         fragmentHost.getWindow().setSoftInputMode(3);
@@ -235,7 +242,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
      */
     public void loadNativeAd() {
         ShopConfig shopConfig = AppData.shopConfig;
-        if (shopConfig == null || TextUtils.isEmpty(shopConfig.getUrl())) {
+        if (shopConfig == null || TextUtils.isEmpty(shopConfig.getAdsKey())) {
             return;
         }
         ApiService.fetchAds(new Callback<AdResponse>() {
@@ -272,7 +279,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
             public void onFailure(Call<AdResponse> call, Throwable t) {
 
             }
-        }, AppData.shopConfig.getUrl());
+        }, AppData.shopConfig.getAdsKey());
     }
 
     /**
@@ -308,7 +315,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
             public void onItemClick(StickerItem item, List<StickerItem> site, int position) {
                 // Kind 1 items open a preview. All others go through the listener, which is this
                 // activity.
-                if (item.getKind() == 1) {
+                if (item.getType() == 1) {
                     showPreview(site, position, false);
                 } else if (listener != null) {
                     listener.onStickerSelected(item, position);
@@ -317,7 +324,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
         };
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         homeRecycler.setLayoutManager(layoutManager);
-        x.c(homeRecycler, false);
+        ViewCompat.setNestedScrollingEnabled(homeRecycler, false);
         homeAdapter = new HomeAdapter(
                 layoutManager,
                 this,
@@ -344,8 +351,8 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
 
     public final void hideMoreSheet() {
         moreLayout.setVisibility(View.GONE);
-        if (bottomSheetBehavior != null && bottomSheetBehavior.d() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -387,7 +394,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
                     // shop=false.
                     if (selectedItem != null) {
                         intent.putExtra("shop", true);
-                        intent.putExtra("typeItem", selectedItem.getType());
+                        intent.putExtra("typeItem", selectedItem.getTopic());
                         intent.putExtra("package", selectedItem.getPackageName());
                         selectedItem = null;
                     } else {
@@ -464,11 +471,11 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
 
     public final void openStickerShop() {
         DialogHelper.showShop(this, R.id.fml_main_sticker_shop_fragment, () -> {
-            ShopFragment shopFragment = DialogHelper.getShopFragment(this);
+            ShopFragment shopFragment = DialogHelper.findShopFragment(this);
             if (shopFragment != null) {
-                b.m.a.n fragmentTransaction = p().a();
-                fragmentTransaction.d(shopFragment);
-                fragmentTransaction.b();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(shopFragment);
+                fragmentTransaction.commitAllowingStateLoss();
             }
         });
     }
@@ -486,20 +493,20 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
     }
 
     public final void showBlurFragment() {
-        BlurEraserFragment fragment = DialogHelper.getBlurFragment(this);
+        BlurEraserFragment fragment = DialogHelper.findBlurFragment(this);
         if (fragment != null) {
-            b.m.a.n fragmentTransaction = p().a();
-            fragmentTransaction.d(fragment);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(fragment);
+            fragmentTransaction.commit();
         }
     }
 
     public final void showMotionFragment() {
-        MotionEraserFragment fragment = DialogHelper.getMotionFragment(this);
+        MotionEraserFragment fragment = DialogHelper.findMotionFragment(this);
         if (fragment != null) {
-            b.m.a.n fragmentTransaction = p().a();
-            fragmentTransaction.d(fragment);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(fragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -566,13 +573,13 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
     public void onStickerSelected(StickerItem item, int pos) {
         selectedItem = item;
         resetPendingSelection();
-        if (item.getType().equalsIgnoreCase("background")) {
+        if (item.getTopic().equalsIgnoreCase("background")) {
             ActionLauncher.launch(this, 409, -3);
-        } else if (item.getType().equalsIgnoreCase("frame")) {
+        } else if (item.getTopic().equalsIgnoreCase("frame")) {
             ActionLauncher.launch(this, 409, 3);
-        } else if (item.getType().equalsIgnoreCase("sticker")) {
+        } else if (item.getTopic().equalsIgnoreCase("sticker")) {
             ActionLauncher.launch(this, 409, 3);
-        } else if (item.getKind() != 1) {
+        } else if (item.getType() != 1) {
             selectedSticker = item.getPackageName();
             selectedFrameType = -2;
             ActionLauncher.launch(this, 409, 3);
@@ -597,7 +604,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
     }
 
     public final void showPreview(List<StickerItem> site, int position, boolean isScale){
-            DialogHelper.showPreview(fragmentHost, R.id.fml_preview_thumb_fragment, site, position, isScale
+            DialogHelper.showPreviewFragment(fragmentHost, R.id.fml_preview_thumb_fragment, site, position, isScale
             );
     }
 
@@ -622,11 +629,11 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
      * dialog cannot be cancelled in either case.
      */
     public final void showUpdateDialog(boolean forceUpdate) {
-        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(this);
-        builder.b(getString(R.string.update_app_title));
-        builder.a(getString(R.string.update_app_message));
-        builder.a(false);
-        builder.b(R.string.update, (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.update_app_title));
+        builder.setMessage(getString(R.string.update_app_message));
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.update, (dialog, which) -> {
             FileUtils.openStore(getPackageName(), MainActivity.this);
             dialog.cancel();
             if (forceUpdate) {
@@ -634,11 +641,11 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
             }
         });
         if (!forceUpdate) {
-            builder.a(R.string.negative_dialog_button, (dialog, id) -> {
+            builder.setNegativeButton(R.string.negative_dialog_button, (dialog, id) -> {
 
             });
         }
-        builder.c();
+        builder.show();
     }
 
     public void openPicker(boolean interstitial, boolean launch, boolean mode) {
@@ -663,24 +670,24 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
      */
     @Override
     public void onStickerChanged(StickerItem sticker, int position) {
-        ShopFragment shopFragment = DialogHelper.getShopFragment(this);
+        ShopFragment shopFragment = DialogHelper.findShopFragment(this);
         if (shopFragment != null) {
-            if (!sticker.isLocked()) {
+            if (sticker.getType() != 1) {
                 shopFragment.refreshItem(position);
             }
-            sticker.setState(2);
+            sticker.setType(2);
         }
         if (homeAdapter != null) {
-            homeAdapter.removePackage(sticker.getPackageName());
+            homeAdapter.removeMaterial(sticker.getPackageName());
         }
     }
 
-    public void requestPermission(j.a.b_2 request)
+    public void requestPermission(PermissionRequest request)
     {
         buildPermissionDialog(request);
     }
 
-    public void showPermissionDialog(j.a.b_2 request)
+    public void showPermissionDialog(PermissionRequest request)
     {
         buildPermissionDialog(request);
     }
@@ -743,16 +750,16 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
             ImageView imvCoverView = (ImageView) adContainer.findViewById(R.id.imvCover);
             Button callToActionView = (Button)adContainer.findViewById(R.id.ad_call_to_action);
             TextView advertiserView = (TextView)adContainer.findViewById(R.id.advertiserView);
-            advertiserView.setText(nativeAd.getBody());
+            advertiserView.setText(nativeAd.getDescription());
             iconView.postInvalidate();
-            t.a( this )
-                    .a( nativeAd.getIconUrl())
-                    .a( iconView );
-            t.a( this )
-                    .a( nativeAd.getCoverUrl())
-                    .a( imvCoverView );
+            Picasso.with( this )
+                    .load( nativeAd.getIconUrl())
+                    .into( iconView );
+            Picasso.with( this )
+                    .load( nativeAd.getCoverUrl())
+                    .into( imvCoverView );
             headlineView.setText(nativeAd.getHeadline());
-            bodyView.setText(nativeAd.getBody());
+            bodyView.setText(nativeAd.getDescription());
             callToActionView.setText(nativeAd.getCallToAction());
             // Cover spans the screen width minus margins at a 16:9 ratio
             int width = (getResources().getDisplayMetrics().widthPixels - (int) getResources().getDimension(R.dimen.dimen_5x));
@@ -769,24 +776,24 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
         }
     }
 
-    public final void buildPermissionDialog(final j.a.b_2 request) {
-        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(this);
-        builder.b(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+    public final void buildPermissionDialog(final PermissionRequest request) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                request.a();
+                request.proceed();
             }
         });
-        builder.a(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 request.cancel();
             }
         });
-        builder.b(R.string.permission_education_title);
-        builder.a(false);
-        builder.a(R.string.permission_education_message);
-        builder.c();
+        builder.setTitle(R.string.permission_education_title);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.permission_education_message);
+        builder.show();
     }
 
     /**
@@ -815,7 +822,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
         }
         if (selectedItem != null) {
             intent.putExtra("shop", true);
-            intent.putExtra("typeItem", selectedItem.getType());
+            intent.putExtra("typeItem", selectedItem.getTopic());
             intent.putExtra("package", selectedItem.getPackageName());
         } else {
             intent.putExtra("shop", false);
@@ -942,7 +949,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
         super.onActivityResult(requestCode, resultCode, data);
         // Camera results (509) are left out here. Their orientation is read from the temp file
         // below.
-        if ((resultCode == Activity.RESULT_OK) && (requestCode != 509) && (data.getData() != null)) {
+        if ((resultCode == Activity.RESULT_OK) && (requestCode != 509) && (data != null) && (data.getData() != null)) {
             String path = UriUtils.getPathFromUri(this, data.getData());
             try {
                 orientationImage = FileUtils.getExifOrientation(path);
@@ -955,7 +962,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
             initPhotoPicker();
         }
         if (requestCode == 69) {
-            handleCutResult(data);
+            if (resultCode == Activity.RESULT_OK) handleCutResult(data);
         }
         else if (requestCode == 409) {
             if (resultCode == Activity.RESULT_OK) {
@@ -999,8 +1006,8 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
         // Every result refreshes the long view above. A return from an editor (404) also restores
         // it while the gallery fragment is visible.
         if (requestCode == 404) {
-            Fragment fragment = DialogHelper.getGalleryFragment(this);
-            if (fragment != null && fragment.h0()) {
+            Fragment fragment = DialogHelper.findGalleryFragment(this);
+            if (fragment != null && fragment.isVisible()) {
                 ActivityHelper.restoreLongView(this);
             }
         }
@@ -1012,34 +1019,34 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
      */
     @Override
     public void onBackPressed() {
-        GalleryFragment f1 = DialogHelper.getGalleryFragment(this);
-        ShopFragment f2 = DialogHelper.getShopFragment(this);
-        BuyPremiumFragment f3 = DialogHelper.getBuyPremiumFragment(this);
-        PreviewFragment f4 = DialogHelper.getPreviewFragment(this);
-        MotionEraserFragment f5 = DialogHelper.getMotionFragment(this);
-        BlurEraserFragment f6 = DialogHelper.getBlurFragment(this);
-        DownloadedMaterialFragment f7 = DialogHelper.getDownloadedFragment(this);
+        GalleryFragment f1 = DialogHelper.findGalleryFragment(this);
+        ShopFragment f2 = DialogHelper.findShopFragment(this);
+        BuyPremiumFragment f3 = DialogHelper.findBuyPremiumFragment(this);
+        PreviewFragment f4 = DialogHelper.findPreviewFragment(this);
+        MotionEraserFragment f5 = DialogHelper.findMotionFragment(this);
+        BlurEraserFragment f6 = DialogHelper.findBlurFragment(this);
+        DownloadedMaterialFragment f7 = DialogHelper.findDownloadedFragment(this);
 
 
-        if (f7 != null && f7.h0()) {
+        if (f7 != null && f7.isVisible()) {
             f7.closeFragment();
-        } else if (f1 != null && f1.h0()) {
+        } else if (f1 != null && f1.isVisible()) {
             f1.closeGallery();
-        } else if (f2 != null && f2.h0()) {
+        } else if (f2 != null && f2.isVisible()) {
             selectedItem = null;
             f2.handleBack();
-        } else if (f3 != null && f3.h0()) {
+        } else if (f3 != null && f3.isVisible()) {
             f3.dismissDialog();
-        } else if (f4 != null && f4.h0()) {
+        } else if (f4 != null && f4.isVisible()) {
             f4.showPurchaseDialog();
-        } else if (f5 != null && f5.h0()) {
+        } else if (f5 != null && f5.isVisible()) {
             f5.finishEditing();
-        } else if (f6 != null && f6.h0()) {
+        } else if (f6 != null && f6.isVisible()) {
             f6.notifyCallback();
         } else {
             // An expanded sheet collapses before the exit logic runs.
-            if (bottomSheetBehavior != null && bottomSheetBehavior.d() == BottomSheetBehavior.STATE_EXPANDED) {
-                bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+            if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 return;
             }
             if (exitArmed) {
@@ -1071,11 +1078,11 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
     }
 
     public void onClickMore(View view) {
-        if (bottomSheetBehavior.d() != BottomSheetBehavior.STATE_EXPANDED) {
+        if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
             moreLayout.setVisibility(View.VISIBLE);
-            bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         } else {
-            bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 

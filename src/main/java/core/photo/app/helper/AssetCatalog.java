@@ -12,9 +12,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.Set;
 
 import beautyroom.light.spiral.photo.editor2.R;
+import core.photo.app.model.MaterialWrapper;
 import core.photo.app.store.item.StickerItem;
 import core.photo.app.utils.FileUtils;
 
@@ -26,6 +29,8 @@ public class AssetCatalog {
     public static final String FILE = "catalog.json";
 
     private List<StickerItem> items = new ArrayList<>();
+    /** The home screen's banner rows, where the house ad shows, by their position in its list. */
+    private Map<Integer, MaterialWrapper> materials = new TreeMap<>();
 
     /**
      * Reads the catalogue, resolves its server paths against the server_url setting and marks the online
@@ -46,6 +51,10 @@ public class AssetCatalog {
 
     public List<StickerItem> getItems() {
         return items;
+    }
+
+    public Map<Integer, MaterialWrapper> getMaterials() {
+        return materials;
     }
 
     /** The items' topics, in catalogue order. */

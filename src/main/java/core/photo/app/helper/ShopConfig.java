@@ -12,6 +12,7 @@ public class ShopConfig {
     private int firstAdPosition;
     private int adInterval;
     private int appMode;
+    private int maxCount;
 
     public String getAdsKey() {
         return adsKey;
@@ -23,6 +24,11 @@ public class ShopConfig {
 
     public int getAppMode() {
         return appMode;
+    }
+
+    /** How many of the catalogue's first items the home screen looks through for its list. */
+    public int getMaxCount() {
+        return maxCount;
     }
 
     public static int getFirstAdPosition() {

@@ -1,10 +1,30 @@
 package core.photo.app.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
 
-/** Size conversions. */
+/** Size conversions, and starting a screen or showing a short message. */
 public class DimenUtils {
     public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static void startActivity(Context context, Class<?> screen) {
+        startActivity(context, screen, null);
+    }
+
+    /** Starts the screen with extras (a new task when context is no activity). */
+    public static void startActivity(Context context, Class<?> screen, Bundle extras) {
+        Intent intent = new Intent(context, screen);
+        if (extras != null) intent.putExtras(extras);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static void showToast(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }
 }

@@ -9,7 +9,17 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+
+import androidx.core.content.FileProvider;
+
+import com.garreza.photo.app.AppController;
+
 import java.io.File;
+import java.io.IOException;
 
 /** File, store and keyboard helpers. */
 public class FileUtils {
@@ -52,5 +62,70 @@ public class FileUtils {
         View focus = activity.getCurrentFocus();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow((focus != null ? focus : activity.getWindow().getDecorView()).getWindowToken(), 0);
+    }
+
+    /** Whether an app with this package is installed on the device. */
+    public static boolean isAppInstalled(String packageName) {
+        try {
+            AppController.instance.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The longest side an editor's picture gets: the screen's longer side divided by parts, at most limit. */
+    public static int calcMaxSize(Context context, int parts, float limit) {
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return (int) Math.min(limit, Math.max(metrics.widthPixels, metrics.heightPixels) / (float) parts);
+    }
+
+    /** Makes the cache folder that the editors write their working files to. */
+    public static void prepareCache(Activity activity) {
+        activity.getCacheDir().mkdirs();
+    }
+
+    /** The picture turned by orientation degrees (by the EXIF orientation of path when orientation is 0). */
+    public static Bitmap rotateBitmap(Bitmap bitmap, String path, int orientation) {
+        if (bitmap == null) return null;
+        int degrees = orientation;
+        if (degrees == 0 && path != null) {
+            try {
+                degrees = getExifOrientation(path);
+            } catch (IOException e) {
+                degrees = 0;
+            }
+        }
+        if (degrees % 360 == 0) return bitmap;
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /** A file in the app's cache folder (in its sub folder when given): name followed by suffix. */
+    public static File createTempFile(String name, Context context, String folder, String suffix) {
+        File dir = new File(context.getCacheDir(), folder);
+        dir.mkdirs();
+        return new File(dir, name + suffix);
+    }
+
+    /** A file Uri (forPath) or a content Uri of the app's file provider that another app may write to. */
+    public static Uri getUriForFile(Context context, File file, boolean forPath) {
+        return forPath ? Uri.fromFile(file)
+                : FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
+    /** How many degrees the picture's EXIF orientation turns it: 0, 90, 180 or 270. */
+    public static int getExifOrientation(String path) throws IOException {
+        switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                return 90;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                return 180;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                return 270;
+            default:
+                return 0;
+        }
     }
 }

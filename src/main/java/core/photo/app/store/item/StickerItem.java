@@ -11,6 +11,8 @@ public class StickerItem {
     private String packageName;
     private String topic;
     private int type;
+    /** 1 for the items that the home screen lists. */
+    private int category;
     private boolean premium;
     private String previewUrl;
     private String downloadUrl;
@@ -35,6 +37,10 @@ public class StickerItem {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public int getCategory() {
+        return category;
     }
 
     public boolean isPremium() {
