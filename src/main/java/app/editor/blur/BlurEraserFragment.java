@@ -27,16 +27,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.m.a.c_2;
-import b.m.a.n;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import beautyroom.light.spiral.photo.editor2.R;
 
 import com.garreza.photo.activity.FrameEditorActivity;
 import com.google.android.material.tabs.TabLayout;
 
-import app.editor.core.util.DisplayUtils;
-import app.editor.core.util.FileUtils;
+import app.editor.util.DisplayUtils;
+import core.photo.app.utils.FileUtils;
 import app.editor.core.widget.brush.ImageEditor;
 import app.editor.core.widget.shape.ShapeEvent;
 import app.editor.core.widget.sticker.StickerView;
@@ -48,7 +48,7 @@ import app.editor.core.widget.sticker.StickerView;
  */
 public class BlurEraserFragment extends Fragment {
 
-    public c_2 activity;
+    public FragmentActivity activity;
     public BlurEraserFragment.EditCallback callback;
     public ImageEditor editor;
     public BrushController.BrushListener brushListener;
@@ -109,26 +109,26 @@ public class BlurEraserFragment extends Fragment {
         BlurEraserFragment fragment = new BlurEraserFragment();
         Bundle args = new Bundle();
         args.putString("mode", mode);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (this.v() != null) {
-            this.mode = this.v().getString("mode", "null");
+        if (this.getArguments() != null) {
+            this.mode = this.getArguments().getString("mode", "null");
         }
         if (this.activity == null) {
-            this.activity = this.q();
+            this.activity = this.getActivity();
         }
 
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -175,8 +175,8 @@ public class BlurEraserFragment extends Fragment {
                     BlurEraserFragment.this.contentFrame.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
 
-                int contentWidth = BlurEraserFragment.this.q().getWindowManager().getDefaultDisplay().getWidth();
-                int contentHeight = BlurEraserFragment.this.q().getWindowManager().getDefaultDisplay().getHeight() - BlurEraserFragment.this.contentFrame.getHeight() - BlurEraserFragment.this.tabLayout.getHeight() - BlurEraserFragment.this.headerText.getHeight();
+                int contentWidth = BlurEraserFragment.this.getActivity().getWindowManager().getDefaultDisplay().getWidth();
+                int contentHeight = BlurEraserFragment.this.getActivity().getWindowManager().getDefaultDisplay().getHeight() - BlurEraserFragment.this.contentFrame.getHeight() - BlurEraserFragment.this.tabLayout.getHeight() - BlurEraserFragment.this.headerText.getHeight();
                 int imageHeight = BlurEraserFragment.this.originalBitmap.getHeight();
 
                 // A bitmap taller than the free space is shrunk to fit and centred horizontally.
@@ -194,7 +194,7 @@ public class BlurEraserFragment extends Fragment {
             }
         });
         if (!this.mode.equals("blur")) {
-            this.tabLayout.d(1);
+            this.tabLayout.removeTabAt(1);
         }
 
     }
@@ -206,7 +206,7 @@ public class BlurEraserFragment extends Fragment {
      */
     public final float computeAvailableHeight() {
         DisplayMetrics dm = new DisplayMetrics();
-        this.q().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenHeight = dm.heightPixels;
         int availableHeight = screenHeight - this.tabLayout.getHeight() - this.contentFrame.getHeight() - this.rootView.findViewById(R.id.pip_header_cut).getHeight();
         return (availableHeight - this.originalBitmap.getHeight()) / 2;
@@ -218,18 +218,18 @@ public class BlurEraserFragment extends Fragment {
         this.blurController = new CutBlurFragment();
         this.blurController.setMax(100);
         this.blurController.setBlurListener(this.blurListener);
-        tabLayout.a(new TabLayout.d_2() {
-            public void a(TabLayout.g_2 tab) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
-            public void b(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             // Tab 0 shows the brush controller with restore turned off. Any other tab shows the
             // blur controller and arms both skip flags, so the next size and radius callbacks are
             // ignored.
-            public void c(TabLayout.g_2 tab) {
-                if (tab.c() == 0) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 0) {
                     BlurEraserFragment.this.editor.setRestore(false);
                     BlurEraserFragment.this.replaceFragment(BlurEraserFragment.this.brushController);
                 } else {
@@ -254,10 +254,10 @@ public class BlurEraserFragment extends Fragment {
 
     public final void createEditor() {
         if (this.mode.equals("blur")) {
-            this.editor = new ImageEditor(this.x(), this.originalBitmap, true);
+            this.editor = new ImageEditor(this.getContext(), this.originalBitmap, true);
         } else if (this.mode.equals("colorSplash")) {
             this.headerText.setText("Color Splash");
-            this.editor = new ImageEditor(this.x(), this.originalBitmap, false);
+            this.editor = new ImageEditor(this.getContext(), this.originalBitmap, false);
             this.rootView.findViewById(R.id.optionLayout).setVisibility(View.GONE);
             this.btnSave.setImageResource(R.drawable.ic_save);
             this.btnSave.setColorFilter(0);
@@ -273,7 +273,7 @@ public class BlurEraserFragment extends Fragment {
             matrix = new Matrix();
             matrix.set(stickerView.getStickerData().getMatrix());
             matrix.postTranslate(-offsetX, -offsetY);
-            float scaleImage = DisplayUtils.getScale(((FrameEditorActivity) q()).imageMatrix);
+            float scaleImage = DisplayUtils.getScale(((FrameEditorActivity) getActivity()).imageMatrix);
             float[] point = {0, 0};
             matrix.mapPoints(point);
             matrix.postScale(scaleImage, scaleImage, point[0], point[1]);
@@ -283,11 +283,11 @@ public class BlurEraserFragment extends Fragment {
             paint.setFilterBitmap(true);
             paint.setDither(true);
             canvas.drawBitmap(stickerView.getSavedStickerBitmap(), stickerView.savedStickerData.left, stickerView.savedStickerData.top, paint);
-            this.editor = new ImageEditor(this.x(), this.originalBitmap, mask);
+            this.editor = new ImageEditor(this.getContext(), this.originalBitmap, mask);
             rootView.findViewById(R.id.optionLayout).setVisibility(View.GONE);
         } else {
             this.rootView.findViewById(R.id.optionLayout).setVisibility(View.GONE);
-            this.editor = new ImageEditor(this.x(), this.originalBitmap, this.overlayBitmap);
+            this.editor = new ImageEditor(this.getContext(), this.originalBitmap, this.overlayBitmap);
         }
         // Both the stroke width and the blur radius start from the saved preferences, which
         // default to 50.
@@ -308,14 +308,14 @@ public class BlurEraserFragment extends Fragment {
         double scale = (double) length / (double) width;
 
         //fill win width
-        length = q().getWindowManager().getDefaultDisplay().getWidth();
+        length = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         width = (int) ((double) length / scale);
         this.originalBitmap = Bitmap.createScaledBitmap(this.originalBitmap, length, width, false);
         if (overlayBitmap != null) {
             int lengthOverlay = this.overlayBitmap.getWidth();
             int widthOverlay = this.overlayBitmap.getHeight();
             double scaleOverlay = (double) lengthOverlay / (double) widthOverlay;
-            lengthOverlay = q().getWindowManager().getDefaultDisplay().getWidth();
+            lengthOverlay = getActivity().getWindowManager().getDefaultDisplay().getWidth();
             widthOverlay = (int) ((double) lengthOverlay / scaleOverlay);
             this.overlayBitmap = Bitmap.createScaledBitmap(this.overlayBitmap, lengthOverlay, widthOverlay, false);
         }
@@ -337,6 +337,7 @@ public class BlurEraserFragment extends Fragment {
                     // transform matrix to eraser mask
                     Matrix matrixInvert = new Matrix();
                     matrix.invert(matrixInvert);
+                    matrixInvert.postTranslate(-stickerView.savedStickerData.left, -stickerView.savedStickerData.top);
                     Bitmap srcEraserBitmap = Bitmap.createBitmap(originStickerBitmap.getWidth(), originStickerBitmap.getHeight(), originStickerBitmap.getConfig());
                     Canvas canvas = new Canvas(srcEraserBitmap);
                     canvas.setMatrix(matrixInvert);
@@ -365,7 +366,7 @@ public class BlurEraserFragment extends Fragment {
         this.btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (callback != null) {
-                    BlurEraserFragment.this.callback.onBack(false);
+                    BlurEraserFragment.this.callback.onBack(editor.hasChanges());
                 }
             }
         });
@@ -386,7 +387,7 @@ public class BlurEraserFragment extends Fragment {
                 }
                 // The toggle intent is sent only when activity is set.
                 if (activity != null) {
-                    b.q.a.a_2.a(activity).a(toggleIntent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(toggleIntent);
                 }
             }
         });
@@ -464,7 +465,7 @@ public class BlurEraserFragment extends Fragment {
      */
     public Bitmap createBlurBrush(int value) {
         value = value / 2;
-        // Values 0 and 1 halve to 0 and are raised to 4, which is later saved as 8.
+        // Values 0 and 1 halve to 0 and are raised to 4.
         if (value < 1) {
             value = 4;
         }
@@ -488,9 +489,6 @@ public class BlurEraserFragment extends Fragment {
         canvasMask.drawBitmap(outputBitmap, 0.0F, 0.0F, null);
         Paint strokePaint = this.createStrokePaint(value);
         canvasMask.drawPath(path, strokePaint);
-        // Overwrites the hardness setting with 2 * (value - 50). An even input is saved unchanged
-        // and an odd input rounds down by one.
-        this.saveSetting(1, 2 * (value - 50));
         return maskBitmap;
     }
 
@@ -524,7 +522,7 @@ public class BlurEraserFragment extends Fragment {
     }
 
     /**
-     * Preview for the brush size. Sizes below 5 are clamped to 5. The bitmap is 10 px wider than
+     * Preview for the brush size. Sizes below 5 are drawn as 5. The bitmap is 10 px wider than
      * the circle, leaving a 5 px margin on each side. Example: size 30 gives a 40x40 bitmap with a
      * radius of 15.
      */
@@ -540,7 +538,6 @@ public class BlurEraserFragment extends Fragment {
         paint.setStrokeWidth(5.0F);
         paint.setStyle(Paint.Style.FILL);
         canvas.drawCircle((float) outputBitmap.getWidth() / 2.0F, (float) outputBitmap.getHeight() / 2.0F, (float) value / 2.0F, paint);
-        this.saveSetting(0, value);
         return outputBitmap;
     }
 
@@ -581,21 +578,21 @@ public class BlurEraserFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         if (this.activity == null) {
-            this.activity = this.q();
+            this.activity = this.getActivity();
         }
     }
 
     public void replaceFragment(Fragment fragment) {
-        n fragmentTransaction = this.q().p().a();
+        FragmentTransaction fragmentTransaction = this.getActivity().getSupportFragmentManager().beginTransaction();
         // Both controllers are single reused instances, so switching tabs swaps the same fragment
         // objects back in.
-        fragmentTransaction.b(R.id.content, fragment, "fragmentBlur");
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.content, fragment, "fragmentBlur");
+        fragmentTransaction.commit();
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDetach() {
+        super.onDetach();
         // The callback is cleared here and the editor released, so neither may be used afterwards.
         this.callback = null;
         this.rootView = null;

@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import app.editor.util.BitmapUtils;
 import app.editor.util.DrawView;
 
-import b.m.a.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import beautyroom.light.spiral.photo.editor2.R;
 
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 public class MotionEraserFragment extends Fragment implements View.OnClickListener, DrawView.DrawListener {
     public EditListener listener;
     public Bitmap bitmap;
-    public c_2 hostActivity;
+    public FragmentActivity hostActivity;
     public View rootView;
     public LinearLayout drawContainer;
     public DrawView drawView;
@@ -53,7 +53,7 @@ public class MotionEraserFragment extends Fragment implements View.OnClickListen
 
     public static MotionEraserFragment newInstance() {
         MotionEraserFragment fragment = new MotionEraserFragment();
-        fragment.m(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -91,7 +91,7 @@ public class MotionEraserFragment extends Fragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l(true);
+        setRetainInstance(true);
         rootView = inflater.inflate(R.layout.fragment_motion, container, false);
         applyButton = rootView.findViewById(R.id.button_apply_action);
         rootView.findViewById(R.id.button_cancel_action).setOnClickListener(this);
@@ -119,7 +119,7 @@ public class MotionEraserFragment extends Fragment implements View.OnClickListen
         int marY = (height - headerHeight * 2 - bitmap.getHeight()) / 2;
         int marX = (width - bitmap.getWidth()) / 2;
 
-        drawView = new DrawView(x(), bitmap, this);
+        drawView = new DrawView(getContext(), bitmap, this);
 
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
@@ -170,16 +170,16 @@ public class MotionEraserFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        v();
-        hostActivity = q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
+        hostActivity = getActivity();
     }
 
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
         drawView = null;
         rootView = null;
