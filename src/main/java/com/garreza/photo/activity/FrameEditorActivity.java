@@ -76,12 +76,16 @@ public class FrameEditorActivity extends AppCompatActivity {
         if (photoView.getWidth() > 0 && photoView.getHeight() > 0) {
             imageMatrix.set(DisplayUtils.createFitMatrix(photo, photoView.getWidth(), photoView.getHeight()));
             photoView.setImageMatrix(imageMatrix);
+            for (int i = 0; i < stickerLayer.getChildCount(); i++) {
+                ((StickerView) stickerLayer.getChildAt(i)).setDisplayScale(DisplayUtils.getScale(imageMatrix));
+            }
         }
     }
 
     /** Places a sticker at the middle of the photo's view; it becomes the current sticker. */
     public StickerView addSticker(Bitmap bitmap) {
         stickerView = new StickerView(this, bitmap, photoView.getWidth() / 2f, photoView.getHeight() / 2f);
+        stickerView.setDisplayScale(DisplayUtils.getScale(imageMatrix));
         stickerLayer.addView(stickerView);
         return stickerView;
     }

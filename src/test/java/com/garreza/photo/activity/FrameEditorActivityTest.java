@@ -32,7 +32,7 @@ public class FrameEditorActivityTest {
     public void stickerEraserMakesTheStickerTransparentWhereErased() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "frame.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            picture(320, 240, Color.BLUE, Color.BLUE, 0, 0, 0, 0).compress(Bitmap.CompressFormat.PNG, 100, out);
+            picture(640, 480, Color.BLUE, Color.BLUE, 0, 0, 0, 0).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameEditorActivity.class)
                 .putExtra("selectedImagePath", photo.getPath()).putExtra("MAX_SIZE", 1500).putExtra("orientationImage", 0);
@@ -40,25 +40,26 @@ public class FrameEditorActivityTest {
         ShadowLooper.idleMainLooper();
         float[] values = new float[9];
         activity.imageMatrix.getValues(values);
-        assertEquals(1f, values[Matrix.MSCALE_X], 0.001f);
+        assertEquals(0.5f, values[Matrix.MSCALE_X], 0.001f);
 
-        StickerView sticker = activity.addSticker(picture(60, 40, Color.RED, Color.RED, 0, 0, 0, 0));
+        StickerView sticker = activity.addSticker(picture(200, 80, Color.RED, Color.RED, 0, 0, 0, 0));
         activity.showBlurFragment("eraser_sticker", activity.photo, null);
         ShadowLooper.idleMainLooper();
         BlurEraserFragment fragment = (BlurEraserFragment) activity.getSupportFragmentManager().findFragmentByTag("blur_fragment");
 
-        // The sticker's pixel (5, 20) in photo coordinates, where the stroke erases.
-        float[] point = {5 + sticker.savedStickerData.left, 20 + sticker.savedStickerData.top};
-        sticker.getStickerData().getMatrix().mapPoints(point);
+        // The sticker's pixel (10, 40) on the screen, less the photo's offset: where the stroke erases
+        // in the editor's picture, which is as wide as the screen.
+        float[] point = {10 + sticker.savedStickerData.left, 40 + sticker.savedStickerData.top};
+        sticker.getDrawMatrix().mapPoints(point);
         stroke(fragment.editor, fragment.editor.matrix, point[0] - values[Matrix.MTRANS_X], point[1] - values[Matrix.MTRANS_Y],
                 point[0] - values[Matrix.MTRANS_X] + 1, point[1] - values[Matrix.MTRANS_Y]);
         activity.findViewById(R.id.btnSave).performClick();
         ShadowLooper.idleMainLooper();
 
         Bitmap erased = sticker.getSavedStickerBitmap();
-        assertEquals(60, erased.getWidth());
-        assertTrue(Color.alpha(erased.getPixel(5, 20)) < 20);
-        assertEquals(Color.RED, erased.getPixel(55, 20));
+        assertEquals(200, erased.getWidth());
+        assertTrue(Color.alpha(erased.getPixel(10, 40)) < 20);
+        assertEquals(Color.RED, erased.getPixel(190, 40));
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("blur_fragment"));
     }
 }

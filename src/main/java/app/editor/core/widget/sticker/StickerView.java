@@ -3,13 +3,16 @@ package app.editor.core.widget.sticker;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
 /**
  * A sticker placed over a photo. It fills its parent and draws its bitmap under the sticker's
- * matrix, centred on the matrix's origin; one finger moves the sticker and two fingers scale it.
+ * matrix, centred on the matrix's origin. The matrix places the origin in the view and sizes the
+ * sticker in the photo's pixels, so the sticker is drawn scaled by the photo's display scale
+ * around its origin. One finger moves the sticker and two fingers scale it.
  */
 public class StickerView extends View {
 
@@ -17,6 +20,7 @@ public class StickerView extends View {
     public StickerData savedStickerData = new StickerData();
     public final Paint stickerPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     public float lastX, lastY, lastSpan;
+    public float displayScale = 1f;
 
     /** A sticker centred on (x, y) of its parent. */
     public StickerView(Context context, Bitmap bitmap, float x, float y) {
@@ -41,10 +45,25 @@ public class StickerView extends View {
         invalidate();
     }
 
+    /** The photo's display scale, by which the sticker is drawn larger or smaller. */
+    public void setDisplayScale(float displayScale) {
+        this.displayScale = displayScale;
+        invalidate();
+    }
+
+    /** The sticker's matrix scaled by the display scale around the sticker's origin. */
+    public Matrix getDrawMatrix() {
+        Matrix matrix = new Matrix(savedStickerData.matrix);
+        float[] origin = {0, 0};
+        matrix.mapPoints(origin);
+        matrix.postScale(displayScale, displayScale, origin[0], origin[1]);
+        return matrix;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.save();
-        canvas.concat(savedStickerData.matrix);
+        canvas.concat(getDrawMatrix());
         canvas.drawBitmap(stickerBitmap, savedStickerData.left, savedStickerData.top, stickerPaint);
         canvas.restore();
     }
