@@ -17,8 +17,8 @@ public class FileUtils {
      * Gives a tab bar the app's colours: tab titles and the selected tab's title and indicator.
      */
     public static void setupTabLayout(TabLayout tabLayout, Context context) {
-        int selected = ContextCompat.getColor(context, R.color.tab_selected);
-        tabLayout.setTabTextColors(ContextCompat.getColor(context, R.color.tab_text), selected);
+        int selected = ContextCompat.getColor(context, R.color.brush_tab_selected);
+        tabLayout.setTabTextColors(ContextCompat.getColor(context, R.color.brush_tab_text), selected);
         tabLayout.setSelectedTabIndicatorColor(selected);
     }
 }
