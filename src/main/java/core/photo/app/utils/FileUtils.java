@@ -9,9 +9,15 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.core.content.ContextCompat;
+
+import beautyroom.light.spiral.photo.editor2.R;
+
+import com.google.android.material.tabs.TabLayout;
+
 import java.io.File;
 
-/** File, store and keyboard helpers. */
+/** File, store, keyboard and tab-bar helpers of the app's screens. */
 public class FileUtils {
 
     /** The folder sub (for example "/s/", the sticker packs) under the app's files, made when missing, joined with name. */
@@ -52,5 +58,15 @@ public class FileUtils {
         View focus = activity.getCurrentFocus();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow((focus != null ? focus : activity.getWindow().getDecorView()).getWindowToken(), 0);
+    }
+
+
+    /**
+     * Gives a tab bar the app's colours: tab titles and the selected tab's title and indicator.
+     */
+    public static void setupTabLayout(TabLayout tabLayout, Context context) {
+        int selected = ContextCompat.getColor(context, R.color.brush_tab_selected);
+        tabLayout.setTabTextColors(ContextCompat.getColor(context, R.color.brush_tab_text), selected);
+        tabLayout.setSelectedTabIndicatorColor(selected);
     }
 }
