@@ -6,8 +6,10 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
+import app.editor.blur.BlurEraserFragment;
 import app.editor.blur.BuyPremiumFragment;
 import app.editor.blur.DownloadedMaterialFragment;
+import app.editor.blur.MotionEraserFragment;
 import app.editor.blur.PreviewFragment;
 import app.editor.blur.ShopFragment;
 import core.photo.app.store.item.StickerItem;
@@ -18,6 +20,9 @@ public class DialogHelper {
     private static final String DOWNLOADED_TAG = "DownloadedMaterialFragment";
     private static final String PREVIEW_TAG = "PreviewFragment";
     private static final String BUY_PREMIUM_TAG = "BuyPremiumFragment";
+    /** The editors that ImageProcessor shows over the home screen. */
+    public static final String BLUR_TAG = "blur_fragment";
+    public static final String MOTION_TAG = "motion_fragment";
 
     /** Shows the shop; closeListener runs on its back button. */
     public static ShopFragment showShop(FragmentActivity activity, int containerId, ShopFragment.CloseListener closeListener) {
@@ -47,6 +52,18 @@ public class DialogHelper {
         BuyPremiumFragment fragment = BuyPremiumFragment.newInstance(lightBg);
         fragment.setDismissListener(listener);
         add(activity, containerId, fragment, BUY_PREMIUM_TAG);
+    }
+
+    public static ShopFragment findShopFragment(FragmentActivity activity) {
+        return (ShopFragment) activity.getSupportFragmentManager().findFragmentByTag(SHOP_TAG);
+    }
+
+    public static BlurEraserFragment findBlurFragment(FragmentActivity activity) {
+        return (BlurEraserFragment) activity.getSupportFragmentManager().findFragmentByTag(BLUR_TAG);
+    }
+
+    public static MotionEraserFragment findMotionFragment(FragmentActivity activity) {
+        return (MotionEraserFragment) activity.getSupportFragmentManager().findFragmentByTag(MOTION_TAG);
     }
 
     public static PreviewFragment findPreviewFragment(FragmentActivity activity) {

@@ -22,9 +22,6 @@ import app.editor.blur.MotionEraserFragment;
  * edited picture back: saved as a JPEG in the app's picture folder, the editor closed, the picture shown to share.
  */
 public class ImageProcessor {
-    public static final String BLUR_TAG = "blur_fragment";
-    public static final String MOTION_TAG = "motion_fragment";
-
     private final FragmentActivity activity;
     private final int containerId;
 
@@ -38,7 +35,7 @@ public class ImageProcessor {
         BlurEraserFragment fragment = BlurEraserFragment.newInstance(mode);
         fragment.setOriginalBitmap(bitmap);
         fragment.setCallback(callback);
-        show(fragment, BLUR_TAG);
+        show(fragment, DialogHelper.BLUR_TAG);
     }
 
     /** Shows the motion editor over the photo; listener hears apply and done. */
@@ -46,7 +43,7 @@ public class ImageProcessor {
         MotionEraserFragment fragment = MotionEraserFragment.newInstance();
         fragment.setBitmap(bitmap);
         fragment.setListener(listener);
-        show(fragment, MOTION_TAG);
+        show(fragment, DialogHelper.MOTION_TAG);
     }
 
     /**

@@ -14,14 +14,19 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.garreza.photo.app.AppController;
 
+import beautyroom.light.spiral.photo.editor2.R;
+
+import com.google.android.material.tabs.TabLayout;
+
 import java.io.File;
 import java.io.IOException;
 
-/** File, store and keyboard helpers. */
+/** File, store, keyboard and tab-bar helpers of the app's screens. */
 public class FileUtils {
 
     /** The folder sub (for example "/s/", the sticker packs) under the app's files, made when missing, joined with name. */
@@ -127,5 +132,14 @@ public class FileUtils {
             default:
                 return 0;
         }
+    }
+
+    /**
+     * Gives a tab bar the app's colours: tab titles and the selected tab's title and indicator.
+     */
+    public static void setupTabLayout(TabLayout tabLayout, Context context) {
+        int selected = ContextCompat.getColor(context, R.color.brush_tab_selected);
+        tabLayout.setTabTextColors(ContextCompat.getColor(context, R.color.brush_tab_text), selected);
+        tabLayout.setSelectedTabIndicatorColor(selected);
     }
 }
