@@ -51,7 +51,7 @@ public class CropFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        l(true);
+        setRetainInstance(true);
         final View v = inflater.inflate(R.layout.fragment_crop, container, false);
         final HorizontalScrollView scrollView =  v.findViewById(R.id.horizontalScrollView);
         final LinearLayout footer = v.findViewById(R.id.ll_fragment_crop_footer); // Footer
@@ -96,8 +96,8 @@ public class CropFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        context = q();
-        q();
+        context = getActivity();
+        getActivity();
     }
 
     public void setBitmap(Bitmap bitmap) {
@@ -109,8 +109,8 @@ public class CropFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -119,9 +119,9 @@ public class CropFragment extends Fragment {
      */
     public void selectButton(int btn) {
         for (int i = 0; i < optionButtons.length; i++) {
-            optionButtons[i].setTextColor(ContextCompat.getColor(q(),R.color.black_50));
+            optionButtons[i].setTextColor(ContextCompat.getColor(getActivity(),R.color.black_50));
         }
-        optionButtons[btn].setTextColor(ContextCompat.getColor(q(),R.color.bg_main2));
+        optionButtons[btn].setTextColor(ContextCompat.getColor(getActivity(),R.color.bg_main2));
     }
 
     /**
@@ -187,19 +187,19 @@ public class CropFragment extends Fragment {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onStart() {
+        super.onStart();
 
         // CropView always receives a null path, whatever was stored before.
         outputPath = null;
 
         ready = true;
         // Height left for the crop view, in pixels rather than dp. For example, 1920 - 156 = 1764.
-        int h = K().getDisplayMetrics().heightPixels - 156;
+        int h = getResources().getDisplayMetrics().heightPixels - 156;
 
-        cropView = new CropView(context, outputPath, K().getDisplayMetrics().widthPixels, h, bitmap, 1);
+        cropView = new CropView(context, outputPath, getResources().getDisplayMetrics().widthPixels, h, bitmap, 1);
 
-        RelativeLayout r = U().findViewById(R.id.crop_view_container);
+        RelativeLayout r = getView().findViewById(R.id.crop_view_container);
         RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         l.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         l.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -207,26 +207,26 @@ public class CropFragment extends Fragment {
 
         // Eleven slots, whose indices are the mode values 0 to 10 used by myClickHandler.
         optionButtons = new Button[11];
-        optionButtons[0] = U().findViewById(R.id.button1);
-        optionButtons[1] = U().findViewById(R.id.button2);
-        optionButtons[2] = U().findViewById(R.id.button3);
-        optionButtons[3] = U().findViewById(R.id.button4);
-        optionButtons[4] = U().findViewById(R.id.button5);
-        optionButtons[5] = U().findViewById(R.id.button6);
-        optionButtons[6] = U().findViewById(R.id.button7);
-        optionButtons[7] = U().findViewById(R.id.button8);
-        optionButtons[8] = U().findViewById(R.id.button9);
-        optionButtons[9] = U().findViewById(R.id.button10);
-        optionButtons[10] = U().findViewById(R.id.button11);
+        optionButtons[0] = getView().findViewById(R.id.button1);
+        optionButtons[1] = getView().findViewById(R.id.button2);
+        optionButtons[2] = getView().findViewById(R.id.button3);
+        optionButtons[3] = getView().findViewById(R.id.button4);
+        optionButtons[4] = getView().findViewById(R.id.button5);
+        optionButtons[5] = getView().findViewById(R.id.button6);
+        optionButtons[6] = getView().findViewById(R.id.button7);
+        optionButtons[7] = getView().findViewById(R.id.button8);
+        optionButtons[8] = getView().findViewById(R.id.button9);
+        optionButtons[9] = getView().findViewById(R.id.button10);
+        optionButtons[10] = getView().findViewById(R.id.button11);
         // Every option button shares one listener. A button id absent from the layout gives null
         // here and throws.
         for (Button b:optionButtons) {
             b.setOnClickListener(clickListener);
         }
 
-        ((Button)U().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
-        U().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
-        U().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
+        ((Button)getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
 
         // Starts with the first option highlighted and cropView in the matching mode 0.
         selectButton(0);

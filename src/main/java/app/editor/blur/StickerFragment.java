@@ -14,9 +14,9 @@ import androidx.viewpager.widget.ViewPager;
 import app.editor.blur.adapter.StickerPagerAdapter;
 import app.editor.blur.adapter.StickerListAdapter;
 import app.editor.blur.listener.OnStickerSelectedListener;
-import app.editor.blur.model.sticker.StickerItem;
-import app.editor.blur.util.ScreenUtils;
-import app.editor.blur.util.FileUtils;
+import core.photo.app.store.item.StickerItem;
+import core.photo.app.utils.ScreenUtils;
+import core.photo.app.utils.FileUtils;
 import beautyroom.light.spiral.photo.editor2.R;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class StickerFragment
     public boolean loadDefault;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_sticker_frame, container, false);
         StickerFragment.this.initViews(rootView);
@@ -59,9 +59,9 @@ public class StickerFragment
      */
     public void releaseResources() {
         if(this.pagerAdapter !=null)
-            this.pagerAdapter.b();
+            this.pagerAdapter.notifyDataSetChanged();
         if(stickerAdapter!=null)
-            stickerAdapter.k();
+            stickerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -73,7 +73,7 @@ public class StickerFragment
         if (strArray != null && strArray.length > 0) {
             for (int i = 0; i < strArray.length; i++) {
                 try {
-                    String[] files = q().getAssets().list(pathPrefix + strArray[i]);
+                    String[] files = getActivity().getAssets().list(pathPrefix + strArray[i]);
 
                     StickerItem stickerItem = new StickerItem(-1, pathPrefix + strArray[i] + "/" + files[0]);
                     stickerItems.add(stickerItem);
@@ -107,7 +107,7 @@ public class StickerFragment
         // The pager is detached while pages change and reattached at the end, once all pages
         // exist.
         viewPager.setAdapter(null);
-        File root = FileUtils.getDirectory(q(), "/s/", "");
+        File root = FileUtils.getDirectory(getActivity(), "/s/", "");
         File[] files = root.listFiles();
         int selectedIndex = 0;
         for (int i = 0; i < files.length; i++) {
@@ -123,7 +123,7 @@ public class StickerFragment
                     // The index is read from the pager adapter right after this folder's page is
                     // added, so this check must stay after addTitledFragment.
                     if(matchesName(selectedName, name)){
-                        selectedIndex = pagerAdapter.a() - 1;
+                        selectedIndex = pagerAdapter.getCount() - 1;
                     }
 
                     String folderPath = files[i].getAbsolutePath();
@@ -157,7 +157,7 @@ public class StickerFragment
 
         String[] strArray = null;
         try {
-            strArray = q().getAssets().list("stickerDefault");
+            strArray = getActivity().getAssets().list("stickerDefault");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -187,7 +187,7 @@ public class StickerFragment
     public final void initViews(View rootView) {
         String selectName = null;
         try {
-            stickerNames = q().getAssets().list("stickers");
+            stickerNames = getActivity().getAssets().list("stickers");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -195,9 +195,9 @@ public class StickerFragment
             Arrays.sort(stickerNames);
         }
 
-        if(v()!=null){
-            selectName = v().getString("selectedSticker", null);
-            loadDefault = v().getBoolean("loadDefault", false);
+        if(getArguments()!=null){
+            selectName = getArguments().getString("selectedSticker", null);
+            loadDefault = getArguments().getBoolean("loadDefault", false);
         }
 
         //load data list from asset to each view pager list
@@ -206,15 +206,15 @@ public class StickerFragment
 
         // stickerItems is still null here. reloadStickers builds the list and passes it in through
         // setItems.
-        stickerAdapter = new StickerListAdapter(stickerItems, q(), this);
-        pagerAdapter = new StickerPagerAdapter(C());
+        stickerAdapter = new StickerListAdapter(stickerItems, getActivity(), this);
+        pagerAdapter = new StickerPagerAdapter(getChildFragmentManager());
 
         // This needs stickerNames, loadDefault and both adapters, so it must stay after them.
         int currentPage = reloadStickers(selectName);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
@@ -222,7 +222,7 @@ public class StickerFragment
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
                 // Keeps the strip selection on the page the pager reports.
                 getStickerAdapter(StickerFragment.this).setSelectedPosition(arg0);
             }
@@ -233,8 +233,8 @@ public class StickerFragment
         ll_footer.getLayoutParams().height = ScreenUtils.getHeaderHeight();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rcv_data);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(x());
-        linearLayoutManager.j(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(stickerAdapter);
@@ -254,7 +254,7 @@ public class StickerFragment
         }
         b.putBoolean("loadDefault", loadDefault);
         StickerFragment fragment = new StickerFragment();
-        fragment.m(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -278,7 +278,7 @@ public class StickerFragment
             stickerAdapter.setSelectedPosition(page);
         }
         if (recyclerView != null) {
-            recyclerView.i(page);
+            recyclerView.scrollToPosition(page);
         }
     }
 

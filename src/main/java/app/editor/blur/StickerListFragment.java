@@ -11,10 +11,10 @@ import beautyroom.light.spiral.photo.editor2.R;
 
 import app.editor.blur.adapter.FileAdapter;
 import app.editor.blur.base.BaseListFragment;
-import app.editor.blur.ui.entity.EditorCallback;
-import app.editor.blur.ui.entity.StickerItem;
-import app.editor.blur.util.FileUtils;
-import app.editor.blur.util.ScreenUtils;
+import core.photo.app.store.item.EditorCallback;
+import core.photo.app.store.item.StickerItem;
+import core.photo.app.utils.FileUtils;
+import core.photo.app.utils.ScreenUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,7 +39,7 @@ public class StickerListFragment extends BaseListFragment {
         Bundle args = new Bundle();
         args.putString("assets", assetsPath);
         StickerListFragment fragment = new StickerListFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -47,7 +47,7 @@ public class StickerListFragment extends BaseListFragment {
         Bundle args = new Bundle();
         args.putString("sdcard", sdcardPath);
         StickerListFragment fragment = new StickerListFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -81,8 +81,8 @@ public class StickerListFragment extends BaseListFragment {
 
     @Override
     public void setupList(View view) {
-        final String assetsPath = v().getString("assets");
-        final String sdcardPath = v().getString("sdcard");
+        final String assetsPath = getArguments().getString("assets");
+        final String sdcardPath = getArguments().getString("sdcard");
 
         final List<StickerItem> dataFiles = new ArrayList<>();
         // A non-empty sdcard path takes precedence over the assets path. A missing folder, or a
@@ -105,7 +105,7 @@ public class StickerListFragment extends BaseListFragment {
             }
         } else {
             try {
-                final String[] stickerPaths = q().getAssets().list(assetsPath);
+                final String[] stickerPaths = getActivity().getAssets().list(assetsPath);
                 for (String path : stickerPaths) {
                     // Asset entries are names relative to assetsPath, so the folder is prefixed to
                     // each one.
@@ -120,7 +120,7 @@ public class StickerListFragment extends BaseListFragment {
         listView = view.findViewById(R.id.rcv_data);
         listView.getLayoutParams().height = ScreenUtils.getListHeight();
         final GridLayoutManager mLayoutManager = new GridLayoutManager(activity, 5);
-        mLayoutManager.j(1);
+        mLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         listView.setLayoutManager(mLayoutManager);
         // Fixed size is allowed because the list height is set from ScreenUtils.getListHeight
         // above.

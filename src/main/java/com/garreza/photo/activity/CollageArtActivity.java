@@ -2,6 +2,8 @@ package com.garreza.photo.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +27,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
@@ -53,7 +56,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import app.ads.core.AdsInitializer;
+import core.photo.app.utils.AdsInitializer;
 import app.collage.lib.base.common.image.BitmapHelper;
 import app.collage.lib.base.common.image.storage.StorageUtils;
 import app.editor.blur.CropFragment;
@@ -66,8 +69,8 @@ import beautyroom.light.spiral.photo.editor2.R;
 import com.flask.colorpicker.ColorPickerView;
 import com.garreza.photo.custom.CircleSizePaint;
 import com.garreza.photo.widgets.textsticker.DecorateView;
-import core.photo.app.data.AppData;
-import core.photo.app.data.AssetCatalog;
+import core.photo.app.utils.AppData;
+import core.photo.app.helper.AssetCatalog;
 import core.photo.app.helper.PremiumUtil;
 import core.photo.app.store.item.EditorCallback;
 import core.photo.app.utils.DimenUtils;
@@ -142,6 +145,10 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     }
 
     public static int PERMISSION_REQUEST_CODE = 123;
+    /**
+     * The "wherefrom" value MainActivity sends; unlike PERMISSION_REQUEST_CODE it keeps the layout button.
+     */
+    public static final int FROM_MAIN = 1;
 
     /**
      * Parallel to SELECTED_TOOL_ICONS: the same index names the same tool in both arrays, so both
@@ -738,7 +745,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     // Progress 0-100 maps to an eraser size of 0 up to a fifth of the width, using
                     // integer division. For example, width 1000 gives a top size of 200, and
                     // progress 50 gives 100.
-                    eraserView.setSizeEraser((int) collageActivity.computeScale(i2, 0.0f, (float) (collageActivity.stickerView.binding.getWidth() / 5)));
+                    eraserView.setSizeEraser((int) collageActivity.computeScale(i2, 0.0f, (float) (collageActivity.stickerView.stickerBitmap.getWidth() / 5)));
                     CollageArtActivity.this.sizeCountText.setText("" + i2);
                     CollageArtActivity.this.circlePaint.setSize(i2);
                     // Stored under this key so the last size is remembered between sessions.
@@ -2644,6 +2651,127 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
      * Draws the collage pages and handles taps, scaling and cell selection. cellGroups and
      * pageWeights hold one entry per layout page, at the same index.
      */
+    /**
+     * Corner radius of the square mode's shape (0 = square corners).
+     */
+    public int currentShape = 0;
+    public ProgressDialog stickerManager;
+
+    /**
+     * The progress dialog shown while the collage is saved.
+     */
+    public static ProgressDialog getStickerManager(CollageArtActivity activity) {
+        if (activity.stickerManager == null) {
+            activity.stickerManager = new ProgressDialog(activity);
+            activity.stickerManager.setCancelable(false);
+        }
+        return activity.stickerManager;
+    }
+
+    /**
+     * Hands the background panel's picks to the collage: a plain colour, a tiled pattern or a
+     * picked photo (shown blurred).
+     */
+    public class ImageLoadCallback implements ImagePicker.Callback {
+        @Override
+        public void onColorSelected(int color) {
+            if (collageView2 != null) {
+                collageView2.drawMode = 0;
+                collageView2.setFillColor(color);
+            }
+        }
+
+        @Override
+        public void onPatternSelected(Bitmap pattern) {
+            if (collageView2 != null) {
+                collageView2.drawMode = 0;
+                collageView2.setShaderBitmap(0, pattern);
+            }
+        }
+
+        @Override
+        public void onImagePicked(Bitmap picked) {
+            if (collageView2 != null) {
+                collageView2.refreshBase(blurRadius, false);
+            }
+        }
+    }
+
+    /**
+     * Decodes the chosen photos (turned by their orientations, scaled to the screen) into
+     * cellBitmaps, then builds the collage view, which shows the first layout for that count.
+     * One photo comes as "selected_image_path", several as MediaStore ids in "photo_id_list".
+     */
+    public class LoadImagesTask extends BackgroundTask<Bundle, Void, Bitmap[]> {
+        public CollageArtActivity activity;
+
+        public void setActivity(CollageArtActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public Bitmap[] doInBackground(Bundle... params) {
+            Bundle extras = params[0];
+            int maxSize = Math.max(activity.borderColorIndex, activity.cellSpacing);
+            long[] ids = extras.getLongArray("photo_id_list");
+            int[] orientations = extras.getIntArray("photo_orientation_list");
+            Bitmap[] bitmaps;
+            if (ids == null) {
+                bitmaps = new Bitmap[]{BitmapLoader.decodeFile(extras.getString("selected_image_path"), maxSize)};
+            } else {
+                bitmaps = new Bitmap[ids.length];
+                for (int i = 0; i < ids.length; i++) {
+                    Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ids[i]);
+                    bitmaps[i] = BitmapLoader.decodeUri(activity, uri, maxSize);
+                }
+            }
+            for (int i = 0; i < bitmaps.length; i++) {
+                if (bitmaps[i] == null) {
+                    return null;
+                }
+                if (orientations != null && i < orientations.length && orientations[i] % 360 != 0) {
+                    Matrix rotation = new Matrix();
+                    rotation.postRotate(orientations[i]);
+                    bitmaps[i] = Bitmap.createBitmap(bitmaps[i], 0, 0, bitmaps[i].getWidth(), bitmaps[i].getHeight(), rotation, true);
+                }
+            }
+            return bitmaps;
+        }
+
+        @Override
+        public void onPostExecute(Bitmap[] bitmaps) {
+            if (bitmaps == null) {
+                Toast.makeText(activity, R.string.collage_load_error_message, Toast.LENGTH_LONG).show();
+                activity.finish();
+                return;
+            }
+            cellBitmaps = bitmaps;
+            effectParams = new EffectParams[bitmaps.length];
+            for (int i = 0; i < bitmaps.length; i++) {
+                effectParams[i] = new EffectParams();
+            }
+            borderHidden = getIntent().getBooleanExtra("is_scrap_book", false);
+            if (stickerContainer == null) {
+                stickerContainer = findViewById(R.id.sticker_view_container);
+                stickerContainer.setOnHierarchyChangeListener(new DecorateViewHierarchyListener());
+            }
+            contextMenu = findViewById(R.id.collage_context_menu);
+            overlayView2 = findViewById(R.id.select_image_swap);
+            dividerView = findViewById(R.id.select_image_filter);
+            collageView2 = new CollageView(activity, borderColorIndex, cellSpacing);
+            ViewGroup root = (ViewGroup) stickerContainer.getParent();
+            root.addView(collageView2, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            overlayFrame = new FrameLayout(activity);
+            root.addView(overlayFrame, 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            if (borderHidden) {
+                hideCollageButtons();
+            }
+            if (bitmaps.length == 1) {
+                setupFreeStyleMode();
+            }
+        }
+    }
+
     public class CollageView extends View {
         public RectF contentRect;
         public float rotation;
@@ -3974,6 +4102,44 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         public Matrix matrix = new Matrix();
         public boolean isNeedOptimizeCell;
         public RectF rectF;
+        public boolean isDeleteLockActive;
+        public boolean isRotationLockActive;
+        public int mPointerId = -1;
+        public PointF mPinchCenterPointF = new PointF();
+        public float[] cellPivot;
+        public float dy;
+        public float rotationDegreeF;
+
+        /**
+         * The angle in whole degrees, folded into -180..180 like getRotationAngle.
+         */
+        public float normalizeAngle(float angle) {
+            float folded = Math.round(angle) % 360;
+            if (folded > 180.0F) {
+                folded -= 360.0F;
+            } else if (folded < -180.0F) {
+                folded += 360.0F;
+            }
+            return folded;
+        }
+
+        /**
+         * The square mode: the photos fill their cells again, and no cell stays selected.
+         */
+        public void applyFreeMode() {
+            resetAllCells();
+            hideControls();
+        }
+
+        /**
+         * Gives every cell of the current page the corner radius of the shape (0 = square corners).
+         */
+        public void applyShape(int shape, boolean animate) {
+            setCornerRadius(shape);
+            if (roundSeekBar != null) {
+                roundSeekBar.setProgress(shape);
+            }
+        }
 
         public class GestureListener extends GestureDetector.SimpleOnGestureListener {
             @Override
