@@ -9,8 +9,8 @@ import java.util.List;
 
 /**
  * The collage layouts for a number of photos: each page splits the w x h area into one cell per
- * photo (the corner points of each cell). presets[count - 1] lists the layouts offered for
- * count photos, as codes count * 100 + page.
+ * photo (the corner points of each cell); the free (scrapbook) mode has only the first page.
+ * presets[count - 1] lists the layouts offered for count photos, as codes count * 100 + page.
  */
 public class LayoutBuilder {
     public static final int MAX_PHOTOS = 9;
@@ -77,6 +77,10 @@ public class LayoutBuilder {
     public static LayoutBuilder build(Context context, int count, int w, int h, boolean freeMode) {
         LayoutBuilder builder = new LayoutBuilder();
         List<float[][]> units = unitPages(count);
+        if (freeMode) {
+            // the free (scrapbook) collage has no layouts to choose: one page, photos side by side
+            units = units.subList(0, 1);
+        }
         for (int p = 0; p < units.size(); p++) {
             Page page = new Page();
             page.label = count + "-" + p;
