@@ -41,7 +41,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ((ImageView) holder.itemView).setImageBitmap(StickerListAdapter.thumbnail((FragmentActivity) activity, item));
         holder.itemView.setOnClickListener(v -> {
             if (callback != null) {
-                callback.addStickerItem(item, holder.getAdapterPosition());
+                callback.onStickerSelected(item, holder.getAdapterPosition());
             }
         });
     }

@@ -75,6 +75,7 @@ import core.photo.app.helper.PremiumUtil;
 import core.photo.app.store.item.EditorCallback;
 import core.photo.app.utils.DimenUtils;
 import core.photo.app.utils.FileUtils;
+import core.photo.app.utils.NetworkUtils;
 import core.photo.app.utils.ScreenUtils;
 import editor.collage.app.adapter.ColorAdapter;
 import editor.collage.app.model.ColorItem;
@@ -901,7 +902,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
 
   
     @Override
-    public void addStickerItem(core.photo.app.store.item.StickerItem item, int position) {
+    public void onStickerSelected(core.photo.app.store.item.StickerItem item, int position) {
         // Both control icons are decoded once and then shared by every sticker added later.
         if (this.deleteIcon == null) {
             this.deleteIcon = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.ic_delete);
@@ -1005,7 +1006,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     }
 
     @Override
-    public void applyItemChange(core.photo.app.store.item.StickerItem item, int position) {
+    public void onStickerChanged(core.photo.app.store.item.StickerItem item, int position) {
     }
     // Shows panel k in the flipper, sliding forward or back depending on the current panel.
     public void switchPanel(int k){
@@ -1402,10 +1403,10 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         else if (viewId == R.id.btn_sticker_shop) {
             // The shop opens only when the device is online and the asset catalog is loaded. Both
             // failures show the same connection-error toast.
-            if (FileUtils.isOnline(this)) {
+            if (NetworkUtils.isConnected()) {
                 AssetCatalog catalog = AppData.assetCatalog;
 
-                if (catalog != null && catalog.getCatalog() != null) {
+                if (catalog != null && catalog.getItems() != null) {
                     Intent shopIntent = new Intent(this, ShopActivity.class);
                     shopIntent.putExtra("is_frame_shop", false);
                     // The request code is also passed as an extra so the shop can report which

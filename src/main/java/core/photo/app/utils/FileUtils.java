@@ -4,12 +4,19 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.SeekBar;
+
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
+
+import app.collage.lib.base.common.image.storage.StorageUtils;
+import beautyroom.light.spiral.photo.editor2.R;
 
 /** File, store and keyboard helpers. */
 public class FileUtils {
@@ -52,5 +59,70 @@ public class FileUtils {
         View focus = activity.getCurrentFocus();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow((focus != null ? focus : activity.getWindow().getDecorView()).getWindowToken(), 0);
+    }
+
+    /**
+     * Creates the folder the collages are saved in, if it is missing.
+     */
+    public static void ensureDirectories(Context context) {
+        StorageUtils.getSavePath(context);
+    }
+
+    /**
+     * After a collage tool tap: the app's folders are made again if something removed them.
+     */
+    public static void refresh(Context context) {
+        ensureDirectories(context);
+    }
+
+    /**
+     * Gives the slider the app's accent colour.
+     */
+    public static void styleSeekBar(Context context, SeekBar seekBar) {
+        ColorStateList accent = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.red_main));
+        seekBar.setProgressTintList(accent);
+        seekBar.setThumbTintList(accent);
+    }
+
+    /**
+     * Blur slider progress (0-100) to a blur radius (0-25).
+     */
+    public static float toBlurValue(int progress) {
+        return progress / 4.0F;
+    }
+
+    /**
+     * A blur radius back to the blur slider's progress.
+     */
+    public static int toProgress(float blur) {
+        return Math.round(blur * 4.0F);
+    }
+
+    /**
+     * A downloaded sticker pack's folder: a plain name, no file extension (not its ".dat").
+     */
+    public static boolean isStickerFolderName(String name) {
+        return !name.isEmpty() && !name.contains(".");
+    }
+
+    /**
+     * A downloaded pack is whole when its ".dat" sibling exists and it holds an image.
+     */
+    public static boolean isValidStickerFolder(File folder) {
+        File[] files = folder.listFiles();
+        if (!new File(folder.getAbsolutePath() + ".dat").exists() || files == null) {
+            return false;
+        }
+        for (File file : files) {
+            if (isImageFile(file.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isImageFile(String name) {
+        String lower = name.toLowerCase();
+        return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".webp");
     }
 }

@@ -16,6 +16,37 @@ public class StickerItem {
     private String downloadUrl;
     private String format;
     private transient String savePath;
+    /**
+     * A single sticker of a pack, as the sticker list shows it: from the assets (assetPath, type 0)
+     * or a file of a downloaded pack (filePath, type 2), with the pack's tag.
+     */
+    public transient int id;
+    public transient String assetPath;
+    public transient String filePath;
+    public transient String tag;
+
+    public StickerItem() {
+    }
+
+    /**
+     * A sticker in the app's assets.
+     */
+    public StickerItem(int id, String assetPath) {
+        this.id = id;
+        this.assetPath = assetPath;
+        this.type = 0;
+    }
+
+    /**
+     * A sticker file of a downloaded pack, with the pack's tag, name and package.
+     */
+    public StickerItem(String filePath, String tag, String name, String packageName) {
+        this.filePath = filePath;
+        this.tag = tag;
+        this.name = name;
+        this.packageName = packageName;
+        this.type = 2;
+    }
 
     public String getName() {
         return name;
