@@ -2770,6 +2770,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             if (bitmaps.length == 1) {
                 setupFreeStyleMode();
             }
+            showShopFragment();
         }
     }
 
