@@ -13,12 +13,15 @@ import android.widget.SeekBar;
 
 import androidx.core.content.ContextCompat;
 
+import beautyroom.light.spiral.photo.editor2.R;
+
+import com.google.android.material.tabs.TabLayout;
+
 import java.io.File;
 
 import app.collage.lib.base.common.image.storage.StorageUtils;
-import beautyroom.light.spiral.photo.editor2.R;
 
-/** File, store and keyboard helpers. */
+/** File, store, keyboard and tab-bar helpers of the app's screens. */
 public class FileUtils {
 
     /** The folder sub (for example "/s/", the sticker packs) under the app's files, made when missing, joined with name. */
@@ -59,6 +62,16 @@ public class FileUtils {
         View focus = activity.getCurrentFocus();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow((focus != null ? focus : activity.getWindow().getDecorView()).getWindowToken(), 0);
+    }
+
+
+    /**
+     * Gives a tab bar the app's colours: tab titles and the selected tab's title and indicator.
+     */
+    public static void setupTabLayout(TabLayout tabLayout, Context context) {
+        int selected = ContextCompat.getColor(context, R.color.brush_tab_selected);
+        tabLayout.setTabTextColors(ContextCompat.getColor(context, R.color.brush_tab_text), selected);
+        tabLayout.setSelectedTabIndicatorColor(selected);
     }
 
     /**
