@@ -1,5 +1,6 @@
 package app.editor.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
@@ -26,5 +27,12 @@ public class DisplayUtils {
         float[] values = new float[9];
         matrix.getValues(values);
         return (float) Math.hypot(values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y]);
+    }
+
+    /**
+     * A size given for a 1080 px wide screen, scaled to this screen's width.
+     */
+    public static int getScaledSize(Context context, float size) {
+        return Math.round(size * context.getResources().getDisplayMetrics().widthPixels / 1080.0F);
     }
 }

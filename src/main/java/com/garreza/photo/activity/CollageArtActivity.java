@@ -988,7 +988,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public final void finishBitmapEdit(boolean apply) {
         if (this.eraserView != null) {
             if (apply) {
-                this.stickerView.setStickerSource(this.eraserView.getSourceBitmap());
+                this.stickerView.setStickerBitmap(this.eraserView.getSourceBitmap());
                 this.stickerView.resetTransform(0.0F, 0.0F, 0, 0, 0);
             }
 
@@ -3509,7 +3509,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                         canvas.setMatrix(childMatrix);
                         Bitmap savedStickerBitmap = stickerView.getSavedStickerBitmap();
                         if (savedStickerBitmap != null && !savedStickerBitmap.isRecycled()) {
-                            canvas.drawBitmap(savedStickerBitmap, stickerData.xPos, stickerData.yPos, stickerView.stickerPaint);
+                            canvas.drawBitmap(savedStickerBitmap, stickerData.left, stickerData.top, stickerView.stickerPaint);
                         }
                     } else if (child instanceof DrawingView) {
                         DrawingView drawing = (DrawingView) child;

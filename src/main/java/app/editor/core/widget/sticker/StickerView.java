@@ -3,18 +3,26 @@ package app.editor.core.widget.sticker;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.MotionEvent;
-import android.view.View;
+import android.view.ViewGroup;
+
+import com.garreza.photo.widgets.textsticker.DecorateView;
+
+import app.collage.lib.base.common.image.BitmapHelper;
 
 /**
  * A sticker placed over a photo. It fills its parent and draws its bitmap under the sticker's
  * matrix, centred on the matrix's origin. The matrix places the origin in the view and sizes the
  * sticker in the photo's pixels, so the sticker is drawn scaled by the photo's display scale
  * around its origin. One finger moves the sticker and two fingers scale it.
+ * In the collage it is a decoration among the texts, has delete and zoom handles when selected,
+ * an edit mode, and the effects its edit tools set (transparency, blur, motion blur, focal zoom).
  */
-public class StickerView extends View {
+public class StickerView extends DecorateView {
 
     public Bitmap stickerBitmap;
     public StickerData savedStickerData = new StickerData();
@@ -64,12 +72,16 @@ public class StickerView extends View {
     protected void onDraw(Canvas canvas) {
         canvas.save();
         canvas.concat(getDrawMatrix());
-        canvas.drawBitmap(stickerBitmap, savedStickerData.left, savedStickerData.top, stickerPaint);
+        drawEffects(canvas);
         canvas.restore();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        int collage = deleteIcon == null ? 0 : collageTouch(event);
+        if (collage != 0) {
+            return collage > 0;
+        }
         int count = event.getPointerCount();
         float x = 0, y = 0;
         for (int i = 0; i < count; i++) {
@@ -88,5 +100,261 @@ public class StickerView extends View {
         lastY = y;
         lastSpan = span;
         return true;
+    }
+
+    /**
+     * Hears that this sticker became the selected one.
+     */
+    public interface OnStickerSelectListener {
+        void onStickerSelected(StickerView sticker);
+    }
+
+    /**
+     * The sticker's edit mode (its effect tools): started, finished, or a copy asked for.
+     */
+    public interface EditModeListener {
+        void onDuplicate(Bitmap bitmap, Matrix matrix);
+
+        void onEditFinished(StickerView sticker);
+
+        void onEditStarted(StickerView sticker);
+    }
+
+    public Bitmap deleteIcon;
+    public Bitmap zoomIcon;
+    public String stickerTag;
+    public String stickerPath;
+    public boolean viewSelected;
+    public boolean editing;
+    public OnStickerSelectListener selectListener;
+    public EditModeListener editModeListener;
+    public int blurSticker;
+    public float motionBlurDistance;
+    public float motionBlurAngle;
+    public int focalZoomVertical;
+    public int focalZoomHorizontal;
+    public Bitmap effectBitmap;
+    public boolean moved;
+    public int touchMode;
+    private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    /**
+     * A sticker of the collage, with its delete (top left) and zoom (bottom right) handles; tag
+     * and path name where it comes from.
+     */
+    public StickerView(Context context, Bitmap bitmap, Object unused, Bitmap deleteIcon, Bitmap zoomIcon, String tag, String path) {
+        super(context);
+        setStickerBitmap(bitmap);
+        this.deleteIcon = deleteIcon;
+        this.zoomIcon = zoomIcon;
+        this.stickerTag = tag;
+        this.stickerPath = path;
+        framePaint.setStyle(Paint.Style.STROKE);
+        framePaint.setColor(Color.WHITE);
+        framePaint.setStrokeWidth(2);
+    }
+
+    public void setTextAndStickerSelectedListner(OnStickerSelectListener listener) {
+        selectListener = listener;
+    }
+
+    public void setStickerViewEditModeListener(EditModeListener listener) {
+        editModeListener = listener;
+    }
+
+    /**
+     * Places the sticker by a matrix from its bitmap's pixels to the view.
+     */
+    public void setMatix(Matrix matrix) {
+        savedStickerData.matrix.set(matrix);
+        savedStickerData.matrix.preTranslate(-savedStickerData.left, -savedStickerData.top);
+        invalidate();
+    }
+
+    public void setViewSelected(boolean selected) {
+        viewSelected = selected;
+        if (selected && selectListener != null) {
+            selectListener.onStickerSelected(this);
+        }
+        invalidate();
+    }
+
+    public boolean isViewSelected() {
+        return viewSelected;
+    }
+
+    public void clearSelection() {
+        setViewSelected(false);
+    }
+
+    /**
+     * Ends the edit mode.
+     */
+    public void disableEditing() {
+        if (editing) {
+            editing = false;
+            if (editModeListener != null) {
+                editModeListener.onEditFinished(this);
+            }
+        }
+    }
+
+    public int getBitmapAlpha() {
+        return stickerPaint.getAlpha();
+    }
+
+    public void setBitmapAlpha(int alpha) {
+        stickerPaint.setAlpha(alpha);
+        invalidate();
+    }
+
+    /**
+     * Sets the effects: motion blur (distance, angle), blur and focal zoom (vertical, horizontal).
+     */
+    public void resetTransform(float distance, float angle, int blur, int focalVertical, int focalHorizontal) {
+        motionBlurDistance = distance;
+        motionBlurAngle = angle;
+        focalZoomVertical = focalVertical;
+        focalZoomHorizontal = focalHorizontal;
+        setBlurSticker(blur);
+    }
+
+    public int getBlurSticker() {
+        return blurSticker;
+    }
+
+    /**
+     * Blurs the sticker by the radius (0 = sharp).
+     */
+    public void setBlurSticker(int blur) {
+        blurSticker = blur;
+        effectBitmap = blur > 0 ? new BitmapHelper().renderBitmap(getContext(), stickerBitmap, blur) : null;
+        invalidate();
+    }
+
+    public float getMotionBlurDistance() {
+        return motionBlurDistance;
+    }
+
+    public float getMotionBlurAngle() {
+        return motionBlurAngle;
+    }
+
+    /**
+     * A trail of fading copies, distance (in tenths of the sticker's size) along the angle (degrees).
+     */
+    public void setMotionBlur(float distance, float angle) {
+        motionBlurDistance = distance;
+        motionBlurAngle = angle;
+        invalidate();
+    }
+
+    public int getFocalZoomHorizontal() {
+        return focalZoomHorizontal;
+    }
+
+    public int getFocalZoomVertical() {
+        return focalZoomVertical;
+    }
+
+    /**
+     * A zoom blur: fading copies growing by up to vertical / horizontal percent.
+     */
+    public void setFocalZoom(int vertical, int horizontal) {
+        focalZoomVertical = vertical;
+        focalZoomHorizontal = horizontal;
+        invalidate();
+    }
+
+    /**
+     * Draws the effects' copies under the sticker, then (when selected) its frame and handles.
+     */
+    public void drawEffects(Canvas canvas) {
+        Bitmap shown = effectBitmap != null ? effectBitmap : stickerBitmap;
+        float w = stickerBitmap.getWidth();
+        float h = stickerBitmap.getHeight();
+        int alpha = stickerPaint.getAlpha();
+        for (int i = 4; i >= 1 && (motionBlurDistance > 0 || focalZoomVertical > 0 || focalZoomHorizontal > 0); i--) {
+            canvas.save();
+            double rad = Math.toRadians(motionBlurAngle);
+            canvas.translate((float) (Math.cos(rad) * motionBlurDistance * w / 10 * i / 4), (float) (Math.sin(rad) * motionBlurDistance * h / 10 * i / 4));
+            canvas.scale(1 + focalZoomHorizontal / 100.0F * i / 4, 1 + focalZoomVertical / 100.0F * i / 4);
+            stickerPaint.setAlpha(alpha / (i + 1));
+            canvas.drawBitmap(shown, null, new RectF(savedStickerData.left, savedStickerData.top, savedStickerData.left + w, savedStickerData.top + h), stickerPaint);
+            canvas.restore();
+        }
+        stickerPaint.setAlpha(alpha);
+        if (effectBitmap != null) {
+            canvas.drawBitmap(effectBitmap, null, new RectF(savedStickerData.left, savedStickerData.top, savedStickerData.left + w, savedStickerData.top + h), stickerPaint);
+        } else {
+            canvas.drawBitmap(stickerBitmap, savedStickerData.left, savedStickerData.top, stickerPaint);
+        }
+        if (viewSelected) {
+            canvas.drawRect(savedStickerData.left, savedStickerData.top, savedStickerData.left + w, savedStickerData.top + h, framePaint);
+            if (deleteIcon != null) {
+                canvas.drawBitmap(deleteIcon, savedStickerData.left - deleteIcon.getWidth() / 2f, savedStickerData.top - deleteIcon.getHeight() / 2f, null);
+            }
+            if (zoomIcon != null) {
+                canvas.drawBitmap(zoomIcon, savedStickerData.left + w - zoomIcon.getWidth() / 2f, savedStickerData.top + h - zoomIcon.getHeight() / 2f, null);
+            }
+        }
+    }
+
+    /**
+     * The collage's touches: a touch off the sticker is left to the views below; the delete handle
+     * removes it, the zoom handle scales and turns it about its centre; a tap on the selected
+     * sticker starts its edit mode. Returns -1 when the touch is not on the sticker, 1 when it is used
+     * up here, 0 when the sticker moves with it as usual.
+     */
+    public int collageTouch(MotionEvent event) {
+        Matrix inverse = new Matrix();
+        getDrawMatrix().invert(inverse);
+        float[] p = {event.getX(), event.getY()};
+        inverse.mapPoints(p);
+        float w = stickerBitmap.getWidth();
+        float h = stickerBitmap.getHeight();
+        float grab = Math.max(24, deleteIcon.getWidth());
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                boolean wasSelected = viewSelected;
+                if (viewSelected && Math.hypot(p[0] - savedStickerData.left, p[1] - savedStickerData.top) < grab) {
+                    ((ViewGroup) getParent()).removeView(this);
+                    return 1;
+                }
+                boolean onZoom = viewSelected && Math.hypot(p[0] - savedStickerData.left - w, p[1] - savedStickerData.top - h) < grab;
+                if (!onZoom && (p[0] < savedStickerData.left || p[1] < savedStickerData.top
+                        || p[0] > savedStickerData.left + w || p[1] > savedStickerData.top + h)) {
+                    return -1;
+                }
+                touchMode = onZoom ? 2 : wasSelected ? 1 : 0;
+                moved = false;
+                setViewSelected(true);
+                return 0;
+            case MotionEvent.ACTION_MOVE:
+                moved = true;
+                if (touchMode == 2) {
+                    float[] centre = {0, 0};
+                    savedStickerData.matrix.mapPoints(centre);
+                    float scale = (float) (Math.hypot(event.getX() - centre[0], event.getY() - centre[1]) / Math.max(1, Math.hypot(lastX - centre[0], lastY - centre[1])));
+                    float turn = (float) Math.toDegrees(Math.atan2(event.getY() - centre[1], event.getX() - centre[0]) - Math.atan2(lastY - centre[1], lastX - centre[0]));
+                    savedStickerData.matrix.postScale(scale, scale, centre[0], centre[1]);
+                    savedStickerData.matrix.postRotate(turn, centre[0], centre[1]);
+                    lastX = event.getX();
+                    lastY = event.getY();
+                    invalidate();
+                    return 1;
+                }
+                return 0;
+            case MotionEvent.ACTION_UP:
+                if (!moved && touchMode == 1 && !editing) {
+                    editing = true;
+                    if (editModeListener != null) {
+                        editModeListener.onEditStarted(this);
+                    }
+                }
+                return 0;
+            default:
+                return 0;
+        }
     }
 }

@@ -23,6 +23,13 @@ public class DecorateView extends View {
     private float lastX;
     private float lastY;
 
+    /**
+     * A decoration without text of its own (a sticker).
+     */
+    public DecorateView(Context context) {
+        this(context, new DecorateItem(""));
+    }
+
     public DecorateView(Context context, DecorateItem data) {
         super(context);
         this.data = data;
