@@ -221,7 +221,6 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public SeekBar focalHorizontalSeekBar;
     public ImageButton blurModeIcon;
     public SeekBar focalBar;
-    public LinearLayout toolPanel;
     public SeekBar alphaSeekBar;
     public SeekBar borderSeekBar;
     public SeekBar alphaSeekBar2;
@@ -232,10 +231,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public StickerView newStickerView;
     public FrameLayout overlayFrame;
     public SeekBar motionBlurDistanceSeekBar;
-    public RelativeLayout stickerAdjustPanel;
     public View toolIndicator;
     public LinearLayout modeEraseLayout;
-    public RelativeLayout bottomBar;
     public View selectedView;
     public View previousView;
     public SeekBar hueSeekBar;
@@ -348,11 +345,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             stickerEditFrame.setVisibility(View.VISIBLE);
             eraserControls.setVisibility(View.VISIBLE);
             cropPanel.setVisibility(View.GONE);
-            toolPanel.setVisibility(View.GONE);
+            blurLayout.setVisibility(View.GONE);
             stickerEditFrame.bringToFront();
-            stickerAdjustPanel.setVisibility(View.GONE);
+            motionBlurLayout.setVisibility(View.GONE);
             modeEraseLayout.setVisibility(View.GONE);
-            bottomBar.setVisibility(View.GONE);
+            focalZoomLayout.setVisibility(View.GONE);
         }
     };
     public View.OnTouchListener canvasTouchListener = new View.OnTouchListener() {

@@ -171,10 +171,20 @@ public class StickerView extends DecorateView {
         invalidate();
     }
 
+    /**
+     * Selects the sticker (the others are deselected through the listener); deselecting it ends
+     * its edit mode.
+     */
     public void setViewSelected(boolean selected) {
         viewSelected = selected;
         if (selected && selectListener != null) {
             selectListener.onStickerSelected(this);
+        }
+        if (!selected && editing) {
+            editing = false;
+            if (editModeListener != null) {
+                editModeListener.onEditFinished(this);
+            }
         }
         invalidate();
     }
@@ -183,20 +193,20 @@ public class StickerView extends DecorateView {
         return viewSelected;
     }
 
+    /**
+     * Hides the selection frame (while the eraser works on the sticker), staying in edit mode.
+     */
     public void clearSelection() {
-        setViewSelected(false);
+        viewSelected = false;
+        invalidate();
     }
 
     /**
-     * Ends the edit mode.
+     * After an edit tool is done: the next tap on the sticker starts the edit mode again, while
+     * its edit tools stay open.
      */
     public void disableEditing() {
-        if (editing) {
-            editing = false;
-            if (editModeListener != null) {
-                editModeListener.onEditFinished(this);
-            }
-        }
+        editing = false;
     }
 
     public int getBitmapAlpha() {
