@@ -125,23 +125,25 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     }
 
     public class DecorateViewHierarchyListener implements ViewGroup.OnHierarchyChangeListener {
+
         @Override
-        public void onChildViewAdded(View view, View view2) {
-            ((DecorateView) view2).setOnDecorateViewTouchUp(new DecorateView.TouchUpListener() {
+        public void onChildViewAdded(View parent, View child) {
+            // Every child added to the watched group must be a DecorateView, or this cast throws.
+            DecorateView decorateView = (DecorateView) child;
+            decorateView.setOnDecorateViewTouchUp(new DecorateView.TouchUpListener() {
                 @Override
-                public void onTouchUp(DecorateItem decorateItem) {
-                    // When the current cell has no single image matrix, the item keeps its own
-                    // transform on touch up.
-                    Matrix transformMatrix = CollageArtActivity.this.getTransformMatrix();
-                    if (transformMatrix != null) {
-                        decorateItem.applyMatrix(transformMatrix);
+                public void onTouchUp(DecorateItem item) {
+                    // On touch up the item takes the activity's current transform, if one exists,
+                    // so it matches the zoomed collage.
+                    Matrix matrix = CollageArtActivity.this.getTransformMatrix();
+                    if (null != matrix) {
+                        item.applyMatrix(matrix);
                     }
                 }
             });
         }
-
         @Override
-        public void onChildViewRemoved(View view, View view2) {
+        public void onChildViewRemoved(View parent, View child) {
         }
     }
 
@@ -895,7 +897,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public FrameLayout bottomPanel;
     
     public int cellCount = 11;
-    public Animation fadeInAnimation, fadeInAnimation2, fadeOutAnimation2;
+    public Animation fadeInAnimation;
+    public Animation fadeInAnimation2;
+    public Animation fadeOutAnimation2;
 
   
     @Override
@@ -1667,9 +1671,11 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
     }
 
     public int bgColor;
-    public float baseScaleX, baseScaleY;
+    public float baseScaleX;
+    public float baseScaleY;
     public AdjustAdapter adjustData;
-    public SeekBar opacitySeekBar, blurBar;
+    public SeekBar opacitySeekBar;
+    public SeekBar blurBar;
     public LinearLayout blurPanel;
     public ViewGroup contentGroup;
     public SeekBar motionBlurAngleSeekBar;
