@@ -2,6 +2,10 @@ package core.photo.app.helper;
 
 import android.content.Context;
 
+import androidx.fragment.app.FragmentActivity;
+
+import beautyroom.light.spiral.photo.editor2.R;
+
 /**
  * The premium state: set when the store confirms the "sticker_premium" subscription.
  */
@@ -15,5 +19,14 @@ public class PremiumUtil {
 
     public static void setPremium(Context context, boolean premium) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(KEY_PREMIUM, premium).apply();
+    }
+
+    /** Whether the user is premium; when not, offers the subscription (the buy-premium dialog over the screen). */
+    public static boolean checkPremium(FragmentActivity activity) {
+        if (isPremium(activity)) {
+            return true;
+        }
+        DialogHelper.showBuyPremiumDialog(activity, R.id.fml_preview_buy_premium_dialog, false, null);
+        return false;
     }
 }

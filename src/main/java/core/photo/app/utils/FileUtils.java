@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.SeekBar;
 
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -25,6 +27,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 import java.io.IOException;
+
+import app.collage.lib.base.common.image.storage.StorageUtils;
 
 /** File, store, keyboard and tab-bar helpers of the app's screens. */
 public class FileUtils {
@@ -117,7 +121,7 @@ public class FileUtils {
     /** A file Uri (forPath) or a content Uri of the app's file provider that another app may write to. */
     public static Uri getUriForFile(Context context, File file, boolean forPath) {
         return forPath ? Uri.fromFile(file)
-                : FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+                : FileProvider.getUriForFile(context, context.getPackageName() + ".collage.files", file);
     }
 
     /** How many degrees the picture's EXIF orientation turns it: 0, 90, 180 or 270. */
@@ -141,5 +145,70 @@ public class FileUtils {
         int selected = ContextCompat.getColor(context, R.color.brush_tab_selected);
         tabLayout.setTabTextColors(ContextCompat.getColor(context, R.color.brush_tab_text), selected);
         tabLayout.setSelectedTabIndicatorColor(selected);
+    }
+
+    /**
+     * Creates the folder the collages are saved in, if it is missing.
+     */
+    public static void ensureDirectories(Context context) {
+        StorageUtils.getSavePath(context);
+    }
+
+    /**
+     * After a collage tool tap: the app's folders are made again if something removed them.
+     */
+    public static void refresh(Context context) {
+        ensureDirectories(context);
+    }
+
+    /**
+     * Gives the slider the app's accent colour.
+     */
+    public static void styleSeekBar(Context context, SeekBar seekBar) {
+        ColorStateList accent = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.red_main));
+        seekBar.setProgressTintList(accent);
+        seekBar.setThumbTintList(accent);
+    }
+
+    /**
+     * Blur slider progress (0-100) to a blur radius (0-25).
+     */
+    public static float toBlurValue(int progress) {
+        return progress / 4.0F;
+    }
+
+    /**
+     * A blur radius back to the blur slider's progress.
+     */
+    public static int toProgress(float blur) {
+        return Math.round(blur * 4.0F);
+    }
+
+    /**
+     * A downloaded sticker pack's folder: a plain name, no file extension (not its ".dat").
+     */
+    public static boolean isStickerFolderName(String name) {
+        return !name.isEmpty() && !name.contains(".");
+    }
+
+    /**
+     * A downloaded pack is whole when its ".dat" sibling exists and it holds an image.
+     */
+    public static boolean isValidStickerFolder(File folder) {
+        File[] files = folder.listFiles();
+        if (!new File(folder.getAbsolutePath() + ".dat").exists() || files == null) {
+            return false;
+        }
+        for (File file : files) {
+            if (isImageFile(file.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isImageFile(String name) {
+        String lower = name.toLowerCase();
+        return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".webp");
     }
 }
