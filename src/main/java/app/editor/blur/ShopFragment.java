@@ -759,7 +759,7 @@ public class ShopFragment extends Fragment {
     public void refreshItem(int position) {
         // Does nothing before the adapter exists.
         if (materialAdapter != null) {
-            materialAdapter.notifyItemChanged(position);
+            materialAdapter.notifyMaterialChanged(position);
         }
     }
 

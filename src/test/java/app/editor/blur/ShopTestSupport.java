@@ -19,10 +19,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Starts the server stand-in (stubs/server) once, on the port of the app's server_url setting; waits on the app. */
-final class ShopTestSupport {
+public final class ShopTestSupport {
     private static Process server;
 
-    static synchronized void startServer() throws Exception {
+    public static synchronized void startServer() throws Exception {
         String strings = new String(Files.readAllBytes(Paths.get("src/main/res/values/strings_issue4.xml")));
         Matcher m = Pattern.compile("name=\"server_url\"[^>]*>http://127\\.0\\.0\\.1:(\\d+)/<").matcher(strings);
         assertTrue(m.find());
@@ -42,7 +42,7 @@ final class ShopTestSupport {
     }
 
     /** Runs the main thread's due work until the condition holds (network answers come from other threads). */
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -52,7 +52,7 @@ final class ShopTestSupport {
     }
 
     /** The texts of the views with this id under root, in layout order. */
-    static List<String> texts(View root, int id) {
+    public static List<String> texts(View root, int id) {
         List<String> out = new ArrayList<>();
         if (root.getId() == id && root instanceof TextView) out.add(((TextView) root).getText().toString());
         if (root instanceof ViewGroup) {
@@ -64,7 +64,7 @@ final class ShopTestSupport {
     }
 
     /** The row (parent) of the first TextView with this id under root that shows text. */
-    static View rowWith(View root, int id, String text) {
+    public static View rowWith(View root, int id, String text) {
         if (root.getId() == id && root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
             return (View) root.getParent();
         }

@@ -130,6 +130,16 @@ public class MaterialAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         notifyAdsLoaded();
     }
 
+    /** Redraws the row of the index-th material as the preview counts them (the house-ad and ad rows left out). */
+    public void notifyMaterialChanged(int index) {
+        for (int i = 0, seen = 0; i < current.size(); i++) {
+            if (!(current.get(i) instanceof MaterialWrapper) && seen++ == index) {
+                notifyItemChanged(i + 1);
+                return;
+            }
+        }
+    }
+
     public void notifyAdsLoaded() {
         progressBar.setVisibility(View.GONE);
         notifyDataSetChanged();

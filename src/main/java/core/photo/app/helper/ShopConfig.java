@@ -26,9 +26,9 @@ public class ShopConfig {
         return appMode;
     }
 
-    /** How many of the catalogue's first items the home screen looks through for its list. */
+    /** How many of the catalogue's first items the home screen looks through for its list (10 when not set). */
     public int getMaxCount() {
-        return maxCount;
+        return maxCount > 0 ? maxCount : 10;
     }
 
     public static int getFirstAdPosition() {
