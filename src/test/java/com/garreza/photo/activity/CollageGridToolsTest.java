@@ -1,0 +1,279 @@
+package com.garreza.photo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.cropper.widget.CropView;
+import app.editor.blur.CropFragment;
+import beautyroom.light.spiral.photo.editor2.R;
+import lib.collagekit.core.collage.shape.model.StickerItem;
+import lib.editor.art.collage.model.layout.LayoutBuilder;
+import photoeditor.graphics.core.model.collage.border.BorderConfig;
+
+/**
+ * The collage's grid and background tools, each from its button or slider, checked on the drawn collage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CollageGridToolsTest {
+    private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+
+    @Before
+    @After
+    public void resetSharedState() {
+        CollageArtActivity.isPreviewMode = false;
+        BorderConfig.borderWidth = 0;
+    }
+
+    private static Bitmap photo(int w, int h, int left, int right) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        new Canvas(b).drawColor(left);
+        for (int x = w / 2; x < w; x++) {
+            for (int y = 0; y < h; y++) {
+                b.setPixel(x, y, right);
+            }
+        }
+        return b;
+    }
+
+    private static byte[] png(Bitmap b) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static Uri register(long id, Bitmap b) {
+        byte[] data = png(b);
+        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri,
+                () -> new ByteArrayInputStream(data));
+        return uri;
+    }
+
+    /** Solid photos of COLORS. */
+    private static Bitmap[] solid(int count) {
+        Bitmap[] photos = new Bitmap[count];
+        for (int i = 0; i < count; i++) {
+            photos[i] = photo(120, 90, COLORS[i], COLORS[i]);
+        }
+        return photos;
+    }
+
+    private static CollageArtActivity open(boolean scrapBook, Bitmap... photos) throws Exception {
+        long[] ids = new long[photos.length];
+        for (int i = 0; i < photos.length; i++) {
+            ids[i] = 60 + i;
+            register(ids[i], photos[i]);
+        }
+        return start(new Intent(RuntimeEnvironment.getApplication(), CollageArtActivity.class)
+                .putExtra("photo_id_list", ids).putExtra("is_scrap_book", scrapBook));
+    }
+
+    private static CollageArtActivity openOne(Bitmap photo) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "single.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(png(photo));
+        }
+        return start(new Intent(RuntimeEnvironment.getApplication(), CollageArtActivity.class)
+                .putExtra("selected_image_path", file.getAbsolutePath()).putExtra("wherefrom", CollageArtActivity.FROM_MAIN));
+    }
+
+    private static CollageArtActivity start(Intent intent) throws Exception {
+        CollageArtActivity activity = Robolectric.buildActivity(CollageArtActivity.class, intent).setup().get();
+        for (int i = 0; i < 300 && activity.collageView2 == null; i++) {
+            Thread.sleep(10);
+            settle();
+        }
+        settle();
+        return activity;
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        settle();
+    }
+
+    /** A drag of the slider's thumb to progress. */
+    private static void slide(CollageArtActivity activity, int id, int progress) {
+        SeekBar bar = activity.findViewById(id);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onStopTrackingTouch(bar);
+        settle();
+    }
+
+    /** Sends one touch event; xy holds x, y of each finger. */
+    private static void touch(View view, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        settle();
+    }
+
+    private static void tap(View view, float[] p) {
+        touch(view, MotionEvent.ACTION_DOWN, p);
+        touch(view, MotionEvent.ACTION_UP, p);
+    }
+
+    private static StickerItem[] cells(CollageArtActivity activity) {
+        return activity.collageView2.cellGroups.get(activity.collageView2.currentIndex).items;
+    }
+
+    /** A cell's layout rectangle (before spacing) as drawn on screen. */
+    private static RectF onScreen(CollageArtActivity activity, StickerItem cell) {
+        RectF r = LayoutBuilder.bounds(cell.points);
+        r.offset(cell.offsetX, cell.offsetY);
+        activity.collageView2.animMatrix.mapRect(r);
+        return r;
+    }
+
+    /** The point at fractions fx, fy of a screen rectangle. */
+    private static float[] in(RectF r, float fx, float fy) {
+        return new float[]{r.left + r.width() * fx, r.top + r.height() * fy};
+    }
+
+    private static int pixel(CollageArtActivity activity, float[] p) {
+        View view = activity.collageView2;
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return drawn.getPixel((int) p[0], (int) p[1]);
+    }
+
+    private static int cellPixel(CollageArtActivity activity, int cell, float fx, float fy) {
+        return pixel(activity, in(onScreen(activity, cells(activity)[cell]), fx, fy));
+    }
+
+    private static boolean near(int expected, int actual, int tolerance) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) <= tolerance
+                && Math.abs(Color.green(expected) - Color.green(actual)) <= tolerance
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) <= tolerance;
+    }
+
+    @Test
+    public void layoutListOffersTheCountsLayoutsAndATapShowsThePhotosInIt() throws Exception {
+        CollageArtActivity activity = open(false, solid(3));
+        click(activity, R.id.button_collage_layout);
+        assertEquals(0, activity.flipper.getDisplayedChild());
+        RecyclerView list = activity.gridList;
+        assertEquals(LayoutBuilder.presets[2].length, list.getAdapter().getItemCount());
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
+        assertEquals(1, activity.collageView2.currentIndex);
+        StickerItem[] cells = cells(activity);
+        for (int i = 0; i < 3; i++) {
+            assertEquals("photo " + i, COLORS[i], cellPixel(activity, i, 0.5F, 0.5F));
+            if (i > 0) {
+                assertTrue("rows", cells[i].bounds.top >= cells[i - 1].bounds.bottom);
+            }
+        }
+    }
+
+    @Test
+    public void customSlidersRoundSpaceAndShrinkTheCells() throws Exception {
+        CollageArtActivity activity = open(false, solid(2));
+        click(activity, R.id.button_collage_custom);
+        assertEquals(3, activity.flipper.getDisplayedChild());
+        slide(activity, R.id.seekbar_size, 0);
+        slide(activity, R.id.seekbar_padding, 0);
+        float[] corner = in(onScreen(activity, cells(activity)[0]), 0.01F, 0.01F);
+        float[] nearBorder = in(onScreen(activity, cells(activity)[0]), 0.95F, 0.25F);
+        float[] outer = in(onScreen(activity, cells(activity)[0]), 0.4F, 0.3F);
+        assertEquals(Color.RED, pixel(activity, corner));
+        assertEquals(Color.RED, pixel(activity, nearBorder));
+
+        slide(activity, R.id.seekbar_round, 60);
+        assertEquals(Color.WHITE, pixel(activity, corner));
+        assertEquals(Color.RED, pixel(activity, outer));
+
+        slide(activity, R.id.seekbar_padding, 100);
+        assertEquals(Color.WHITE, pixel(activity, nearBorder));
+        assertEquals(Color.RED, pixel(activity, outer));
+
+        slide(activity, R.id.seekbar_size, 100);
+        assertEquals(Color.WHITE, pixel(activity, outer));
+        assertEquals(Color.RED, cellPixel(activity, 0, 0.5F, 0.5F));
+        assertEquals(Color.GREEN, cellPixel(activity, 1, 0.5F, 0.5F));
+    }
+
+    @Test
+    public void eachRatioButtonReshapesTheCollageAndIsHighlighted() throws Exception {
+        int[] ids = {R.id.button11, R.id.button21, R.id.button12, R.id.button32, R.id.button23, R.id.button43,
+                R.id.button34, R.id.button45, R.id.button57, R.id.button169, R.id.button916};
+        float[][] ratios = {{1, 1}, {2, 1}, {1, 2}, {3, 2}, {2, 3}, {4, 3}, {3, 4}, {4, 5}, {5, 7}, {16, 9}, {9, 16}};
+        CollageArtActivity activity = open(false, solid(2));
+        click(activity, R.id.button_collage_ratio);
+        assertEquals(4, activity.flipper.getDisplayedChild());
+        for (int k = ids.length - 1; k >= 0; k--) {
+            click(activity, ids[k]);
+            RectF left = onScreen(activity, cells(activity)[0]);
+            RectF right = onScreen(activity, cells(activity)[1]);
+            RectF all = new RectF(left);
+            all.union(right);
+            String name = (int) ratios[k][0] + ":" + (int) ratios[k][1];
+            assertEquals(name, ratios[k][0] / ratios[k][1], all.width() / all.height(), 0.02F);
+            assertEquals(name, Color.RED, pixel(activity, in(left, 0.5F, 0.03F)));
+            assertEquals(name, Color.GREEN, pixel(activity, in(right, 0.97F, 0.97F)));
+            assertNotEquals(name, Color.RED, pixel(activity, new float[]{left.centerX(), left.top - 2}));
+            if (left.left > 2) {
+                assertNotEquals(name, Color.RED, pixel(activity, new float[]{left.left - 2, left.centerY()}));
+            }
+            for (int other = 0; other < ids.length; other++) {
+                int color = ((Button) activity.findViewById(ids[other])).getCurrentTextColor();
+                assertEquals(name, activity.getColor(other == k ? R.color.bg_main2 : R.color.black_50), color);
+            }
+        }
+    }
+}
