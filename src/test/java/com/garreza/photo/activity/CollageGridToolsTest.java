@@ -276,4 +276,95 @@ public class CollageGridToolsTest {
             }
         }
     }
+
+    /** The middle of the spacing between the two cells of the columns layout, at fy of the background's height. */
+    private static float[] gap(CollageArtActivity activity, float fy) {
+        StickerItem cell = cells(activity)[0];
+        RectF left = LayoutBuilder.bounds(cell.points);
+        left.offset(cell.offsetX, cell.offsetY);
+        return new float[]{left.right, left.top + left.height() * fy};
+    }
+
+    @Test
+    public void backgroundColourPatternAndBlurredPhotoFillBehindTheCells() throws Exception {
+        CollageArtActivity activity = open(false, solid(2));
+        click(activity, R.id.button_collage_background);
+        assertEquals(2, activity.flipper.getDisplayedChild());
+        assertEquals(Color.WHITE, pixel(activity, gap(activity, 0.25F)));
+
+        RecyclerView patterns = activity.findViewById(R.id.recyclerView_pattern);
+        patterns.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        assertEquals(View.VISIBLE, activity.colorContainer.getVisibility());
+        RecyclerView colors = activity.findViewById(R.id.recyclerView_color);
+        colors.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertEquals(Color.parseColor("#1E88E5"), pixel(activity, gap(activity, 0.25F)));
+
+        click(activity, R.id.hide_color_container);
+        assertEquals(View.VISIBLE, activity.patternContainer.getVisibility());
+        assertEquals(4, patterns.getAdapter().getItemCount());
+        patterns.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(Color.rgb(0xFF, 0x98, 0x00), pixel(activity, gap(activity, 0.25F)));
+
+        // a photo from the gallery, yellow on its top 40 rows and blue below, becomes the blurred background
+        Bitmap halves = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        new Canvas(halves).drawColor(Color.BLUE);
+        for (int x = 0; x < 100; x++) {
+            for (int y = 0; y < 40; y++) {
+                halves.setPixel(x, y, Color.YELLOW);
+            }
+        }
+        Uri picked = register(99, halves);
+        click(activity, R.id.button_collage_pattern_image);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.button_collage_blur).getVisibility());
+        assertEquals(5, activity.flipper.getDisplayedChild());
+        float[] aboveMiddle = gap(activity, 0.2F);
+        assertTrue(near(Color.YELLOW, pixel(activity, gap(activity, 0.03F)), 8));
+        int blurred = pixel(activity, aboveMiddle);
+        assertTrue("blurred " + Integer.toHexString(blurred), Color.blue(blurred) > 8 && Color.red(blurred) > 128);
+
+        slide(activity, R.id.seekbar_collage_blur, 0);
+        assertEquals(Color.YELLOW, pixel(activity, aboveMiddle));
+        slide(activity, R.id.seekbar_collage_blur, 100);
+        int moreBlurred = pixel(activity, aboveMiddle);
+        assertTrue("blurred more " + Integer.toHexString(moreBlurred), Color.blue(moreBlurred) > Color.blue(blurred));
+    }
+
+    @Test
+    public void cascadeDrawsTheNumberOfShrinkingCopiesTheSliderAsks() throws Exception {
+        // blue with a thin red strip on the left: each copy shows one red strip
+        Bitmap photo = photo(100, 100, Color.BLUE, Color.BLUE);
+        new Canvas(photo).clipRect(0, 0, 4, 100);
+        for (int x = 0; x < 4; x++) {
+            for (int y = 0; y < 100; y++) {
+                photo.setPixel(x, y, Color.RED);
+            }
+        }
+        CollageArtActivity activity = openOne(photo);
+        click(activity, R.id.button_collage_cascade);
+        assertEquals(6, activity.flipper.getDisplayedChild());
+        slide(activity, R.id.seekbar_collage_blur_cascade, 0);
+        for (int number = 0; number <= 3; number += 3) {
+            slide(activity, R.id.seekbar_cascade_number, number);
+            RectF cell = onScreen(activity, cells(activity)[0]);
+            View view = activity.collageView2;
+            Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(drawn));
+            int strips = 0;
+            boolean inStrip = false;
+            for (int x = 0; x < cell.left - 1; x++) {
+                int c = drawn.getPixel(x, (int) cell.centerY());
+                boolean red = Color.red(c) > 128 && Color.blue(c) < 128;
+                if (red && !inStrip) {
+                    strips++;
+                }
+                inStrip = red;
+            }
+            assertEquals("the background and " + (number + 1) + " copies", number + 2, strips);
+        }
+    }
 }
