@@ -367,4 +367,81 @@ public class CollageGridToolsTest {
             assertEquals("the background and " + (number + 1) + " copies", number + 2, strips);
         }
     }
+
+    @Test
+    public void onePhotoShowsTheSinglePhotoToolsItsBorderAndTheScreenModes() throws Exception {
+        CollageArtActivity activity = openOne(photo(200, 100, Color.RED, Color.BLUE));
+        for (int id : new int[]{R.id.button_collage_border, R.id.button_collage_screen_mode, R.id.button_collage_cascade,
+                R.id.button_collage_blur}) {
+            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+        }
+        assertEquals(View.GONE, activity.findViewById(R.id.seekbar_corner_container).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.button_collage_context_swap).getVisibility());
+
+        click(activity, R.id.button_collage_border);
+        assertEquals(7, activity.flipper.getDisplayedChild());
+        assertEquals(Color.RED, cellPixel(activity, 0, 0.02F, 0.5F));
+        slide(activity, R.id.seekbar_collage_border, 51);
+        assertEquals(Color.WHITE, cellPixel(activity, 0, 0.02F, 0.5F));
+        assertEquals(Color.RED, cellPixel(activity, 0, 0.2F, 0.5F));
+
+        Button mode = activity.findViewById(R.id.button_collage_screen_mode);
+        String[] labels = {activity.getString(R.string.hdr_fx_original), activity.getString(R.string.square),
+                activity.getString(R.string.instagram)};
+        float[] ratios = {2, 1, 1};
+        for (int k = 0; k < 3; k++) {
+            click(activity, R.id.button_collage_screen_mode);
+            assertEquals(labels[k], mode.getText().toString());
+            RectF cell = onScreen(activity, cells(activity)[0]);
+            assertEquals(labels[k], ratios[k], cell.width() / cell.height(), 0.02F);
+            assertEquals(labels[k], Color.RED, pixel(activity, in(cell, 0.25F, 0.5F)));
+            assertEquals(labels[k], Color.BLUE, pixel(activity, in(cell, 0.75F, 0.5F)));
+            assertNotEquals(labels[k], Color.RED, pixel(activity, new float[]{cell.left + 10, cell.top - 2}));
+        }
+    }
+
+    @Test
+    public void aTappedCellTakesTheContextToolsAndTheirLimitToasts() throws Exception {
+        CollageArtActivity activity = open(false, photo(120, 90, Color.RED, Color.BLUE), photo(120, 90, Color.GREEN, Color.GREEN));
+        View collage = activity.collageView2;
+        tap(collage, in(onScreen(activity, cells(activity)[0]), 0.5F, 0.5F));
+        assertEquals(0, activity.collageView2.selectedCell);
+        assertEquals(View.VISIBLE, activity.contextMenu.getVisibility());
+        assertEquals(Color.RED, cellPixel(activity, 0, 0.25F, 0.5F));
+        assertEquals(Color.BLUE, cellPixel(activity, 0, 0.75F, 0.5F));
+
+        click(activity, R.id.button_collage_context_flip_horizontal);
+        assertEquals(Color.BLUE, cellPixel(activity, 0, 0.25F, 0.5F));
+        click(activity, R.id.button_collage_context_flip_horizontal);
+        click(activity, R.id.button_collage_context_rotate_right);
+        assertEquals(Color.RED, cellPixel(activity, 0, 0.5F, 0.25F));
+        assertEquals(Color.BLUE, cellPixel(activity, 0, 0.5F, 0.75F));
+        click(activity, R.id.button_collage_context_rotate_left);
+        click(activity, R.id.button_collage_context_flip_vertical);
+        assertEquals(Color.RED, cellPixel(activity, 0, 0.25F, 0.5F));
+
+        // the photo just covers the cell: no smaller, and no further up
+        click(activity, R.id.button_collage_context_zoom_out);
+        assertEquals(activity.getString(R.string.collage_lib_minimum_zoom), ShadowToast.getTextOfLatestToast());
+        click(activity, R.id.button_collage_move);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_move).getVisibility());
+        click(activity, R.id.button_collage_context_move_up);
+        assertEquals(activity.getString(R.string.collage_lib_max_top), ShadowToast.getTextOfLatestToast());
+        click(activity, R.id.button_collage_context_move_left);
+        assertEquals(Color.BLUE, cellPixel(activity, 0, 0.45F, 0.5F));
+        click(activity, R.id.button_collage_context_move_right);
+        click(activity, R.id.button_collage_context_zoom_in);
+        assertEquals(Color.RED, cellPixel(activity, 0, 0.45F, 0.5F));
+        // turned 10 degrees clockwise, the upper part of the red-blue line moves right
+        assertEquals(Color.BLUE, cellPixel(activity, 0, 0.56F, 0.15F));
+        click(activity, R.id.button_collage_context_rotate_positive);
+        assertEquals(Color.RED, cellPixel(activity, 0, 0.56F, 0.15F));
+        click(activity, R.id.button_collage_context_rotate_negative);
+        assertEquals(Color.BLUE, cellPixel(activity, 0, 0.56F, 0.15F));
+
+        click(activity, R.id.button_collage_context_fit);
+        assertEquals(Color.WHITE, cellPixel(activity, 0, 0.5F, 0.1F));
+        click(activity, R.id.button_collage_context_center);
+        assertEquals(Color.RED, cellPixel(activity, 0, 0.25F, 0.1F));
+    }
 }

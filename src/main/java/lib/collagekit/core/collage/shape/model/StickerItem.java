@@ -195,7 +195,16 @@ public class StickerItem {
         }
         shader.setLocalMatrix(matrix);
         paint.setShader(shader);
-        canvas.drawPath(path, paint);
+        // only where the photo is: a fitted, moved or turned photo leaves the rest of the cell empty
+        float[] c = corners();
+        Path photo = new Path();
+        photo.moveTo(c[0], c[1]);
+        photo.lineTo(c[2], c[3]);
+        photo.lineTo(c[4], c[5]);
+        photo.lineTo(c[6], c[7]);
+        photo.close();
+        photo.op(path, Path.Op.INTERSECT);
+        canvas.drawPath(photo, paint);
         paint.setShader(null);
         if (single && BorderConfig.borderWidth > 0) {
             borderPaint.setStrokeWidth(BorderConfig.borderWidth);
