@@ -444,4 +444,72 @@ public class CollageGridToolsTest {
         click(activity, R.id.button_collage_context_center);
         assertEquals(Color.RED, cellPixel(activity, 0, 0.25F, 0.1F));
     }
+
+    @Test
+    public void aDragMovesACellsPhotoAPinchScalesItAndTheBorderHandleReshapesTheCells() throws Exception {
+        CollageArtActivity activity = open(false, photo(120, 90, Color.RED, Color.BLUE), photo(120, 90, Color.GREEN, Color.GREEN));
+        View collage = activity.collageView2;
+        float[] p = in(onScreen(activity, cells(activity)[0]), 0.5F, 0.5F);
+        assertEquals(Color.BLUE, cellPixel(activity, 0, 0.6F, 0.5F));
+        touch(collage, MotionEvent.ACTION_DOWN, p);
+        touch(collage, MotionEvent.ACTION_MOVE, p[0] + 20, p[1]);
+        touch(collage, MotionEvent.ACTION_MOVE, p[0] + 40, p[1]);
+        touch(collage, MotionEvent.ACTION_UP, p[0] + 40, p[1]);
+        assertEquals(Color.RED, cellPixel(activity, 0, 0.6F, 0.5F));
+        assertEquals(Color.BLUE, cellPixel(activity, 0, 0.9F, 0.5F));
+
+        float scale = cells(activity)[0].getScale();
+        assertEquals(Color.BLUE, cellPixel(activity, 0, 0.8F, 0.5F));
+        float top = p[1] - 140;
+        touch(collage, MotionEvent.ACTION_DOWN, p[0], top);
+        touch(collage, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), p[0], top, p[0], top + 180);
+        for (int span : new int[]{200, 240, 280, 340}) {
+            touch(collage, MotionEvent.ACTION_MOVE, p[0], top, p[0], top + span);
+        }
+        touch(collage, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), p[0], top, p[0], top + 340);
+        touch(collage, MotionEvent.ACTION_UP, p[0], top);
+        assertTrue("scaled " + cells(activity)[0].getScale(), cells(activity)[0].getScale() > scale * 1.3F);
+        assertEquals(Color.RED, cellPixel(activity, 0, 0.8F, 0.5F));
+
+        // the border between the columns, dragged 40 px right: the left cell grows
+        float[] handle = {activity.collageView2.cellPaths.get(0).handles.get(0).position.x + cells(activity)[0].offsetX,
+                activity.collageView2.cellPaths.get(0).handles.get(0).position.y + cells(activity)[0].offsetY};
+        activity.collageView2.animMatrix.mapPoints(handle);
+        float[] right = {handle[0] + 20, handle[1] - 60};
+        assertEquals(Color.GREEN, pixel(activity, right));
+        touch(collage, MotionEvent.ACTION_DOWN, handle);
+        touch(collage, MotionEvent.ACTION_MOVE, handle[0] + 20, handle[1]);
+        touch(collage, MotionEvent.ACTION_MOVE, handle[0] + 40, handle[1]);
+        touch(collage, MotionEvent.ACTION_UP, handle[0] + 40, handle[1]);
+        assertEquals("the left photo's blue half", Color.BLUE, pixel(activity, right));
+        assertEquals(Color.GREEN, cellPixel(activity, 1, 0.5F, 0.5F));
+    }
+
+    @Test
+    public void theRotateHandleTurnsAFreePhotoSnappingToARightAngle() throws Exception {
+        CollageArtActivity activity = open(true, photo(120, 90, Color.RED, Color.BLUE), photo(120, 90, Color.GREEN, Color.GREEN));
+        View collage = activity.collageView2;
+        StickerItem photo = cells(activity)[0];
+        tap(collage, new float[]{photo.frame.centerX(), photo.frame.centerY()});
+        assertEquals(photo, cells(activity)[activity.collageView2.selectedCell]);
+
+        // the rotate handle (bottom right corner) taken 88 degrees clockwise round the centre
+        float cx = photo.frame.centerX();
+        float cy = photo.frame.centerY();
+        float dx = photo.frame.right - cx;
+        float dy = photo.frame.bottom - cy;
+        touch(collage, MotionEvent.ACTION_DOWN, photo.frame.right, photo.frame.bottom);
+        for (int degrees = 30; degrees <= 90; degrees += 29) {
+            double a = Math.toRadians(degrees == 88 ? 88 : degrees);
+            touch(collage, MotionEvent.ACTION_MOVE, (float) (cx + dx * Math.cos(a) - dy * Math.sin(a)),
+                    (float) (cy + dx * Math.sin(a) + dy * Math.cos(a)));
+        }
+        touch(collage, MotionEvent.ACTION_UP, cx - dy, cy + dx);
+        float[] values = new float[9];
+        photo.matrix.getValues(values);
+        assertEquals("a right angle", 0, values[0], 1e-3);
+        assertTrue("clockwise", values[3] > 0);
+        assertEquals(Color.RED, pixel(activity, new float[]{cx, cy - 20}));
+        assertEquals(Color.BLUE, pixel(activity, new float[]{cx, cy + 20}));
+    }
 }

@@ -63,7 +63,7 @@ public class StickerLayout {
 
     /**
      * Moves the selected border by dx (vertical border) or dy (horizontal border), keeping each
-     * cell beside it at least twice the spacing plus 20 px wide.
+     * cell beside it at least spacing (half the page's smallest cell) wide.
      */
     public void moveSelectedHandle(float dx, float dy) {
         if (selectedHandle < 0 || selectedHandle >= handles.size()) {
@@ -89,7 +89,7 @@ public class StickerLayout {
                 }
             }
         }
-        float gap = spacing * 2 + 20;
+        float gap = spacing;
         float target = Math.max(lo + gap, Math.min(hi - gap, h.value + (h.vertical ? dx : dy)));
         h.value = target;
         for (PointF p : h.members) {
