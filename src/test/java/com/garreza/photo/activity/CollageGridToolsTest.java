@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,7 +22,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -33,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -511,5 +512,117 @@ public class CollageGridToolsTest {
         assertTrue("clockwise", values[3] > 0);
         assertEquals(Color.RED, pixel(activity, new float[]{cx, cy - 20}));
         assertEquals(Color.BLUE, pixel(activity, new float[]{cx, cy + 20}));
+    }
+
+    private static float[] centre(CollageArtActivity activity, int cell) {
+        return in(onScreen(activity, cells(activity)[cell]), 0.5F, 0.5F);
+    }
+
+    @Test
+    public void swapExchangesTwoPhotosAtOnceOrAfterASecondTap() throws Exception {
+        CollageArtActivity two = open(false, solid(2));
+        tap(two.collageView2, centre(two, 0));
+        click(two, R.id.button_collage_context_swap);
+        assertEquals(Color.GREEN, cellPixel(two, 0, 0.5F, 0.5F));
+        assertEquals(Color.RED, cellPixel(two, 1, 0.5F, 0.5F));
+
+        CollageArtActivity three = open(false, solid(3));
+        tap(three.collageView2, centre(three, 0));
+        click(three, R.id.button_collage_context_swap);
+        assertEquals(View.VISIBLE, three.findViewById(R.id.select_image_swap).getVisibility());
+        assertEquals(Color.RED, cellPixel(three, 0, 0.5F, 0.5F));
+        tap(three.collageView2, centre(three, 2));
+        assertEquals(View.INVISIBLE, three.findViewById(R.id.select_image_swap).getVisibility());
+        assertEquals(Color.BLUE, cellPixel(three, 0, 0.5F, 0.5F));
+        assertEquals(Color.GREEN, cellPixel(three, 1, 0.5F, 0.5F));
+        assertEquals(Color.RED, cellPixel(three, 2, 0.5F, 0.5F));
+    }
+
+    @Test
+    public void deleteAsksThenLaysOutTheOtherPhotosAndIsRefusedForTheLastOne() throws Exception {
+        CollageArtActivity activity = open(false, solid(3));
+        tap(activity.collageView2, centre(activity, 1));
+        click(activity, R.id.button_collage_context_delete);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.delete_image_message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(2, cells(activity).length);
+        assertEquals(LayoutBuilder.presets[1].length, activity.gridList.getAdapter().getItemCount());
+        assertEquals(Color.RED, cellPixel(activity, 0, 0.5F, 0.5F));
+        assertEquals(Color.BLUE, cellPixel(activity, 1, 0.5F, 0.5F));
+
+        // a free collage of one photo: releasing its delete handle is refused
+        CollageArtActivity one = open(true, solid(1));
+        StickerItem photo = cells(one)[0];
+        tap(one.collageView2, new float[]{photo.frame.centerX(), photo.frame.centerY()});
+        tap(one.collageView2, new float[]{photo.frame.left, photo.frame.top});
+        assertEquals(one.getString(R.string.collage_lib_delete_last_image_error_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, cells(one).length);
+    }
+
+    @Test
+    public void cropOffersItsPresetsAndTheCellShowsTheCroppedPhotoWhileBackAborts() throws Exception {
+        CollageArtActivity activity = open(false, photo(120, 90, Color.RED, Color.BLUE), photo(120, 90, Color.GREEN, Color.GREEN));
+        tap(activity.collageView2, centre(activity, 0));
+        click(activity, R.id.button_collage_context_crop);
+        CropFragment crop = (CropFragment) activity.getSupportFragmentManager().findFragmentByTag("crop_fragment");
+        CropView view = crop.cropView;
+        int[] presets = {R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6,
+                R.id.button7, R.id.button8, R.id.button9, R.id.button10, R.id.button11};
+        float[] ratios = {120 / 90F, 1, 2, 0.5F, 1.5F, 2 / 3F, 4 / 3F, 0.75F, 0.8F, 16 / 9F, 9 / 16F};
+        for (int k = 0; k < presets.length; k++) {
+            crop.getView().findViewById(presets[k]).performClick();
+            float w = view.getRightPos() - view.getLeftPos();
+            float h = view.getBottomPos() - view.getTopPos();
+            assertEquals("preset " + k, ratios[k], w / h, 0.03F);
+            assertTrue(w == 120 || h == 90);
+            assertEquals(activity.getColor(R.color.bg_main2), ((Button) crop.getView().findViewById(presets[k])).getCurrentTextColor());
+        }
+        // 1:2, dragged to the left edge: the red half only
+        crop.getView().findViewById(R.id.button4).performClick();
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2F, view.getHeight() / 2F);
+        touch(view, MotionEvent.ACTION_MOVE, 0, view.getHeight() / 2F);
+        touch(view, MotionEvent.ACTION_UP, 0, view.getHeight() / 2F);
+        assertEquals(0, view.getLeftPos());
+        assertEquals(45, view.getRightPos());
+        crop.getView().findViewById(R.id.button_ok).performClick();
+        settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("crop_fragment"));
+        assertEquals(45, cells(activity)[0].getBitmap().getWidth());
+        assertEquals(Color.RED, cellPixel(activity, 0, 0.75F, 0.5F));
+
+        click(activity, R.id.button_collage_context_crop);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("crop_fragment").isVisible());
+        activity.onBackPressed();
+        settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("crop_fragment"));
+        assertEquals(45, cells(activity)[0].getBitmap().getWidth());
+    }
+
+    @Test
+    public void theGridLockStopsMovingAndAsksBeforeUnlocking() throws Exception {
+        CollageArtActivity activity = open(false, photo(120, 90, Color.RED, Color.BLUE), photo(120, 90, Color.GREEN, Color.GREEN));
+        click(activity, R.id.button_collage_grid_lock);
+        assertTrue(CollageArtActivity.isPreviewMode);
+        float[] p = centre(activity, 0);
+        touch(activity.collageView2, MotionEvent.ACTION_DOWN, p);
+        touch(activity.collageView2, MotionEvent.ACTION_MOVE, p[0] + 20, p[1]);
+        touch(activity.collageView2, MotionEvent.ACTION_MOVE, p[0] + 40, p[1]);
+        touch(activity.collageView2, MotionEvent.ACTION_UP, p[0] + 40, p[1]);
+        assertEquals(Color.BLUE, cellPixel(activity, 0, 0.6F, 0.5F));
+
+        click(activity, R.id.button_collage_grid_lock);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.collage_lib_unlock_message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(CollageArtActivity.isPreviewMode);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(!CollageArtActivity.isPreviewMode);
+        touch(activity.collageView2, MotionEvent.ACTION_DOWN, p);
+        touch(activity.collageView2, MotionEvent.ACTION_MOVE, p[0] + 20, p[1]);
+        touch(activity.collageView2, MotionEvent.ACTION_MOVE, p[0] + 40, p[1]);
+        touch(activity.collageView2, MotionEvent.ACTION_UP, p[0] + 40, p[1]);
+        assertEquals(Color.RED, cellPixel(activity, 0, 0.6F, 0.5F));
     }
 }
