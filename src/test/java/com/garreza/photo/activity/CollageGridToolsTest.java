@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
@@ -486,8 +487,15 @@ public class CollageGridToolsTest {
         assertEquals(Color.GREEN, cellPixel(activity, 1, 0.5F, 0.5F));
     }
 
+    /** The photo's turn clockwise, from its matrix. */
+    private static double turn(StickerItem photo) {
+        float[] v = new float[9];
+        photo.matrix.getValues(v);
+        return Math.toDegrees(Math.atan2(v[Matrix.MSKEW_Y], v[Matrix.MSCALE_X]));
+    }
+
     @Test
-    public void theRotateHandleTurnsAFreePhotoSnappingToARightAngle() throws Exception {
+    public void aFreePhotoTurnsByItsHandleAndByTwoFingersSnappingToRightAngles() throws Exception {
         CollageArtActivity activity = open(true, photo(120, 90, Color.RED, Color.BLUE), photo(120, 90, Color.GREEN, Color.GREEN));
         View collage = activity.collageView2;
         StickerItem photo = cells(activity)[0];
@@ -500,18 +508,29 @@ public class CollageGridToolsTest {
         float dx = photo.frame.right - cx;
         float dy = photo.frame.bottom - cy;
         touch(collage, MotionEvent.ACTION_DOWN, photo.frame.right, photo.frame.bottom);
-        for (int degrees = 30; degrees <= 90; degrees += 29) {
-            double a = Math.toRadians(degrees == 88 ? 88 : degrees);
+        for (int degrees = 30; degrees <= 88; degrees += 29) {
+            double a = Math.toRadians(degrees);
             touch(collage, MotionEvent.ACTION_MOVE, (float) (cx + dx * Math.cos(a) - dy * Math.sin(a)),
                     (float) (cy + dx * Math.sin(a) + dy * Math.cos(a)));
         }
         touch(collage, MotionEvent.ACTION_UP, cx - dy, cy + dx);
-        float[] values = new float[9];
-        photo.matrix.getValues(values);
-        assertEquals("a right angle", 0, values[0], 1e-3);
-        assertTrue("clockwise", values[3] > 0);
+        assertEquals(90, turn(photo), 0.01);
         assertEquals(Color.RED, pixel(activity, new float[]{cx, cy - 20}));
         assertEquals(Color.BLUE, pixel(activity, new float[]{cx, cy + 20}));
+
+        // two fingers turned another 88 degrees clockwise: upside down
+        touch(collage, MotionEvent.ACTION_DOWN, cx - 40, cy);
+        int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        touch(collage, second, cx - 40, cy, cx + 40, cy);
+        for (int degrees = 30; degrees <= 88; degrees += 29) {
+            float x = (float) (40 * Math.cos(Math.toRadians(degrees)));
+            float y = (float) (40 * Math.sin(Math.toRadians(degrees)));
+            touch(collage, MotionEvent.ACTION_MOVE, cx - x, cy - y, cx + x, cy + y);
+        }
+        assertEquals(180, Math.abs(turn(photo)), 0.01);
+        float[] centre = photo.getCenterPoint();
+        assertEquals(Color.BLUE, pixel(activity, new float[]{centre[0] - 20, centre[1]}));
+        assertEquals(Color.RED, pixel(activity, new float[]{centre[0] + 20, centre[1]}));
     }
 
     private static float[] centre(CollageArtActivity activity, int cell) {

@@ -3,8 +3,9 @@ package editor.collage.app.widget.layout;
 import android.view.MotionEvent;
 
 /**
- * Detects a two-finger rotation: while two fingers are down, the angle of the line between them
- * (degrees, in -180..180) is reported to the listener on every move.
+ * Detects a two-finger rotation: while two fingers are down, the angle turned (degrees,
+ * counter-clockwise on screen, summed over the gestures so far) is reported to the listener on
+ * every move, so the listener can apply the change since its last call.
  */
 public class CollageLayout {
     public interface OnRotateListener {
@@ -13,6 +14,7 @@ public class CollageLayout {
 
     public OnRotateListener listener;
     public float angle;
+    private float lastLine = Float.NaN;
 
     public CollageLayout(OnRotateListener listener) {
         this.listener = listener;
@@ -23,12 +25,22 @@ public class CollageLayout {
     }
 
     public boolean onTouch(MotionEvent event) {
-        if (event.getPointerCount() == 2 && event.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            angle = (float) Math.toDegrees(Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)));
+        if (event.getPointerCount() != 2 || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+            lastLine = Float.NaN;
+            return true;
+        }
+        float line = (float) Math.toDegrees(Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)));
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !Float.isNaN(lastLine)) {
+            float turned = line - lastLine;
+            // the shorter way round, across the -180/180 seam
+            turned -= 360 * Math.round(turned / 360);
+            // screen y points down, so a clockwise turn raises the line's atan2 angle
+            angle -= turned;
             if (listener != null) {
                 listener.onRotate(this);
             }
         }
+        lastLine = line;
         return true;
     }
 }

@@ -406,7 +406,8 @@ public class StickerItem {
             return;
         }
         matrix.postRotate(degrees, c[0], c[1]);
-        angle += degrees;
+        // angle counts counter-clockwise, as the collage's rotation snap measures it
+        angle -= degrees;
         updateFrame();
     }
 
