@@ -4077,6 +4077,13 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             // keeps changing.
             this.startMatrix = new Matrix(this.animMatrix);
             this.animationFrame = 0;
+            // The names AnimationRunnable reads: it pulses the size up from the slider's value and
+            // back over cellCount steps, then puts the snapshot back.
+            this.animationRunnable = this.invalidateTask;
+            this.savedMatrix = this.startMatrix;
+            this.animStep = this.animationFrame;
+            this.cellHeight2 = this.startSize;
+            this.stepCount = this.cellCount;
             // Cancelling a pending run first keeps a second start from stacking two animation
             // loops.
             this.removeCallbacks(this.animationRunnable);

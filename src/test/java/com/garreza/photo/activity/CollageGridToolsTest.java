@@ -380,6 +380,13 @@ public class CollageGridToolsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.seekbar_corner_container).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.button_collage_context_swap).getVisibility());
 
+        // blur pulses the size once to show the background, then keeps the size slider's
+        float width = onScreen(activity, cells(activity)[0]).width();
+        click(activity, R.id.button_collage_blur);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertTrue(onScreen(activity, cells(activity)[0]).width() < width);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(width, onScreen(activity, cells(activity)[0]).width(), 0.5F);
         click(activity, R.id.button_collage_border);
         assertEquals(7, activity.flipper.getDisplayedChild());
         assertEquals(Color.RED, cellPixel(activity, 0, 0.02F, 0.5F));
