@@ -340,7 +340,6 @@ public class CollageGridToolsTest {
     public void cascadeDrawsTheNumberOfShrinkingCopiesTheSliderAsks() throws Exception {
         // blue with a thin red strip on the left: each copy shows one red strip
         Bitmap photo = photo(100, 100, Color.BLUE, Color.BLUE);
-        new Canvas(photo).clipRect(0, 0, 4, 100);
         for (int x = 0; x < 4; x++) {
             for (int y = 0; y < 100; y++) {
                 photo.setPixel(x, y, Color.RED);
