@@ -1,14 +1,19 @@
 package com.garreza.photo.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The screens the home screen opens, on their own: the beauty / hair colour editor and the collection. */
+/** The screens the home screen opens, on their own: the beauty / hair colour editor, the collection, the chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
     /** A w x h picture, red on its left half and green on its right, written as file. */
@@ -73,5 +78,34 @@ public class HomeScreensTest {
         assertEquals(2, grid.getAdapter().getItemCount());
         Bitmap thumb = ((BitmapDrawable) ((ImageView) grid.getChildAt(0)).getDrawable()).getBitmap(); // the newest
         assertEquals(Color.RED, thumb.getPixel(5, 30));
+    }
+
+    @Test
+    public void listPhotoStartsWithThePhotoPickedAndOpensTheCollageWithAsManyAsAllowed() throws Exception {
+        File first = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p1.png"), 40, 40);
+        MainActivityTest.Photos.rows.clear();
+        for (long id = 1; id <= 3; id++) {
+            File file = id == 2 ? first : photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "q" + id + ".png"), 40, 40);
+            MainActivityTest.Photos.rows.add(new Object[]{id, file.getPath(), "Camera", 0});
+        }
+        Robolectric.setupContentProvider(MainActivityTest.Photos.class, "media");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListPhotoActivity.class)
+                .putExtra("IMAGE_PATH", first.getPath()).putExtra("KEY_CHOOSE", 2).putExtra("KEY_MAX_COUNT", 2);
+        ListPhotoActivity screen = Robolectric.buildActivity(ListPhotoActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Button done = screen.findViewById(R.id.btn_gallery_done);
+        assertFalse(done.isEnabled());
+        RecyclerView grid = screen.findViewById(R.id.rcv_gallery_photos);
+        grid.getChildAt(2).performClick();
+        grid.getChildAt(0).performClick(); // a third: more than allowed
+        assertEquals("Done (2/2)", done.getText().toString());
+        done.performClick();
+        Intent collage = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CollageArtActivity.class.getName(), collage.getComponent().getClassName());
+        assertArrayEquals(new long[]{2, 3}, collage.getLongArrayExtra("photo_id_list"));
+
+        screen.findViewById(R.id.btn_gallery_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
     }
 }

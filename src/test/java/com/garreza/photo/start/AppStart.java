@@ -92,7 +92,7 @@ public class AppStart {
         }
         Class<? extends Activity> launcher = Class.forName(launcherActivity()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher).setup().get();
-        for (int i = 0; i < 40; i++) { // the house ad and the pictures come from the server
+        for (int i = 0; i < 120; i++) { // the house ad and the pictures come from the server
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
