@@ -1,0 +1,192 @@
+package com.garreza.photo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentUris;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import app.editor.blur.StickerListFragment;
+import app.editor.core.widget.sticker.StickerView;
+import beautyroom.light.spiral.photo.editor2.R;
+
+/**
+ * The collage's stickers, their edit tools and eraser, each from its button, checked on the drawn collage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CollageStickersTest {
+    static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
+    static ActivityController<CollageArtActivity> controller;
+
+    /** A sticker pack as the shop leaves it: files/s/hearts/ with a magenta|cyan and a yellow PNG, and hearts.dat. */
+    static void seedPack() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "s/hearts");
+        dir.mkdirs();
+        new File(dir.getParent(), "hearts.dat").createNewFile();
+        Bitmap halves = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.MAGENTA);
+        for (int x = 32; x < 64; x++) {
+            for (int y = 0; y < 64; y++) {
+                halves.setPixel(x, y, Color.CYAN);
+            }
+        }
+        Bitmap yellow = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        yellow.eraseColor(Color.YELLOW);
+        try (FileOutputStream a = new FileOutputStream(new File(dir, "a.png")); FileOutputStream b = new FileOutputStream(new File(dir, "b.png"))) {
+            halves.compress(Bitmap.CompressFormat.PNG, 100, a);
+            yellow.compress(Bitmap.CompressFormat.PNG, 100, b);
+        }
+    }
+
+    /** The collage opened with count solid photos (red, green, blue) from the gallery. */
+    static CollageArtActivity open(int count) throws Exception {
+        seedPack();
+        long[] ids = new long[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = 80 + i;
+            Bitmap b = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+            b.eraseColor(COLORS[i]);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            byte[] data = out.toByteArray();
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ids[i]), () -> new ByteArrayInputStream(data));
+        }
+        controller = Robolectric.buildActivity(CollageArtActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CollageArtActivity.class).putExtra("photo_id_list", ids)).setup();
+        return loaded(controller.get());
+    }
+
+    static CollageArtActivity loaded(CollageArtActivity activity) throws Exception {
+        for (int i = 0; i < 300 && activity.collageView2 == null; i++) {
+            Thread.sleep(10);
+            settle();
+        }
+        settle();
+        return activity;
+    }
+
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    static void click(CollageArtActivity a, int id) {
+        assertTrue(a.findViewById(id).performClick());
+        settle();
+    }
+
+    static void slide(CollageArtActivity a, int id, int progress) {
+        SeekBar bar = a.findViewById(id);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onStopTrackingTouch(bar);
+        settle();
+    }
+
+    /** The collage as drawn: the cells, the pen strokes, then the stickers and texts. */
+    static Bitmap drawn(CollageArtActivity a) {
+        Bitmap b = Bitmap.createBitmap(a.collageView2.getWidth(), a.collageView2.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        for (View v : new View[]{a.collageView2, a.overlayFrame, a.stickerContainer}) {
+            int n = c.save();
+            v.draw(c);
+            c.restoreToCount(n);
+        }
+        return b;
+    }
+
+    static int pixel(CollageArtActivity a, float[] p) {
+        return drawn(a).getPixel((int) p[0], (int) p[1]);
+    }
+
+    /** Picks sticker i of the sticker panel's first page (the sticker button opens the panel). */
+    static StickerView addSticker(CollageArtActivity a, int i) {
+        click(a, R.id.button_mirror_sticker);
+        assertEquals(1, a.flipper.getDisplayedChild());
+        StickerListFragment list = (StickerListFragment) a.shopFragment.pagerAdapter.getItem(0);
+        assertTrue(list.listView.getChildAt(i).performClick());
+        settle();
+        return (StickerView) a.stickerContainer.getChildAt(a.stickerContainer.getChildCount() - 1);
+    }
+
+    /** Where a point of the sticker's bitmap (from its centre) is on screen. */
+    static float[] at(StickerView s, float x, float y) {
+        float[] p = {x, y};
+        s.getDrawMatrix().mapPoints(p);
+        return p;
+    }
+
+    static void touch(View view, int action, float[] p) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, p[0], p[1], 0);
+        view.dispatchTouchEvent(event);
+        settle();
+    }
+
+    static void drag(View view, float[] from, float[] to) {
+        touch(view, MotionEvent.ACTION_DOWN, from);
+        touch(view, MotionEvent.ACTION_MOVE, new float[]{(from[0] + to[0]) / 2, (from[1] + to[1]) / 2});
+        touch(view, MotionEvent.ACTION_MOVE, to);
+        touch(view, MotionEvent.ACTION_UP, to);
+    }
+
+    static void tap(View view, float[] p) {
+        touch(view, MotionEvent.ACTION_DOWN, p);
+        touch(view, MotionEvent.ACTION_UP, p);
+    }
+
+    @Test
+    public void aStickerFromThePanelLandsOverTheCollageAndMovesScalesTurnsAndIsDeletedByItsHandles() throws Exception {
+        CollageArtActivity a = open(2);
+        StickerView s = addSticker(a, 0);
+        float[] centre = at(s, 0, 0);
+        assertEquals(Color.MAGENTA, pixel(a, at(s, -16, 0)));
+        assertEquals(Color.CYAN, pixel(a, at(s, 16, 0)));
+
+        drag(a.stickerContainer, centre, new float[]{centre[0] + 40, centre[1] + 30});
+        float[] moved = at(s, 0, 0);
+        assertEquals(centre[0] + 40, moved[0], 1);
+        assertEquals(centre[1] + 30, moved[1], 1);
+        assertEquals(Color.MAGENTA, pixel(a, new float[]{moved[0] - 10, moved[1]}));
+
+        // the zoom handle (bottom right), dragged a quarter turn clockwise and half as far again
+        float[] corner = at(s, 32, 32);
+        float dx = corner[0] - moved[0], dy = corner[1] - moved[1];
+        drag(a.stickerContainer, corner, new float[]{moved[0] - dy * 1.5F, moved[1] + dx * 1.5F});
+        assertEquals(Color.MAGENTA, pixel(a, new float[]{moved[0], moved[1] - 10}));
+        assertEquals(Color.CYAN, pixel(a, new float[]{moved[0], moved[1] + 10}));
+        assertEquals(Color.CYAN, pixel(a, new float[]{moved[0], moved[1] + dy * 1.3F}));
+
+        // the delete handle (top left)
+        float[] delete = at(s, -32, -32);
+        tap(a.stickerContainer, delete);
+        assertEquals(0, a.stickerContainer.getChildCount());
+        int cell = pixel(a, moved);
+        assertTrue(cell == Color.RED || cell == Color.GREEN);
+    }
+}
