@@ -350,7 +350,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             blurLayout.setVisibility(View.GONE);
             stickerEditFrame.bringToFront();
             motionBlurLayout.setVisibility(View.GONE);
-            modeEraseLayout.setVisibility(View.GONE);
+            bottomBar2.setVisibility(View.GONE);
             focalZoomLayout.setVisibility(View.GONE);
         }
     };

@@ -189,4 +189,60 @@ public class CollageStickersTest {
         int cell = pixel(a, moved);
         assertTrue(cell == Color.RED || cell == Color.GREEN);
     }
+
+    static boolean mixed(int c, int a, int b) {
+        return c != a && c != b && Color.alpha(c) == 255;
+    }
+
+    @Test
+    public void theStickersEditToolsBlurFadeTrailAndZoomItAndADoubleTapCopiesItToTheRight() throws Exception {
+        CollageArtActivity a = open(2);
+        StickerView s = addSticker(a, 0);
+        tap(a.stickerContainer, at(s, 0, 0));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_sticker_edit_option).getVisibility());
+        float[] left = at(s, -16, 0);
+        int cell = pixel(a, at(s, -40, 0));
+
+        click(a, R.id.btn_sticker_blur);
+        slide(a, R.id.seekbar_sticker_blur, 40);
+        assertTrue(mixed(pixel(a, at(s, -2, 0)), Color.MAGENTA, Color.CYAN));
+        click(a, R.id.btn_blur_sticker_done);
+        slide(a, R.id.seekbar_sticker_blur, 0);
+
+        click(a, R.id.btn_sticker_transparent);
+        slide(a, R.id.seekbar_sticker_opacity, 128);
+        assertTrue(mixed(pixel(a, left), Color.MAGENTA, cell));
+        slide(a, R.id.seekbar_sticker_opacity, 255);
+        click(a, R.id.btn_transparent_sticker_done);
+        assertEquals(Color.MAGENTA, pixel(a, left));
+
+        // motion blur: a trail of fading copies 2.0 tenths of the sticker long, turned 200 * 0.45 = 90 degrees (down)
+        float[] below = at(s, -16, 38);
+        assertEquals(cell, pixel(a, below));
+        click(a, R.id.btn_sticker_motion_blur);
+        slide(a, R.id.seekbar_sticker_motion_blur_distance, 20);
+        slide(a, R.id.seekbar_sticker_motion_blur_angle, 200);
+        assertTrue(mixed(pixel(a, below), Color.MAGENTA, cell));
+        assertEquals(90, s.getMotionBlurAngle(), 0.01);
+        click(a, R.id.btn_motion_blur_sticker_done);
+        click(a, R.id.btn_sticker_motion_blur);
+        assertEquals(200, ((SeekBar) a.findViewById(R.id.seekbar_sticker_motion_blur_angle)).getProgress());
+        slide(a, R.id.seekbar_sticker_motion_blur_distance, 0);
+        click(a, R.id.btn_motion_blur_sticker_done);
+
+        // focal zoom: copies up to half as wide again
+        float[] outside = at(s, -38, 0);
+        assertEquals(cell, pixel(a, outside));
+        click(a, R.id.btn_sticker_focal_zoom);
+        slide(a, R.id.seekbar_sticker_focal_zoom_horizontal, 50);
+        assertTrue(mixed(pixel(a, outside), Color.MAGENTA, cell));
+        click(a, R.id.btn_focal_zoom_sticker_done);
+
+        tap(a.stickerContainer, at(s, 0, 0));
+        tap(a.stickerContainer, at(s, 0, 0));
+        assertEquals(2, a.stickerContainer.getChildCount());
+        StickerView copy = (StickerView) a.stickerContainer.getChildAt(1);
+        assertEquals(at(s, 0, 0)[0] + 100, at(copy, 0, 0)[0], 0.5);
+        assertEquals(Color.CYAN, pixel(a, at(copy, 16, 0)));
+    }
 }

@@ -136,6 +136,7 @@ public class StickerView extends DecorateView {
     public Bitmap effectBitmap;
     public boolean moved;
     public int touchMode;
+    public long lastTapTime;
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     /**
@@ -313,7 +314,7 @@ public class StickerView extends DecorateView {
     /**
      * The collage's touches: a touch off the sticker is left to the views below; the delete handle
      * removes it, the zoom handle scales and turns it about its centre; a tap on the selected
-     * sticker starts its edit mode. Returns -1 when the touch is not on the sticker, 1 when it is used
+     * sticker starts its edit mode, and a double tap on it asks for a copy. Returns -1 when the touch is not on the sticker, 1 when it is used
      * up here, 0 when the sticker moves with it as usual.
      */
     public int collageTouch(MotionEvent event) {
@@ -356,6 +357,14 @@ public class StickerView extends DecorateView {
                 }
                 return 0;
             case MotionEvent.ACTION_UP:
+                // a second quick tap on the sticker asks for a copy of it
+                if (!moved && touchMode == 1 && editModeListener != null
+                        && event.getEventTime() - lastTapTime < android.view.ViewConfiguration.getDoubleTapTimeout()) {
+                    Matrix copy = new Matrix(savedStickerData.matrix);
+                    copy.preTranslate(savedStickerData.left, savedStickerData.top);
+                    editModeListener.onDuplicate(stickerBitmap, copy);
+                }
+                lastTapTime = moved ? 0 : event.getEventTime();
                 if (!moved && touchMode == 1 && !editing) {
                     editing = true;
                     if (editModeListener != null) {
