@@ -245,4 +245,58 @@ public class CollageStickersTest {
         assertEquals(at(s, 0, 0)[0] + 100, at(copy, 0, 0)[0], 0.5);
         assertEquals(Color.CYAN, pixel(a, at(copy, 16, 0)));
     }
+
+    /** The eraser's bitmap pixel (x, y) on screen. */
+    static float[] onEraser(CollageArtActivity a, float x, float y) {
+        View v = a.eraserView;
+        float scale = Math.min(v.getWidth() / 64F, v.getHeight() / 64F);
+        return new float[]{(v.getWidth() - 64 * scale) / 2 + x * scale, (v.getHeight() - 64 * scale) / 2 + y * scale};
+    }
+
+    static int erased(CollageArtActivity a, int x, int y) {
+        return a.eraserView.getSourceBitmap().getPixel(x, y);
+    }
+
+    @Test
+    public void theEraserErasesRedrawsUndoesAndRedoesKeepsItsBrushAndDoneKeepsTheErasedSticker() throws Exception {
+        CollageArtActivity a = open(3);
+        StickerView s = addSticker(a, 0);
+        tap(a.stickerContainer, at(s, 0, 0));
+        click(a, R.id.btn_sticker_eraser);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_sticker_edit_eraser).getVisibility());
+        assertTrue(!a.findViewById(R.id.btn_eraser_undo).isEnabled());
+        slide(a, R.id.seekbar_size_cut, 80);
+        slide(a, R.id.seekbar_hardness_cut, 100);
+        assertEquals(64 / 5 * 80 / 100, a.eraserView.getSizeEraser());
+
+        drag(a.eraserView, onEraser(a, 0, 32), onEraser(a, 63, 32));
+        assertEquals(0, Color.alpha(erased(a, 16, 32)));
+        assertEquals(Color.MAGENTA, erased(a, 16, 10));
+        click(a, R.id.btn_eraser_undo);
+        assertEquals(Color.MAGENTA, erased(a, 16, 32));
+        assertTrue(a.findViewById(R.id.btn_eraser_redo).isEnabled());
+        click(a, R.id.btn_eraser_redo);
+        assertEquals(0, Color.alpha(erased(a, 16, 32)));
+
+        // redraw brings the sticker back under the finger; zoom only moves the picture
+        click(a, R.id.layout_redraw);
+        drag(a.eraserView, onEraser(a, 48, 20), onEraser(a, 48, 44));
+        assertEquals(Color.CYAN, erased(a, 48, 32));
+        click(a, R.id.layout_zoom);
+        drag(a.eraserView, onEraser(a, 10, 32), onEraser(a, 20, 40));
+        assertEquals(0, Color.alpha(erased(a, 16, 32)));
+        assertEquals(Color.MAGENTA, erased(a, 10, 10));
+
+        click(a, R.id.btn_eraser_sticker_done);
+        assertEquals(View.GONE, a.findViewById(R.id.ll_sticker_edit_eraser).getVisibility());
+        assertEquals(Color.MAGENTA, pixel(a, at(s, -16, -20)));
+        int hole = pixel(a, at(s, -16, 0));
+        assertTrue(hole == COLORS[0] || hole == COLORS[1] || hole == COLORS[2]);
+        assertEquals(Color.CYAN, pixel(a, at(s, 16, 0)));
+
+        // the next use starts with the same brush
+        click(a, R.id.btn_sticker_eraser);
+        assertEquals(80, ((SeekBar) a.findViewById(R.id.seekbar_size_cut)).getProgress());
+        assertEquals(100, a.eraserView.getHardness());
+    }
 }
