@@ -3,11 +3,16 @@ package app.editor.blur;
 import static app.editor.blur.ShopTestSupport.rowWith;
 import static app.editor.blur.ShopTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.TextView;
@@ -30,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollageStickerShopTest {
@@ -71,7 +78,19 @@ public class CollageStickerShopTest {
                 .putExtra("selected_image_path", photo.getAbsolutePath());
         CollageArtActivity collage = Robolectric.buildActivity(CollageArtActivity.class, collageIntent).setup().get();
         waitUntil(() -> collage.shopFragment != null && collage.shopFragment.viewPager != null);
-        collage.onActivityResult(2311, Activity.RESULT_OK, downloaded);
+        // offline, the shop button only says so; online it opens the shop on its sticker section
+        ConnectivityManager network = (ConnectivityManager) collage.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        assertTrue(collage.findViewById(R.id.btn_sticker_shop).performClick());
+        assertEquals(collage.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(collage).getNextStartedActivity());
+        shadowOf(network).setActiveNetworkInfo(online);
+        assertTrue(collage.findViewById(R.id.btn_sticker_shop).performClick());
+        ShadowActivity.IntentForResult toShop = shadowOf(collage).getNextStartedActivityForResult();
+        assertEquals(ShopActivity.class.getName(), toShop.intent.getComponent().getClassName());
+        assertFalse(toShop.intent.getBooleanExtra("is_frame_shop", true));
+        shadowOf(collage).receiveResult(toShop.intent, Activity.RESULT_OK, downloaded);
         int page = collage.shopFragment.viewPager.getCurrentItem();
         assertEquals("hearts", collage.shopFragment.pagerAdapter.getPageTitle(page));
     }
