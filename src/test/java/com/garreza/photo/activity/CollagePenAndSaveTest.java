@@ -1,0 +1,104 @@
+package com.garreza.photo.activity;
+
+import static com.garreza.photo.activity.CollageStickersTest.click;
+import static com.garreza.photo.activity.CollageStickersTest.drawn;
+import static com.garreza.photo.activity.CollageStickersTest.open;
+import static com.garreza.photo.activity.CollageStickersTest.settle;
+import static com.garreza.photo.activity.CollageStickersTest.slide;
+import static com.garreza.photo.activity.CollageStickersTest.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import beautyroom.light.spiral.photo.editor2.R;
+
+/**
+ * The collage's pen, save and share, cancel and back, and recreation, each from its button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CollagePenAndSaveTest {
+    /** A horizontal stroke with the finger on the pen's layer. */
+    static void stroke(CollageArtActivity a, float y) {
+        touch(a.overlayFrame, MotionEvent.ACTION_DOWN, new float[]{60, y});
+        touch(a.overlayFrame, MotionEvent.ACTION_MOVE, new float[]{160, y});
+        touch(a.overlayFrame, MotionEvent.ACTION_MOVE, new float[]{260, y});
+        touch(a.overlayFrame, MotionEvent.ACTION_UP, new float[]{260, y});
+    }
+
+    /** src at alpha over dst, as one channel each. */
+    static boolean over(int src, int alpha, int dst, int actual) {
+        int[] shifts = {16, 8, 0};
+        for (int shift : shifts) {
+            int s = src >> shift & 255, d = dst >> shift & 255;
+            if (Math.abs((s * alpha + d * (255 - alpha)) / 255 - (actual >> shift & 255)) > 3) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    static SeekBar firstSeekBar(View view) {
+        if (view instanceof SeekBar) {
+            return (SeekBar) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SeekBar found = firstSeekBar(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void thePenDrawsInTheChosenColourAndTransparencyAndUndoAndRedoGoOneStrokeAtATime() throws Exception {
+        CollageArtActivity a = open(2);
+        int under1 = drawn(a).getPixel(100, 150), under2 = drawn(a).getPixel(100, 300);
+        click(a, R.id.button_mirror_pen);
+        assertEquals(8, a.flipper.getDisplayedChild());
+
+        click(a, R.id.btn_pen_color);
+        RecyclerView colors = a.findViewById(R.id.list_color);
+        assertEquals(View.VISIBLE, colors.getVisibility());
+        assertTrue(colors.getChildAt(5).performClick());
+        stroke(a, 150);
+        // the slider's 100 gives alpha 200
+        assertTrue(over(Color.parseColor("#FDD835"), 200, under1, drawn(a).getPixel(100, 150)));
+
+        // "more": the colour wheel's hue 240 is blue; the transparency slider at 50 gives alpha 100
+        assertTrue(colors.getChildAt(colors.getAdapter().getItemCount() - 1).performClick());
+        AlertDialog wheel = (AlertDialog) ShadowDialog.getLatestDialog();
+        firstSeekBar(wheel.getWindow().getDecorView()).setProgress(240);
+        wheel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(a, R.id.btn_transparent_pen);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.view_transparent).getVisibility());
+        slide(a, R.id.seek_bar, 50);
+        stroke(a, 300);
+        assertTrue(over(Color.BLUE, 100, under2, drawn(a).getPixel(100, 300)));
+
+        click(a, R.id.btn_pen_left);
+        assertEquals(under2, drawn(a).getPixel(100, 300));
+        assertTrue(over(Color.parseColor("#FDD835"), 200, under1, drawn(a).getPixel(100, 150)));
+        click(a, R.id.btn_pen_left);
+        assertEquals(under1, drawn(a).getPixel(100, 150));
+        click(a, R.id.btn_pen_right);
+        assertTrue(over(Color.parseColor("#FDD835"), 200, under1, drawn(a).getPixel(100, 150)));
+        assertEquals(under2, drawn(a).getPixel(100, 300));
+        click(a, R.id.btn_pen_right);
+        assertTrue(over(Color.BLUE, 100, under2, drawn(a).getPixel(100, 300)));
+    }
+}
