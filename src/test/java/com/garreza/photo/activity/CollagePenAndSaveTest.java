@@ -1,5 +1,6 @@
 package com.garreza.photo.activity;
 
+import static com.garreza.photo.activity.CollageStickersTest.at;
 import static com.garreza.photo.activity.CollageStickersTest.click;
 import static com.garreza.photo.activity.CollageStickersTest.drawn;
 import static com.garreza.photo.activity.CollageStickersTest.open;
@@ -8,9 +9,14 @@ import static com.garreza.photo.activity.CollageStickersTest.slide;
 import static com.garreza.photo.activity.CollageStickersTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +27,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import app.collage.lib.base.common.image.storage.StorageUtils;
+import app.editor.core.widget.sticker.StickerView;
 
 import beautyroom.light.spiral.photo.editor2.R;
 
@@ -100,5 +111,49 @@ public class CollagePenAndSaveTest {
         assertEquals(under2, drawn(a).getPixel(100, 300));
         click(a, R.id.btn_pen_right);
         assertTrue(over(Color.BLUE, 100, under2, drawn(a).getPixel(100, 300)));
+    }
+
+    /** Channels within tolerance (the JPEG's noise). */
+    static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 12 && Math.abs(Color.green(expected) - Color.green(actual)) < 12
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 12;
+    }
+
+    @Test
+    public void saveRendersTheCellsStickerAndStrokeIntoAJpegThatTheShareScreenSends() throws Exception {
+        CollageArtActivity a = open(2);
+        StickerView s = CollageStickersTest.addSticker(a, 0);
+        click(a, R.id.button_mirror_pen);
+        stroke(a, 350);
+        Bitmap screen = drawn(a);
+        click(a, R.id.button_save_collage_image);
+        ShadowActivity.IntentForResult share = null;
+        for (int i = 0; i < 300 && share == null; i++) {
+            Thread.sleep(10);
+            settle();
+            share = shadowOf(a).getNextStartedActivityForResult();
+        }
+        assertEquals(SaveAndShareActivity.class.getName(), share.intent.getComponent().getClassName());
+        String path = share.intent.getStringExtra("KEY_CHOOSE");
+        assertTrue(path.startsWith(StorageUtils.getSavePath(a)) && path.endsWith(".jpg"));
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        // the saved collage is the collage area (from cellWidth, cellHeight) scaled up
+        float ratio = saved.getWidth() / (float) a.borderColorIndex;
+        float[][] points = {at(s, -16, 0), at(s, 16, 0), {100, 350}, {260, 300}, {60, 200}};
+        int[] expected = {Color.MAGENTA, Color.CYAN, screen.getPixel(100, 350), Color.GREEN, Color.RED};
+        for (int i = 0; i < points.length; i++) {
+            int x = (int) ((points[i][0] - a.collageView2.cellWidth) * ratio), y = (int) ((points[i][1] - a.collageView2.cellHeight) * ratio);
+            assertTrue("point " + i, near(expected[i], saved.getPixel(x, y)));
+        }
+        assertTrue(!near(Color.RED, screen.getPixel(100, 350)));
+
+        SaveAndShareActivity shareScreen = Robolectric.buildActivity(SaveAndShareActivity.class, share.intent).setup().get();
+        ViewGroup root = shareScreen.findViewById(android.R.id.content);
+        assertTrue(((ViewGroup) root.getChildAt(0)).getChildAt(1).performClick());
+        Intent send = shadowOf(shareScreen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(a.getPackageName() + ".collage.files", stream.getAuthority());
     }
 }
