@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -155,5 +156,38 @@ public class CollagePenAndSaveTest {
         assertEquals("image/jpeg", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(a.getPackageName() + ".collage.files", stream.getAuthority());
+    }
+
+    static AlertDialog discardDialog(CollageArtActivity a) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals(a.getString(R.string.discard_unsave_change), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        return dialog;
+    }
+
+    @Test
+    public void cancelAsksBeforeClosingAndBackClosesTheOpenLayersFirst() throws Exception {
+        CollageArtActivity a = open(2);
+        click(a, R.id.button_cancel_collage_image);
+        discardDialog(a).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(!a.isFinishing());
+
+        StickerView s = CollageStickersTest.addSticker(a, 0);
+        CollageStickersTest.tap(a.stickerContainer, at(s, 0, 0));
+        click(a, R.id.btn_sticker_motion_blur);
+        a.onBackPressed();
+        assertEquals(View.GONE, a.findViewById(R.id.ll_sticker_edit_motion_blur).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_sticker_edit_option).getVisibility());
+        a.onBackPressed();
+        assertEquals(View.GONE, a.findViewById(R.id.fl_sticker_edit).getVisibility());
+        assertTrue(!s.isViewSelected());
+        click(a, R.id.button_mirror_pen);
+        a.onBackPressed();
+        assertEquals(9, a.flipper.getDisplayedChild());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        a.onBackPressed();
+        discardDialog(a).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(a.isFinishing());
     }
 }
