@@ -2145,6 +2145,12 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 	@Override
 	public void onSaveInstanceState(Bundle bundle) {
 		// save sticker state to bundle
+		if (collageView == null) {
+			collageView = new PopupHelper();
+		}
+		if (collageView2 != null) {
+			bundle.putInt("collage_page", collageView2.currentIndex);
+		}
 		if (collageView != null) {
 			// Sticker state is written before super so it is part of the saved bundle.
 			collageView.saveState(bundle, stickerContainer, null);
@@ -2708,6 +2714,8 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
      */
     public class LoadImagesTask extends BackgroundTask<Bundle, Void, Bitmap[]> {
         public CollageArtActivity activity;
+        /** The state saved before a recreation (null on a fresh start): the layout page shown. */
+        public Bundle saved;
 
         public void setActivity(CollageArtActivity activity) {
             this.activity = activity;
@@ -2716,6 +2724,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         @Override
         public Bitmap[] doInBackground(Bundle... params) {
             Bundle extras = params[0];
+            saved = params[1];
             int maxSize = Math.max(activity.borderColorIndex, activity.cellSpacing);
             long[] ids = extras.getLongArray("photo_id_list");
             int[] orientations = extras.getIntArray("photo_orientation_list");
@@ -2765,6 +2774,9 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             collageView2 = new CollageView(activity, borderColorIndex, cellSpacing);
             ViewGroup root = (ViewGroup) stickerContainer.getParent();
             root.addView(collageView2, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            if (saved != null) {
+                collageView2.showPage(saved.getInt("collage_page"));
+            }
             overlayFrame = new FrameLayout(activity);
             root.addView(overlayFrame, 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             if (borderHidden) {

@@ -190,4 +190,27 @@ public class CollagePenAndSaveTest {
         settle();
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void recreationKeepsTheCollagesLayoutAndItsStickers() throws Exception {
+        CollageArtActivity a = open(3);
+        click(a, R.id.button_collage_layout);
+        assertTrue(a.gridList.getChildAt(1).performClick());
+        settle();
+        StickerView s = CollageStickersTest.addSticker(a, 0);
+        CollageStickersTest.drag(a.stickerContainer, at(s, 0, 0), new float[]{at(s, 0, 0)[0] + 30, at(s, 0, 0)[1] - 40});
+        float[] left = at(s, -16, 0), right = at(s, 16, 0);
+        Bitmap before = drawn(a);
+
+        CollageArtActivity b = CollageStickersTest.loaded(CollageStickersTest.controller.recreate().get());
+        assertTrue(b != a);
+        assertEquals(1, b.collageView2.currentIndex);
+        assertEquals(1, b.stickerContainer.getChildCount());
+        Bitmap after = drawn(b);
+        assertEquals(Color.MAGENTA, after.getPixel((int) left[0], (int) left[1]));
+        assertEquals(Color.CYAN, after.getPixel((int) right[0], (int) right[1]));
+        for (int[] p : new int[][]{{40, 150}, {280, 150}, {160, 380}}) {
+            assertEquals(before.getPixel(p[0], p[1]), after.getPixel(p[0], p[1]));
+        }
+    }
 }

@@ -12,17 +12,23 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.garreza.photo.widgets.textsticker.DecorateView;
 
+import app.editor.core.widget.sticker.StickerView;
+import core.photo.app.store.item.EditorCallback;
+import core.photo.app.store.item.StickerItem;
+
 import java.util.ArrayList;
 
 import editor.decor.lib.graphics.draw.item.DecorateItem;
 
 /**
  * The collage's text tool: attach opens a text-entry popup in the given container; its OK adds
- * the text as a DecorateView to the sticker container. The texts are kept across recreation.
+ * the text as a DecorateView to the sticker container. The texts and the stickers are kept across recreation.
  */
 public class PopupHelper {
     private static final String KEY_TEXTS = "collage_texts";
     private static final String KEY_MATRICES = "collage_text_matrices";
+    private static final String KEY_STICKERS = "collage_stickers";
+    private static final String KEY_STICKER_MATRICES = "collage_sticker_matrices";
     public View popup;
 
     public void attach(FragmentActivity activity, FrameLayout stickerContainer, int containerId) {
@@ -78,9 +84,20 @@ public class PopupHelper {
     public void saveState(Bundle bundle, FrameLayout container, Object unused) {
         ArrayList<String> texts = new ArrayList<>();
         ArrayList<Float> matrices = new ArrayList<>();
+        ArrayList<String> stickers = new ArrayList<>();
+        ArrayList<Float> stickerMatrices = new ArrayList<>();
         float[] values = new float[9];
         for (int i = 0; container != null && i < container.getChildCount(); i++) {
-            if (container.getChildAt(i) instanceof DecorateView) {
+            if (container.getChildAt(i) instanceof StickerView) {
+                // a sticker: where it comes from (its file, or its asset path), its place and its alpha
+                StickerView sticker = (StickerView) container.getChildAt(i);
+                stickers.add(sticker.stickerPath != null ? "file:" + sticker.stickerPath : "asset:" + sticker.stickerTag);
+                sticker.getStickerData().getMatrix().getValues(values);
+                for (float v : values) {
+                    stickerMatrices.add(v);
+                }
+                stickerMatrices.add((float) sticker.getBitmapAlpha());
+            } else if (container.getChildAt(i) instanceof DecorateView) {
                 DecorateItem item = ((DecorateView) container.getChildAt(i)).getData();
                 texts.add(item.text);
                 item.getMatrix().getValues(values);
@@ -95,9 +112,28 @@ public class PopupHelper {
         }
         bundle.putStringArrayList(KEY_TEXTS, texts);
         bundle.putFloatArray(KEY_MATRICES, flat);
+        bundle.putStringArrayList(KEY_STICKERS, stickers);
+        float[] stickerFlat = new float[stickerMatrices.size()];
+        for (int i = 0; i < stickerFlat.length; i++) {
+            stickerFlat[i] = stickerMatrices.get(i);
+        }
+        bundle.putFloatArray(KEY_STICKER_MATRICES, stickerFlat);
     }
 
     public void restoreState(FragmentActivity activity, Bundle bundle, FrameLayout container, int containerId, Object unused) {
+        ArrayList<String> stickers = bundle.getStringArrayList(KEY_STICKERS);
+        float[] stickerFlat = bundle.getFloatArray(KEY_STICKER_MATRICES);
+        for (int i = 0; stickers != null && i < stickers.size(); i++) {
+            // the host adds each sticker again as when it was picked, then it goes back to its place
+            String source = stickers.get(i);
+            ((EditorCallback) activity).onStickerSelected(source.startsWith("file:")
+                    ? new StickerItem(source.substring(5), "", "", "") : new StickerItem(-1, source.substring(6)), i);
+            StickerView sticker = (StickerView) container.getChildAt(container.getChildCount() - 1);
+            float[] values = new float[9];
+            System.arraycopy(stickerFlat, i * 10, values, 0, 9);
+            sticker.getStickerData().getMatrix().setValues(values);
+            sticker.setBitmapAlpha((int) stickerFlat[i * 10 + 9]);
+        }
         ArrayList<String> texts = bundle.getStringArrayList(KEY_TEXTS);
         float[] flat = bundle.getFloatArray(KEY_MATRICES);
         if (texts == null || flat == null) {
