@@ -64,7 +64,7 @@ public class BlurEffectFragment extends Fragment {
     public final void addBlurView() {
        // The view is built at the bitmap's full pixel size. The matrix below only changes how it
        // is drawn on screen.
-       blurView = new BlurEffectView(x(), sourceBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+       blurView = new BlurEffectView(getContext(), sourceBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight());
         int displayHeight = getResources().getDisplayMetrics().heightPixels;
         // Keeps 156dp for the tool panels below the image. At density 3 that is 468px, so a
         // 2400px-tall screen leaves 1932px for fitting.
@@ -92,8 +92,8 @@ public class BlurEffectFragment extends Fragment {
     public final void setupListeners() {
         // Erase button
         eraserButton.setOnClickListener(v -> {
-            // Throws ClassCastException unless q() returns a FrameEditorActivity.
-            FrameEditorActivity activity = (FrameEditorActivity) q();
+            // Throws ClassCastException unless getActivity() returns a FrameEditorActivity.
+            FrameEditorActivity activity = (FrameEditorActivity) getActivity();
           // Passes both the untouched source and the current blurred result, so the eraser can
           // bring back original pixels.
           activity.showBlurFragment("effect", sourceBitmap, blurView.getBitmap());
@@ -116,6 +116,7 @@ public class BlurEffectFragment extends Fragment {
                 focalOptions.setVisibility(View.VISIBLE);
             }
             blurView.setModeView(0);
+            blurView.setFadeFocal(mapProgressToRange(fadeFocalSeekBar.getProgress(), 0f, 255f));
             focalMask.setVisibility(View.VISIBLE);
         });
 
@@ -128,6 +129,7 @@ public class BlurEffectFragment extends Fragment {
                 radialOptions.setVisibility(View.VISIBLE);
             }
             blurView.setModeView(2);
+            blurView.setFadeFocal(mapProgressToRange(fadeRadialSeekBar.getProgress(), 0f, 255f));
             radialMask.setVisibility(View.VISIBLE);
         });
 
@@ -141,6 +143,7 @@ public class BlurEffectFragment extends Fragment {
             }
             motionMask.setVisibility(View.VISIBLE);
             blurView.setModeView(1);
+            blurView.setFadeFocal(mapProgressToRange(motionFadeSeekBar.getProgress(), 0f, 255f));
         });
 
         // Focal fade
@@ -297,9 +300,9 @@ public class BlurEffectFragment extends Fragment {
         motionFadeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Unlike the other sliders, this handler has no fromUser check and no label
-                // update. A programmatic setProgress outside the throttle window also reaches the
-                // blur view.
+                // Unlike the other sliders, this handler has no fromUser check. A programmatic
+                // setProgress outside the throttle window also reaches the blur view.
+                motionFadeText.setText("" + progress);
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
                     float fadeValue = mapProgressToRange(progress, 0f, 255f);
@@ -317,6 +320,7 @@ public class BlurEffectFragment extends Fragment {
                 int progress = seekBar.getProgress();
                 float fadeValue = mapProgressToRange(progress, 0f, 255f);
                 blurView.setFadeFocal(fadeValue);
+                motionFadeText.setText("" + progress);
             }
         });
 
@@ -426,7 +430,7 @@ public class BlurEffectFragment extends Fragment {
                 // source narrower or shorter than 4px scales to 0, and createScaledBitmap throws
                 // IllegalArgumentException.
                 Bitmap previewBitmap = Bitmap.createScaledBitmap(sourceBitmap, sourceBitmap.getWidth() / 4, sourceBitmap.getHeight() / 4, false);
-                BlurEffectView previewView = new BlurEffectView(x(), previewBitmap, previewBitmap.getWidth(), previewBitmap.getHeight());
+                BlurEffectView previewView = new BlurEffectView(getContext(), previewBitmap, previewBitmap.getWidth(), previewBitmap.getHeight());
                 // Identity matrix: previews are drawn at the preview bitmap's own size, not fitted
                 // to the screen.
                 previewView.setMatrixSetup(new Matrix());

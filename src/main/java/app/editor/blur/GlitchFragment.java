@@ -14,9 +14,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.editor.adapter.EffectAdapter;
 import app.editor.util.BitmapUtils;
 import app.editor.util.DisplayUtils;
+import app.editor.view.effect.EffectAdapter;
 import app.editor.view.effect.EffectView;
 import beautyroom.light.spiral.photo.editor2.R;
 
@@ -27,7 +27,7 @@ import beautyroom.light.spiral.photo.editor2.R;
 public class GlitchFragment extends Fragment
 {
     public Bitmap bitmap, previewBitmap;
-    public EditorHost.EditListener listener;
+    public MotionEraserFragment.EditListener listener;
     /**
      * effectNames has 18 entries, and previewEffectNames leaves out "Cross" and "Droste". List
      * positions therefore do not match indices here, which is why modes are looked up by name.
@@ -54,14 +54,14 @@ public class GlitchFragment extends Fragment
         this.bitmap = bitmap;
         // Previews are drawn from this small copy, scaled toward 100 by 100, rather than from the
         // full bitmap.
-        previewBitmap = BitmapUtils.scaleBitmap(bitmap, 100, 100);
+        previewBitmap = BitmapUtils.resize(bitmap, 100, 100);
     }
 
     /**
      * Unit 1 is TypedValue.COMPLEX_UNIT_DIP. At density 3.0, 180 dp gives 540 px.
      */
     public final float dpToPx(float n) {
-        return (float) TypedValue.applyDimension(1, n, K().getDisplayMetrics());
+        return (float) TypedValue.applyDimension(1, n, getResources().getDisplayMetrics());
     }
 
     @Override
@@ -92,7 +92,7 @@ public class GlitchFragment extends Fragment
             public Bitmap createPreview(String effectName) {
                 // Each preview gets a fresh EffectView with a fixed shift of 10, independent of
                 // strength.
-                EffectView effectView = new EffectView(GlitchFragment.this.x(), GlitchFragment.this.previewBitmap);
+                EffectView effectView = new EffectView(GlitchFragment.this.getContext(), GlitchFragment.this.previewBitmap);
                 effectView.setTranslateValues(10);
                 // Names 0 to 6 map to modes 0 to 6, and names 7 to 17 map to modes 9 to 19, so no
                 // name reaches mode 7 or 8. An unknown name yields a null preview.
@@ -205,10 +205,10 @@ public class GlitchFragment extends Fragment
         seekBar = view.findViewById(R.id.seekbarGlitch);
         contentLayout = view.findViewById(R.id.contentGlitch);
         adapter = new EffectAdapter(previewProvider);
-        viewWidth = K().getDisplayMetrics().widthPixels;
+        viewWidth = getResources().getDisplayMetrics().widthPixels;
         // Leaves 180 dp below the effect view. For example, 2000 px at density 3 gives 2000 - 540
         // = 1460.
-        viewHeight = (int) (K().getDisplayMetrics().heightPixels - dpToPx(180));
+        viewHeight = (int) (getResources().getDisplayMetrics().heightPixels - dpToPx(180));
         seekBar.setProgress(strength);
         setupRecycler(effectList, adapter);
         // Must come after viewWidth and viewHeight are set, because the matrix is built from them.
@@ -216,15 +216,15 @@ public class GlitchFragment extends Fragment
     }
 
     public final void addEffectView() {
-        effectView = new EffectView(x(), bitmap);
-        effectView.setSetUpMatrix(DisplayUtils.setUpMatrix(bitmap, viewWidth, viewHeight));
+        effectView = new EffectView(getContext(), bitmap);
+        effectView.setSetUpMatrix(DisplayUtils.createFitMatrix(bitmap, viewWidth, viewHeight));
         effectView.setTranslateValues(strength);
         contentLayout.addView(effectView);
     }
 
     public final void setupRecycler(RecyclerView list, EffectAdapter adapter) {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(x());
-        layoutManager.j(0);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(0);
         list.setLayoutManager(layoutManager);
         list.setAdapter(adapter);
         // Only marks position 0 in the adapter. No mode is applied to effectView here.
@@ -278,14 +278,14 @@ public class GlitchFragment extends Fragment
         listener.onEditDone(false);
     }
 
-    public void setListener(EditorHost.EditListener listener)
+    public void setListener(MotionEraserFragment.EditListener listener)
     {
         this.listener = listener;
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
         // effectView must not be used after this point.
         effectView.release();
     }

@@ -30,7 +30,8 @@ import com.garreza.photo.widgets.collage.TextStickerEditText;
 
 import app.editor.blur.adapter.ColorGridAdapter;
 import app.editor.blur.adapter.FontListAdapter;
-import app.editor.blur.util.DimenUtils;
+import core.photo.app.utils.DimenUtils;
+import core.photo.app.utils.FileUtils;
 import app.editor.blur.model.text.TextSticker;
 import app.common.lib.ui.widget.text.FontLoader;
 import app.common.lib.ui.widget.text.PaintUtils;
@@ -73,8 +74,8 @@ public class TextFragment extends Fragment {
     public int imageViewAlignRes;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     public TextFragment() {
@@ -94,10 +95,10 @@ public class TextFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_canvas_texview, container, false);
 
-        hostActivity = q();
+        hostActivity = getActivity();
 
         SeekBar seekLib = (SeekBar) rootView.findViewById(R.id.seekbar_text_color_opacity);
         // Both opacity seekbars share one listener, which tells them apart by view id.
@@ -130,7 +131,7 @@ public class TextFragment extends Fragment {
         EditText editText = this.textEditText;
         editText.setInputType(editText.getInputType() | 0x80000 | 0xb0);
 
-        Bundle arg = v();
+        Bundle arg = getArguments() != null ? getArguments() : new Bundle();
         if (arg != null) {
             // Without "text_data", a new sticker is created at a default position. Otherwise the
             // given sticker is copied into textData and its settings are pushed into the controls.
@@ -138,8 +139,8 @@ public class TextFragment extends Fragment {
 
             if (srcData == null) {
                 TextSticker textSticker = new TextSticker(hostActivity.getResources().getDimension(R.dimen.myFontSize));
-                float screenWden = K().getDisplayMetrics().widthPixels;
-                float screenHeight = K().getDisplayMetrics().heightPixels;
+                float screenWden = getResources().getDisplayMetrics().widthPixels;
+                float screenHeight = getResources().getDisplayMetrics().heightPixels;
                 Rect r = new Rect();
                 String text = "Preview Text";
                 textSticker.paint.getTextBounds(text, 0, text.length(), r);
@@ -161,7 +162,6 @@ public class TextFragment extends Fragment {
                 setAlignment(PaintUtils.getAlignIndex(this.textData.paint));
 
                 this.textEditText.setTextColor(this.textData.paint.getColor());
-                this.textEditText.setText(this.textData.text);
 
                 if (this.textData.getFontPath() != null) {
                     this.textData.setFontPath(this.textData.getFontPath(), hostActivity);
@@ -184,11 +184,11 @@ public class TextFragment extends Fragment {
         this.gridViewFont = (GridView) rootView.findViewById(R.id.gridview_font);
         try {
             // If listing fails, fontNames stays null and only a message is shown.
-            this.fontNames = q().getAssets().list("font_text");
+            this.fontNames = getActivity().getAssets().list("font_text");
         } catch (IOException e) {
             e.printStackTrace();
 
-            DimenUtils.showMessage(x(), "Không load được fonts");
+            DimenUtils.showMessage(getContext(), "Không load được fonts");
         }
         this.fontAdapter = new FontListAdapter(this.hostActivity, R.layout.item_row_text_sticker, this.fontNames);
         this.gridViewFont.setAdapter(this.fontAdapter);
@@ -281,21 +281,21 @@ public class TextFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (h0()) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (isVisible()) {
             InputMethodManager imm1 = ((InputMethodManager) this.hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE));
 
             imm1.toggleSoftInput(2, 1);
 
-            ((InputMethodManager) q().getSystemService(Context.INPUT_METHOD_SERVICE))
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                     .showSoftInput(this.textEditText, 1);
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -411,7 +411,7 @@ public class TextFragment extends Fragment {
     }
 
     @Override
-    public void j0() {
+    public void onDestroy() {
         // Clears every cached typeface in the font adapter and drops the list before calling
         // super.
         if (this.fontAdapter != null) {
@@ -423,7 +423,7 @@ public class TextFragment extends Fragment {
             }
             this.fontAdapter.typefaces = null;
         }
-        super.j0();
+        super.onDestroy();
     }
 
     public class OpacitySeekListener implements SeekBar.OnSeekBarChangeListener {
@@ -489,7 +489,7 @@ public class TextFragment extends Fragment {
             if (id == R.id.text_lib_font) {
                 // The keyboard is hidden before a grid panel is shown, so the two do not compete
                 // for the same space.
-                DimenUtils.hideKeyboard(q());
+                FileUtils.hideKeyboard(getActivity());
                 TextFragment.this.showPanel(1);
             } else if (id == R.id.text_lib_keyboard) {
                 TextFragment.this.showPanel(0);
@@ -514,20 +514,20 @@ public class TextFragment extends Fragment {
                 // field.
                 if (text.compareToIgnoreCase("Preview Text") == 0) {
                     if (TextFragment.this.hostActivity == null) {
-                        TextFragment.this.hostActivity = TextFragment.this.q();
+                        TextFragment.this.hostActivity = TextFragment.this.getActivity();
                     }
 
-                    Toast toast = Toast.makeText(TextFragment.this.hostActivity, TextFragment.this.b(R.string.canvas_text_enter_text), Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(TextFragment.this.hostActivity, TextFragment.this.getString(R.string.canvas_text_enter_text), Toast.LENGTH_LONG);
                     // Centres the toast and halves its default offsets.
                     toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
                 } else if (text.length() == 0) {
                     if (TextFragment.this.hostActivity == null) {
-                        TextFragment.this.hostActivity = TextFragment.this.q();
+                        TextFragment.this.hostActivity = TextFragment.this.getActivity();
                     }
 
                     Toast toast = Toast.makeText(TextFragment.this.hostActivity,
-                            TextFragment.this.b(R.string.canvas_text_enter_text), Toast.LENGTH_LONG);
+                            TextFragment.this.getString(R.string.canvas_text_enter_text), Toast.LENGTH_LONG);
 
                     toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
@@ -552,13 +552,13 @@ public class TextFragment extends Fragment {
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onResume() {
+        super.onResume();
         // The text field takes focus again after the superclass call.
         this.textEditText.requestFocus();
     }

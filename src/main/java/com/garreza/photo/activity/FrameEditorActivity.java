@@ -1,11 +1,17 @@
 package com.garreza.photo.activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -13,23 +19,38 @@ import androidx.fragment.app.FragmentTransaction;
 
 import beautyroom.light.spiral.photo.editor2.R;
 
+import app.editor.blur.BlurEffectFragment;
 import app.editor.blur.BlurEraserFragment;
+import app.editor.blur.GlitchFragment;
+import app.editor.blur.MotionEraserFragment;
+import app.editor.blur.TextFragment;
+import app.editor.blur.model.text.TextSticker;
 import app.editor.core.widget.sticker.StickerView;
 import app.editor.util.BitmapUtils;
 import app.editor.util.DisplayUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
 /**
  * The frame editor: it opens the photo of "selectedImagePath", no larger than "MAX_SIZE" and
  * turned by "orientationImage" degrees, fits it into its view through imageMatrix, holds the
- * stickers placed over it and opens the brush editor over it.
+ * stickers placed over it and opens the brush editor over it. Its tool row opens the tools over
+ * the photo (effects, glitch, blur, stickers, text, the sticker eraser); a tool's result replaces
+ * the photo, and save writes the photo with its stickers as a JPEG to the app's pictures folder.
  */
-public class FrameEditorActivity extends AppCompatActivity {
+public class FrameEditorActivity extends AppCompatActivity implements MotionEraserFragment.EditListener,
+        TextFragment.OnTextConfirmedListener {
 
     public Matrix imageMatrix = new Matrix();
     public Bitmap photo;
     public ImageView photoView;
     public FrameLayout stickerLayer;
     public StickerView stickerView;
+    /** The tool open over the photo, or null. */
+    public Fragment tool;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +67,15 @@ public class FrameEditorActivity extends AppCompatActivity {
         }
         photoView.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> fitPhoto());
         setPhoto(BitmapUtils.rotate(bitmap, getIntent().getIntExtra("orientationImage", 0)));
+        findViewById(R.id.frame_glitch).setOnClickListener(v -> showGlitch());
+        findViewById(R.id.frame_blur).setOnClickListener(v -> showBlur());
+        findViewById(R.id.frame_text).setOnClickListener(v -> showText());
+        findViewById(R.id.frame_erase_sticker).setOnClickListener(v -> {
+            if (stickerView != null) {
+                showBlurFragment("eraser_sticker", photo, null);
+            }
+        });
+        findViewById(R.id.frame_save).setOnClickListener(v -> save());
     }
 
     /** The image file decoded with its longer side at most maxSize. */
@@ -109,6 +139,7 @@ public class FrameEditorActivity extends AppCompatActivity {
                     stickerView.setStickerBitmap(bitmap);
                 } else {
                     setPhoto(bitmap);
+                    closeTool(tool);
                 }
                 closeTool(fragment);
             }
@@ -122,12 +153,109 @@ public class FrameEditorActivity extends AppCompatActivity {
     }
 
     /** Removes a tool and the panel it showed in the shared container. */
-    private void closeTool(BlurEraserFragment fragment) {
+    private void closeTool(Fragment fragment) {
+        if (fragment == null) {
+            return;
+        }
+        if (fragment == tool) {
+            tool = null;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().remove(fragment);
         Fragment panel = getSupportFragmentManager().findFragmentByTag("fragmentBlur");
         if (panel != null) {
             transaction.remove(panel);
         }
-        transaction.commit();
+        transaction.commitNow();
+    }
+
+    /** Shows a tool in the given container in place of the open one. */
+    private void open(Fragment fragment, int container) {
+        closeTool(tool);
+        tool = fragment;
+        getSupportFragmentManager().beginTransaction().add(container, fragment, "frame_tool").commitNow();
+    }
+
+    public void showGlitch() {
+        GlitchFragment glitch = new GlitchFragment();
+        glitch.setBitmap(photo);
+        glitch.setListener(this);
+        open(glitch, R.id.frame_tool_container);
+    }
+
+    public void showBlur() {
+        BlurEffectFragment blur = BlurEffectFragment.newInstance();
+        blur.setSourceBitmap(photo);
+        blur.setCallback(this);
+        open(blur, R.id.frame_tool_container);
+    }
+
+    public void showText() {
+        TextFragment text = new TextFragment();
+        text.setOnTextConfirmedListener(this);
+        open(text, R.id.frame_tool_container);
+    }
+
+    @Override
+    public void onBitmapApplied(Bitmap bitmap) {
+        setPhoto(bitmap);
+        closeTool(tool);
+    }
+
+    @Override
+    public void onEditDone(boolean success) {
+        closeTool(tool);
+    }
+
+    /** Places the text as a sticker, at the size it had in the text tool. */
+    @Override
+    public void onTextConfirmed(TextSticker text) {
+        Paint paint = new Paint(text.paint);
+        paint.setTextSize(paint.getTextSize() / DisplayUtils.getScale(imageMatrix));
+        String[] lines = text.text.split("\n");
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        float lineHeight = metrics.descent - metrics.ascent;
+        float width = 1;
+        for (String line : lines) {
+            width = Math.max(width, paint.measureText(line));
+        }
+        Bitmap bitmap = Bitmap.createBitmap((int) Math.ceil(width), (int) Math.ceil(lineHeight * lines.length), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(text.getBackgroundColor());
+        Paint.Align align = paint.getTextAlign();
+        float x = align == Paint.Align.CENTER ? width / 2 : align == Paint.Align.RIGHT ? width : 0;
+        for (int i = 0; i < lines.length; i++) {
+            canvas.drawText(lines[i], x, i * lineHeight - metrics.ascent, paint);
+        }
+        addSticker(bitmap);
+        closeTool(tool);
+    }
+
+    /** The photo with its stickers drawn in, as a JPEG in the app's pictures folder; the result is its Uri. */
+    public void save() {
+        Bitmap out = photo.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(out);
+        Matrix toPhoto = new Matrix();
+        imageMatrix.invert(toPhoto);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        for (int i = 0; i < stickerLayer.getChildCount(); i++) {
+            StickerView sticker = (StickerView) stickerLayer.getChildAt(i);
+            Matrix matrix = sticker.getDrawMatrix();
+            matrix.postConcat(toPhoto);
+            canvas.save();
+            canvas.concat(matrix);
+            canvas.drawBitmap(sticker.getSavedStickerBitmap(), sticker.savedStickerData.left, sticker.savedStickerData.top, paint);
+            canvas.restore();
+        }
+        File folder = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        folder.mkdirs();
+        File file = new File(folder, "frame_" + System.currentTimeMillis() + ".jpg");
+        try (OutputStream stream = new FileOutputStream(file)) {
+            out.compress(Bitmap.CompressFormat.JPEG, 95, stream);
+        } catch (IOException e) {
+            Toast.makeText(this, R.string.frame_save_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        setResult(RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        finish();
     }
 }

@@ -1,0 +1,13 @@
+package com.garreza.photo.widgets.collage;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+/** The text field of the text tool. */
+public class TextStickerEditText extends AppCompatEditText {
+    public TextStickerEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
