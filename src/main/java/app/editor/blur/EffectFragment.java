@@ -29,20 +29,21 @@ import android.widget.ViewFlipper;
 import android.widget.ViewSwitcher;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
 import app.core.model.EffectParams;
-import app.core.task.BackgroundTask;
 import app.editor.adapter.EffectAdapter;
 import app.editor.adapter.ThumbnailAdapter;
 import app.editor.effect.EffectLibrary;
 import app.editor.effect.EffectStore;
 import app.editor.listener.OnItemClickListener;
 import app.editor.model.FilterEntry;
-import app.editor.util.FileUtils;
+import core.photo.app.utils.FileUtils;
+import lib.common.base.support.task.BackgroundTask;
 import beautyroom.light.spiral.photo.editor2.R;
 
 import java.util.ArrayList;
@@ -198,22 +199,22 @@ public class EffectFragment extends Fragment{
     @Override
     public void onAttach(Activity activity){
         super.onAttach(activity);
-        this.context = q();
-        this.activity = q();
+        this.context = getActivity();
+        this.activity = getActivity();
     }
 
 
     @Override
-    public void b(Bundle savedInstanceState){
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
 
-        // params come from the saved state first. Without saved state, the bundle from v() is used
+        // params come from the saved state first. Without saved state, the bundle from getArguments() is used
         // if present. If neither gives params, a fresh EffectParams is made. The key must match
         // the one written in e().
         if(savedInstanceState==null)
         {
-            if(v() != null){
-                savedInstanceState = v();
+            if(getArguments() != null){
+                savedInstanceState = getArguments();
                 params = savedInstanceState.getParcelable(getString(R.string.effect_parameter_bundle_name));
             }
         }
@@ -225,8 +226,8 @@ public class EffectFragment extends Fragment{
         if(params == null){
             params = new EffectParams();
         }
-        context = q();
-        activity = q();
+        context = getActivity();
+        activity = getActivity();
 
         // The static paints are rebuilt on every call and are shared by all instances.
         initFilterPaints();
@@ -235,13 +236,13 @@ public class EffectFragment extends Fragment{
         // be non-null here.
         setupAdapters();
 
-        panelSwitcher = (ViewSwitcher) U().findViewById(R.id.viewswitcher);
-        panelFlipper = (ViewFlipper) U().findViewById(R.id.control_container);
+        panelSwitcher = (ViewSwitcher) getView().findViewById(R.id.viewswitcher);
+        panelFlipper = (ViewFlipper) getView().findViewById(R.id.control_container);
         slideInLeft = AnimationUtils.loadAnimation(activity, R.anim.slide_right_to_left_for_start);
         slideOutLeft = AnimationUtils.loadAnimation(activity, R.anim.slide_right_to_left_for_exit);
         slideInRight = AnimationUtils.loadAnimation(activity, R.anim.slide_left_to_right_for_start);
         slideOutRight = AnimationUtils.loadAnimation(activity, R.anim.slide_left_to_right_for_exit);
-        titleLabel = (TextView) U().findViewById(R.id.lib_current_adjustmen_label);
+        titleLabel = (TextView) getView().findViewById(R.id.lib_current_adjustmen_label);
 
         showPanel(defaultPanel);
         panelSwitcher.setDisplayedChild(1);
@@ -267,25 +268,25 @@ public class EffectFragment extends Fragment{
     }
 
     public final void setupAdapters() {
-        textureAdapter = new ThumbnailAdapter(sourceBitmap, EffectLibrary.textureResources, this.onTextureSelectListener, R.color.bg_main4, R.color.red_main, loadDelay, EffectLibrary.createPreviews(activity), x(), 10);
+        textureAdapter = new ThumbnailAdapter(sourceBitmap, EffectLibrary.textureResources, this.onTextureSelectListener, R.color.bg_main4, R.color.red_main, loadDelay, EffectLibrary.createPreviews(activity), getContext(), 10);
         textureAdapter.setOnValueChangeListener(this.onTextureValueChangeListener);
-        overlayAdapter = new ThumbnailAdapter(sourceBitmap, EffectLibrary.overlayResources, this.onOverlaySelectListener, R.color.bg_main4, R.color.red_main, loadDelay, EffectLibrary.createPreviews(activity), x(), 20);
+        overlayAdapter = new ThumbnailAdapter(sourceBitmap, EffectLibrary.overlayResources, this.onOverlaySelectListener, R.color.bg_main4, R.color.red_main, loadDelay, EffectLibrary.createPreviews(activity), getContext(), 20);
         overlayAdapter.setOnValueChangeListener(this.onOverlayValueChangeListener);
 
-        RecyclerView textureRecyclerView = (RecyclerView) U().findViewById(R.id.texture_RecyclerView);
+        RecyclerView textureRecyclerView = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager textureLinearLayoutManager = new LinearLayoutManager(context);
-        textureLinearLayoutManager.j(LinearLayoutManager.HORIZONTAL);
+        textureLinearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         textureRecyclerView.setLayoutManager(textureLinearLayoutManager);
         textureRecyclerView.setAdapter(textureAdapter);
-        b.s.c.c_2 textureAnimator = new b.s.c.c_2();
+        DefaultItemAnimator textureAnimator = new DefaultItemAnimator();
         textureRecyclerView.setItemAnimator(textureAnimator);
 
-        RecyclerView overlayRecyclerView = (RecyclerView) U().findViewById(R.id.overlay_RecyclerView);
+        RecyclerView overlayRecyclerView = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager overlayLinearLayoutManager = new LinearLayoutManager(context);
-        overlayLinearLayoutManager.j(LinearLayoutManager.HORIZONTAL);
+        overlayLinearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         overlayRecyclerView.setLayoutManager(overlayLinearLayoutManager);
         overlayRecyclerView.setAdapter(overlayAdapter);
-        b.s.c.c_2 overlayAnimator = new b.s.c.c_2();
+        DefaultItemAnimator overlayAnimator = new DefaultItemAnimator();
         overlayRecyclerView.setItemAnimator(overlayAnimator);
 
         textureAdapter.setSelectedPosition(params.textureIndex);
@@ -376,7 +377,7 @@ public class EffectFragment extends Fragment{
         styleLayout = (RelativeLayout) rootView.findViewById(R.id.rlt_filter_change_style);
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayoutFilter);
 
-        FileUtils.applyFont(tabLayout, this.context);
+        FileUtils.setupTabLayout(tabLayout, this.context);
         setupTabs(tabLayout);
 
         resetButton = (LinearLayout) rootView.findViewById(R.id.btn_toggle_reset);
@@ -395,7 +396,7 @@ public class EffectFragment extends Fragment{
         beautyLayout = (LinearLayout) rootView.findViewById(R.id.llBeauty);
         textureLayout = (LinearLayout) rootView.findViewById(R.id.llTexture);
 
-        FileUtils.applyFont(activity, filterSeekBar);
+        FileUtils.styleSeekBar(activity, filterSeekBar);
         filterSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -429,7 +430,7 @@ public class EffectFragment extends Fragment{
             this.fitButton.setText("Scale");
         }
 
-        FileUtils.applyFont(activity, textureSeekBar);
+        FileUtils.styleSeekBar(activity, textureSeekBar);
         textureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -453,7 +454,7 @@ public class EffectFragment extends Fragment{
             }
         });
 
-        FileUtils.applyFont(activity, beautySeekBar);
+        FileUtils.styleSeekBar(activity, beautySeekBar);
         beautySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -513,18 +514,18 @@ public class EffectFragment extends Fragment{
     public final void setupTabs(TabLayout tabLayout) {
         // Tab positions 0, 1 and 2 go to the light, texture and beauty handlers. Other positions
         // do nothing.
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                int position = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
 
                 switch (position) {
                     case 0:
@@ -628,11 +629,11 @@ public class EffectFragment extends Fragment{
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // needsCacheClear is static, so setting it affects every instance.
         if(needsCacheClear){
-            EffectLibrary.clearCache(q());
+            EffectLibrary.clearCache(getActivity());
         }
     }
 
@@ -675,8 +676,8 @@ public class EffectFragment extends Fragment{
 
                     final List<FilterEntry> mEffectList2 = EffectStore.getEntries(EffectFragment.this.context);
                     LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(EffectFragment.this.context);
-                    linearLayoutManager2.j(LinearLayoutManager.HORIZONTAL);
-                    final RecyclerView mRecyclerView2 = (RecyclerView) U().findViewById(R.id.beauty_RecyclerView);
+                    linearLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
+                    final RecyclerView mRecyclerView2 = (RecyclerView) getView().findViewById(R.id.beauty_RecyclerView);
                     mRecyclerView2.setLayoutManager(linearLayoutManager2);
                     OnItemClickListener itemClickListener2 = new OnItemClickListener() {
                         @Override
@@ -711,7 +712,7 @@ public class EffectFragment extends Fragment{
                     };
                     EffectFragment.setBeautyAdapter(EffectFragment.this, new EffectAdapter(mEffectList2, EffectFragment.this.context, itemClickListener2));
                     mRecyclerView2.setAdapter(EffectFragment.getBeautyAdapter(EffectFragment.this));
-                    b.s.c.c_2 animator = new b.s.c.c_2();
+                    DefaultItemAnimator animator = new DefaultItemAnimator();
                     mRecyclerView2.setItemAnimator(animator);
                     // Re-applies the adapter's current selection so the preview matches it once
                     // the list is rebuilt.
@@ -785,9 +786,9 @@ public class EffectFragment extends Fragment{
 
         @Override
         public Void doInBackground(Void... voids) {
-            // Rendering goes ahead only when X() holds or forceRender is set. Otherwise the flag
+            // Rendering goes ahead only when isAdded() holds or forceRender is set. Otherwise the flag
             // is cleared and nothing is drawn or delivered.
-            if(X() || forceRender){
+            if(isAdded() || forceRender){
                 // The first render makes a mutable ARGB_8888 copy of the source. Later renders
                 // paint the source back over the same bitmap, so each render starts from the
                 // original pixels rather than stacking on the previous result. setSourceBitmap
@@ -799,7 +800,7 @@ public class EffectFragment extends Fragment{
                     canvas.drawBitmap(sourceBitmap, 0, 0, new Paint());
                 }
 
-                if(X() || forceRender){
+                if(isAdded() || forceRender){
                     renderFilters(workingBitmap);
                     return null;
                 }
@@ -813,7 +814,7 @@ public class EffectFragment extends Fragment{
         @Override
         public void onPostExecute(Void nothing){
             rendering = false;
-            if(X() || forceRender){
+            if(isAdded() || forceRender){
                 bitmapListener.onBitmapReady(workingBitmap);
             }
         }
@@ -979,7 +980,7 @@ public class EffectFragment extends Fragment{
     @SuppressLint("NewApi")
     public void drawBlendLayer(Bitmap targetBitmap, int textureIndex, boolean fullSize){
         // textureIndex 0 means no texture, so nothing is decoded or drawn.
-        if(textureIndex != 0 && (X() || forceRender)){
+        if(textureIndex != 0 && (isAdded() || forceRender)){
             PorterDuff.Mode mode = PorterDuff.Mode.SCREEN;
             // Texture blend mode comes from EffectLibrary.blendModes, indexed by textureIndex.
             // MODE_MULTIPLY maps to MULTIPLY. MODE_OVERLAY maps to OVERLAY above API 10 and to
@@ -1046,17 +1047,19 @@ public class EffectFragment extends Fragment{
     }
 
     /**
-     * Maps panel numbers to button indices: 3 maps to 1, and 2 and 5 map to 0. Other non-negative
-     * values are used as given, and negative ones return "Effect". panelButtons must already
+     * Maps panel numbers to button indices as showPanel titles them: 3 maps to 1, 2 to 0 and 5 to
+     * 2. Panels 0 and 1 are used as given; the others return "Effect". panelButtons must already
      * exist, which updateTitle ensures.
      */
     public String getEffectName(int which){
-        if(which >= 0){
-            if(which == 3){
-                which = 1;
-            }else if(which == 2 || which == 5){
-                which = 0;
-            }
+        if(which == 3){
+            which = 1;
+        }else if(which == 2){
+            which = 0;
+        }else if(which == 5){
+            which = 2;
+        }
+        if(which >= 0 && which < panelButtons.length){
             return panelButtons[which].getText().toString();
         }else{
             return "Effect";
@@ -1064,12 +1067,12 @@ public class EffectFragment extends Fragment{
     }
 
     /**
-     * Saves params under the same key that b() reads.
+     * Saves params under the same key that onActivityCreated reads.
      */
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putParcelable(getString(R.string.effect_parameter_bundle_name), params);
-        super.e(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     public void onButtonClick(int id){
@@ -1245,8 +1248,8 @@ public class EffectFragment extends Fragment{
         }
 
         if(panel_index == 4 || panel_index == 6 || panel_index == 7 || panel_index == 8 || panel_index == 9 || panel_index == 10 || panel_index == 11 || panel_index == 12){
-            // update title.
-            updateTitle(panel_index);
+            // these panels have no button of their own, so the title stays.
+            updateTitle(-1);
 
             // if already showing this panel then ignore.
             if(currentPanel == 4){
@@ -1269,9 +1272,9 @@ public class EffectFragment extends Fragment{
 
         if(panelButtons == null){
             panelButtons = new Button[3];
-            panelButtons[0] = (Button) U().findViewById(R.id.button_light);
-            panelButtons[1] = (Button) U().findViewById(R.id.button_texture);
-            panelButtons[2] = (Button) U().findViewById(R.id.button_beauty_filter);
+            panelButtons[0] = (Button) getView().findViewById(R.id.button_light);
+            panelButtons[1] = (Button) getView().findViewById(R.id.button_texture);
+            panelButtons[2] = (Button) getView().findViewById(R.id.button_beauty_filter);
         }
 
         if(whichPanel >= 0){
@@ -1300,13 +1303,13 @@ public class EffectFragment extends Fragment{
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onPause() {
+        super.onPause();
     }
 
 

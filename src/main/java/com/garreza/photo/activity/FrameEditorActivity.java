@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -21,13 +22,19 @@ import beautyroom.light.spiral.photo.editor2.R;
 
 import app.editor.blur.BlurEffectFragment;
 import app.editor.blur.BlurEraserFragment;
+import app.editor.blur.EffectFragment;
 import app.editor.blur.GlitchFragment;
 import app.editor.blur.MotionEraserFragment;
+import app.editor.blur.StickerFragment;
 import app.editor.blur.TextFragment;
+import app.editor.blur.adapter.StickerListAdapter;
 import app.editor.blur.model.text.TextSticker;
 import app.editor.core.widget.sticker.StickerView;
 import app.editor.util.BitmapUtils;
 import app.editor.util.DisplayUtils;
+
+import core.photo.app.store.item.EditorCallback;
+import core.photo.app.store.item.StickerItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,9 +47,10 @@ import java.io.OutputStream;
  * stickers placed over it and opens the brush editor over it. Its tool row opens the tools over
  * the photo (effects, glitch, blur, stickers, text, the sticker eraser); a tool's result replaces
  * the photo, and save writes the photo with its stickers as a JPEG to the app's pictures folder.
+ * Given "selectedSticker", it opens the sticker tool at that pack.
  */
 public class FrameEditorActivity extends AppCompatActivity implements MotionEraserFragment.EditListener,
-        TextFragment.OnTextConfirmedListener {
+        TextFragment.OnTextConfirmedListener, EditorCallback {
 
     public Matrix imageMatrix = new Matrix();
     public Bitmap photo;
@@ -51,6 +59,8 @@ public class FrameEditorActivity extends AppCompatActivity implements MotionEras
     public StickerView stickerView;
     /** The tool open over the photo, or null. */
     public Fragment tool;
+    /** The photo as the effect tool shows it. */
+    public Bitmap preview;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +77,8 @@ public class FrameEditorActivity extends AppCompatActivity implements MotionEras
         }
         photoView.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> fitPhoto());
         setPhoto(BitmapUtils.rotate(bitmap, getIntent().getIntExtra("orientationImage", 0)));
+        findViewById(R.id.frame_effect).setOnClickListener(v -> showEffect());
+        findViewById(R.id.frame_sticker).setOnClickListener(v -> showSticker());
         findViewById(R.id.frame_glitch).setOnClickListener(v -> showGlitch());
         findViewById(R.id.frame_blur).setOnClickListener(v -> showBlur());
         findViewById(R.id.frame_text).setOnClickListener(v -> showText());
@@ -76,6 +88,9 @@ public class FrameEditorActivity extends AppCompatActivity implements MotionEras
             }
         });
         findViewById(R.id.frame_save).setOnClickListener(v -> save());
+        if (getIntent().hasExtra("selectedSticker")) {
+            showSticker();
+        }
     }
 
     /** The image file decoded with its longer side at most maxSize. */
@@ -173,6 +188,75 @@ public class FrameEditorActivity extends AppCompatActivity implements MotionEras
         closeTool(tool);
         tool = fragment;
         getSupportFragmentManager().beginTransaction().add(container, fragment, "frame_tool").commitNow();
+    }
+
+    /**
+     * The effect tool at its light panel. Its renders are shown over the photo; OK makes the shown
+     * photo the photo, cancel restores the photo.
+     */
+    public void showEffect() {
+        final EffectFragment effect = EffectFragment.newInstance();
+        effect.setSourceBitmap(photo);
+        effect.setNavVisible(true);
+        effect.setBitmapListener(new EffectFragment.OnBitmapListener() {
+            @Override
+            public void onBitmapReady(Bitmap bitmap) {
+                showPreview(bitmap);
+            }
+
+            @Override
+            public void onBitmapChanged(Bitmap bitmap) {
+                showPreview(bitmap);
+            }
+        });
+        preview = null;
+        open(effect, R.id.frame_panel_container);
+        effect.loadFilterLibrary(BitmapUtils.resize(photo, 100, 100));
+        effect.onButtonClick(R.id.button_light);
+        View view = effect.getView();
+        view.findViewById(R.id.btn_filter_change_style).setOnClickListener(v -> effect.onButtonClick(R.id.btn_filter_change_style));
+        view.findViewById(R.id.button_lib_ok).setOnClickListener(v -> {
+            effect.onButtonClick(R.id.button_lib_ok);
+            if (preview != null) {
+                setPhoto(preview);
+            }
+            closeTool(effect);
+        });
+        view.findViewById(R.id.button_lib_cancel).setOnClickListener(v -> {
+            effect.onButtonClick(R.id.button_lib_cancel);
+            photoView.setImageBitmap(photo);
+            closeTool(effect);
+        });
+    }
+
+    /** An effect render, which may be partly clear, over the photo. */
+    private void showPreview(Bitmap bitmap) {
+        preview = photo.copy(Bitmap.Config.ARGB_8888, true);
+        new Canvas(preview).drawBitmap(bitmap, 0, 0, null);
+        photoView.setImageBitmap(preview);
+    }
+
+    /** The sticker tool, at the pack of the "selectedSticker" extra when there is one. */
+    public void showSticker() {
+        open(StickerFragment.newInstance(getIntent().getExtras(), false), R.id.frame_panel_container);
+    }
+
+    /** A sticker picked in the sticker tool is placed on the photo. */
+    @Override
+    public void onStickerSelected(StickerItem item, int position) {
+        Bitmap bitmap = StickerListAdapter.thumbnail(this, item);
+        if (bitmap != null) {
+            addSticker(bitmap);
+            closeTool(tool);
+        }
+    }
+
+    /** A pack downloaded meanwhile shows in the open sticker tool. */
+    @Override
+    public void onStickerChanged(StickerItem item, int position) {
+        if (tool instanceof StickerFragment) {
+            ((StickerFragment) tool).selectPage(((StickerFragment) tool).reloadStickers(item.getPackageName()));
+        }
     }
 
     public void showGlitch() {

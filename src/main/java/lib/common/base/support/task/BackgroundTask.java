@@ -12,6 +12,20 @@ import java.util.concurrent.Executors;
 public abstract class BackgroundTask<Params, Progress, Result> {
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private volatile Status status = Status.PENDING;
+    private volatile boolean cancelled;
+
+    public enum Status { PENDING, RUNNING, FINISHED }
+
+    public final Status getStatus() {
+        return status;
+    }
+
+    /** The result is then not delivered to onPostExecute; work already running goes on. */
+    public final boolean cancel(boolean mayInterruptIfRunning) {
+        cancelled = true;
+        return status != Status.FINISHED;
+    }
 
     public abstract Result doInBackground(Params... params);
 
@@ -23,10 +37,16 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 
     @SafeVarargs
     public final BackgroundTask<Params, Progress, Result> execute(Params... params) {
+        status = Status.RUNNING;
         onPreExecute();
         EXECUTOR.execute(() -> {
             Result result = doInBackground(params);
-            mainHandler.post(() -> onPostExecute(result));
+            mainHandler.post(() -> {
+                status = Status.FINISHED;
+                if (!cancelled) {
+                    onPostExecute(result);
+                }
+            });
         });
         return this;
     }
