@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -157,7 +158,7 @@ public class StickerFragment
 
         String[] strArray = null;
         try {
-            strArray = getActivity().getAssets().list("stickerDefault");
+            strArray = listAssetFolders("stickerDefault");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -184,10 +185,22 @@ public class StickerFragment
         viewPager.setCurrentItem(page);
     }
 
+    /**
+     * The pack folders under an assets folder. Some asset managers (Robolectric's) list the files
+     * below them as "folder/file", so each name is cut at its first '/'.
+     */
+    private String[] listAssetFolders(String path) throws IOException {
+        LinkedHashSet<String> folders = new LinkedHashSet<>();
+        for (String name : getActivity().getAssets().list(path)) {
+            folders.add(name.split("/")[0]);
+        }
+        return folders.toArray(new String[0]);
+    }
+
     public final void initViews(View rootView) {
         String selectName = null;
         try {
-            stickerNames = getActivity().getAssets().list("stickers");
+            stickerNames = listAssetFolders("stickers");
         } catch (IOException e) {
             e.printStackTrace();
         }
