@@ -88,7 +88,7 @@ public class FrameEditorActivity extends AppCompatActivity implements MotionEras
             }
         });
         findViewById(R.id.frame_save).setOnClickListener(v -> save());
-        if (getIntent().hasExtra("selectedSticker")) {
+        if (savedInstanceState == null && getIntent().hasExtra("selectedSticker")) {
             showSticker();
         }
     }
