@@ -2,6 +2,7 @@ package core.photo.app.utils;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
+import android.widget.Toast;
 
 /** Size conversions. */
 public class DimenUtils {
@@ -18,5 +19,9 @@ public class DimenUtils {
 
     public static void saveInt(Context context, String key, int value) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).apply();
+    }
+
+    public static void showMessage(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }
