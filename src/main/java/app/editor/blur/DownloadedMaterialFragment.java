@@ -108,7 +108,7 @@ public class DownloadedMaterialFragment extends Fragment {
                     if (body != null && body.getAds() != null) {
                         ArrayList<AdItem> ads = body.getAds();
 
-                        String currentPackageName = getActivity().getApplicationContext().getPackageName();
+                        String currentPackageName = activity.getApplicationContext().getPackageName();
 
                         if(ads.size()==1){
                             selectedAd = ads.get(0);

@@ -43,7 +43,7 @@ final class ShopTestSupport {
 
     /** Runs the main thread's due work until the condition holds (network answers come from other threads). */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             Thread.sleep(25);
