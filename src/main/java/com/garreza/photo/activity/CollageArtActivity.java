@@ -130,6 +130,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         public void onChildViewAdded(View parent, View child) {
             // Every child added to the watched group must be a DecorateView, or this cast throws.
             DecorateView decorateView = (DecorateView) child;
+            // A text placed over a zoomed photo keeps its place on the photo from the start.
+            Matrix current = CollageArtActivity.this.getTransformMatrix();
+            if (null != current) {
+                decorateView.getData().applyMatrix(current);
+            }
             decorateView.setOnDecorateViewTouchUp(new DecorateView.TouchUpListener() {
                 @Override
                 public void onTouchUp(DecorateItem item) {

@@ -8,6 +8,7 @@ import static com.garreza.photo.activity.CollageStickersTest.settle;
 import static com.garreza.photo.activity.CollageStickersTest.slide;
 import static com.garreza.photo.activity.CollageStickersTest.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,23 +29,39 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.collage.lib.base.common.image.storage.StorageUtils;
+import app.editor.blur.TextFragment;
 import app.editor.core.widget.sticker.StickerView;
+import com.garreza.photo.widgets.textsticker.DecorateView;
+import editor.decor.lib.graphics.draw.item.DecorateItem;
 
 import beautyroom.light.spiral.photo.editor2.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 /**
- * The collage's pen, save and share, cancel and back, and recreation, each from its button.
+ * The collage's text, pen, save and share, cancel and back, and recreation, each from its button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollagePenAndSaveTest {
+    @Before
+    @After
+    public void unlock() {
+        // the text button also flips the grid lock, which all collages share
+        CollageArtActivity.isPreviewMode = false;
+    }
+
     /** A horizontal stroke with the finger on the pen's layer. */
     static void stroke(CollageArtActivity a, float y) {
         touch(a.overlayFrame, MotionEvent.ACTION_DOWN, new float[]{60, y});
@@ -212,5 +231,99 @@ public class CollagePenAndSaveTest {
         for (int[] p : new int[][]{{40, 150}, {280, 150}, {160, 380}}) {
             assertEquals(before.getPixel(p[0], p[1]), after.getPixel(p[0], p[1]));
         }
+    }
+
+    /** The pixels of a colour (within a tolerance) inside a rectangle. */
+    static int count(Bitmap b, RectF r, int color) {
+        int n = 0;
+        for (int x = Math.max(0, (int) r.left); x < Math.min(b.getWidth(), r.right); x++) {
+            for (int y = Math.max(0, (int) r.top); y < Math.min(b.getHeight(), r.bottom); y++) {
+                n += near(color, b.getPixel(x, y)) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    /** Where the text lies on screen. */
+    static RectF textOnScreen(DecorateView text) {
+        DecorateItem item = text.getData();
+        RectF r = new RectF(0, 0, item.paint.measureText(item.text), item.paint.getTextSize() * 1.3F);
+        item.getMatrix().mapRect(r);
+        return r;
+    }
+
+    /** Writes the text in the text tool, in the colour grid's colour at index 3, and confirms it. */
+    static DecorateView addText(CollageArtActivity a, String text) {
+        click(a, R.id.button_mirror_text);
+        TextFragment tool = a.collageView.textFragment;
+        assertEquals(tool, a.getSupportFragmentManager().findFragmentById(R.id.collage_text_view_fragment_container));
+        tool.textEditText.setText(text);
+        tool.gridViewColor.performItemClick(null, 3, 3);
+        assertTrue(tool.imageViewOk.performClick());
+        settle();
+        assertEquals(null, a.getSupportFragmentManager().findFragmentById(R.id.collage_text_view_fragment_container));
+        return (DecorateView) a.stickerContainer.getChildAt(a.stickerContainer.getChildCount() - 1);
+    }
+
+    @Test
+    public void aTextFromTheTextToolLandsOverTheCollageIsSavedAndStaysAfterRecreation() throws Exception {
+        CollageArtActivity a = open(2);
+        DecorateView text = addText(a, "HELLO");
+        int color = text.getData().paint.getColor();
+        assertNotEquals(Color.WHITE, color);
+        RectF place = textOnScreen(text);
+        assertEquals(160, place.centerX(), 2);
+        assertTrue(count(drawn(a), place, color) > 20);
+
+        click(a, R.id.button_save_collage_image);
+        ShadowActivity.IntentForResult share = null;
+        for (int i = 0; i < 300 && share == null; i++) {
+            Thread.sleep(10);
+            settle();
+            share = shadowOf(a).getNextStartedActivityForResult();
+        }
+        Bitmap saved = BitmapFactory.decodeFile(share.intent.getStringExtra("KEY_CHOOSE"));
+        float ratio = saved.getWidth() / (float) a.borderColorIndex;
+        RectF inSaved = new RectF(place);
+        inSaved.offset(-a.collageView2.cellWidth, -a.collageView2.cellHeight);
+        inSaved.set(inSaved.left * ratio, inSaved.top * ratio, inSaved.right * ratio, inSaved.bottom * ratio);
+        assertTrue(count(saved, inSaved, color) > 20);
+
+        CollageArtActivity b = CollageStickersTest.loaded(CollageStickersTest.controller.recreate().get());
+        DecorateView restored = (DecorateView) b.stickerContainer.getChildAt(0);
+        assertEquals("HELLO", restored.getData().text);
+        assertTrue(count(drawn(b), place, color) > 20);
+    }
+
+    @Test
+    public void overOnePhotoTheTextFollowsThePhotosZoom() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "one.png");
+        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CollageStickersTest.controller = Robolectric.buildActivity(CollageArtActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CollageArtActivity.class).putExtra("selected_image_path", file.getAbsolutePath()).putExtra("wherefrom", CollageArtActivity.FROM_MAIN)).setup();
+        CollageArtActivity a = CollageStickersTest.loaded(CollageStickersTest.controller.get());
+        DecorateView text = addText(a, "HI");
+        int color = text.getData().paint.getColor();
+        Matrix before = new Matrix(a.getTransformMatrix());
+        float[] origin = {0, 0};
+        text.getData().getMatrix().mapPoints(origin);
+        float[] placed = origin.clone();
+
+        CollageStickersTest.tap(a.collageView2, new float[]{160, 235});
+        click(a, R.id.button_collage_context_zoom_in);
+        // the text keeps its place on the photo: the photo's point under it is still under it
+        Matrix toPhoto = new Matrix();
+        before.invert(toPhoto);
+        toPhoto.mapPoints(origin);
+        a.getTransformMatrix().mapPoints(origin);
+        float[] now = {0, 0};
+        text.getData().getMatrix().mapPoints(now);
+        assertTrue(Math.abs(now[0] - origin[0]) < 1 && Math.abs(now[1] - origin[1]) < 1);
+        assertTrue(Math.hypot(now[0] - placed[0], now[1] - placed[1]) > 3);
+        assertTrue(count(drawn(a), textOnScreen(text), color) > 20);
     }
 }

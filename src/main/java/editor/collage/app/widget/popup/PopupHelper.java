@@ -1,17 +1,14 @@
 package editor.collage.app.widget.popup;
 
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
+import android.graphics.Paint;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.garreza.photo.widgets.textsticker.DecorateView;
 
+import app.editor.blur.TextFragment;
 import app.editor.core.widget.sticker.StickerView;
 import core.photo.app.store.item.EditorCallback;
 import core.photo.app.store.item.StickerItem;
@@ -21,36 +18,35 @@ import java.util.ArrayList;
 import editor.decor.lib.graphics.draw.item.DecorateItem;
 
 /**
- * The collage's text tool: attach opens a text-entry popup in the given container; its OK adds
- * the text as a DecorateView to the sticker container. The texts and the stickers are kept across recreation.
+ * The collage's text tool: attach opens the text tool (TextFragment) in the given container; its OK
+ * adds the text as a DecorateView to the sticker container. The texts and the stickers are kept across recreation.
  */
 public class PopupHelper {
     private static final String KEY_TEXTS = "collage_texts";
     private static final String KEY_MATRICES = "collage_text_matrices";
+    private static final String KEY_COLORS = "collage_text_colors";
     private static final String KEY_STICKERS = "collage_stickers";
     private static final String KEY_STICKER_MATRICES = "collage_sticker_matrices";
-    public View popup;
+    public TextFragment textFragment;
 
+    /**
+     * Opens the text tool in the container; its confirmed text lands in the middle of the sticker
+     * container, in the tool's paint (font, colour, opacity, alignment).
+     */
     public void attach(FragmentActivity activity, FrameLayout stickerContainer, int containerId) {
         dismissTop(activity);
-        ViewGroup host = activity.findViewById(containerId);
-        LinearLayout box = new LinearLayout(activity);
-        box.setTag(this);
-        EditText input = new EditText(activity);
-        Button ok = new Button(activity);
-        ok.setText(android.R.string.ok);
-        ok.setOnClickListener(v -> {
-            String text = input.getText().toString();
+        textFragment = new TextFragment();
+        textFragment.setOnTextConfirmedListener(text -> {
             dismissTop(activity);
-            if (!text.isEmpty()) {
-                stickerContainer.addView(new DecorateView(activity, new DecorateItem(text)));
-            }
+            DecorateItem item = new DecorateItem(text.text);
+            item.paint.set(text.paint);
+            item.paint.setTextAlign(Paint.Align.LEFT);
+            item.matrix.setTranslate((stickerContainer.getWidth() - item.paint.measureText(item.text)) / 2,
+                    (stickerContainer.getHeight() - item.paint.getTextSize()) / 2);
+            item.moved = true;
+            stickerContainer.addView(new DecorateView(activity, item));
         });
-        box.addView(input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        box.addView(ok);
-        host.addView(box);
-        host.setVisibility(View.VISIBLE);
-        popup = box;
+        activity.getSupportFragmentManager().beginTransaction().add(containerId, textFragment).commit();
     }
 
     /**
@@ -61,11 +57,11 @@ public class PopupHelper {
     }
 
     public boolean dismissTop(FragmentActivity activity) {
-        if (popup == null) {
+        if (textFragment == null) {
             return false;
         }
-        ((ViewGroup) popup.getParent()).removeView(popup);
-        popup = null;
+        activity.getSupportFragmentManager().beginTransaction().remove(textFragment).commit();
+        textFragment = null;
         return true;
     }
 
@@ -84,6 +80,7 @@ public class PopupHelper {
     public void saveState(Bundle bundle, FrameLayout container, Object unused) {
         ArrayList<String> texts = new ArrayList<>();
         ArrayList<Float> matrices = new ArrayList<>();
+        ArrayList<Integer> colors = new ArrayList<>();
         ArrayList<String> stickers = new ArrayList<>();
         ArrayList<Float> stickerMatrices = new ArrayList<>();
         float[] values = new float[9];
@@ -98,12 +95,19 @@ public class PopupHelper {
                 }
                 stickerMatrices.add((float) sticker.getBitmapAlpha());
             } else if (container.getChildAt(i) instanceof DecorateView) {
+                // a text: its place on screen and relative to the collage's zoom, its size and colour
                 DecorateItem item = ((DecorateView) container.getChildAt(i)).getData();
                 texts.add(item.text);
                 item.getMatrix().getValues(values);
                 for (float v : values) {
                     matrices.add(v);
                 }
+                item.getSourceMatrix().getValues(values);
+                for (float v : values) {
+                    matrices.add(v);
+                }
+                matrices.add(item.paint.getTextSize());
+                colors.add(item.paint.getColor());
             }
         }
         float[] flat = new float[matrices.size()];
@@ -112,6 +116,7 @@ public class PopupHelper {
         }
         bundle.putStringArrayList(KEY_TEXTS, texts);
         bundle.putFloatArray(KEY_MATRICES, flat);
+        bundle.putIntegerArrayList(KEY_COLORS, colors);
         bundle.putStringArrayList(KEY_STICKERS, stickers);
         float[] stickerFlat = new float[stickerMatrices.size()];
         for (int i = 0; i < stickerFlat.length; i++) {
@@ -136,14 +141,19 @@ public class PopupHelper {
         }
         ArrayList<String> texts = bundle.getStringArrayList(KEY_TEXTS);
         float[] flat = bundle.getFloatArray(KEY_MATRICES);
+        ArrayList<Integer> colors = bundle.getIntegerArrayList(KEY_COLORS);
         if (texts == null || flat == null) {
             return;
         }
         for (int i = 0; i < texts.size(); i++) {
             DecorateItem item = new DecorateItem(texts.get(i));
             float[] values = new float[9];
-            System.arraycopy(flat, i * 9, values, 0, 9);
+            System.arraycopy(flat, i * 19, values, 0, 9);
             item.getMatrix().setValues(values);
+            System.arraycopy(flat, i * 19 + 9, values, 0, 9);
+            item.getSourceMatrix().setValues(values);
+            item.paint.setTextSize(flat[i * 19 + 18]);
+            item.paint.setColor(colors.get(i));
             item.moved = true;
             container.addView(new DecorateView(activity, item));
         }
