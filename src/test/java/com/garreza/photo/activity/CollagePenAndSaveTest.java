@@ -191,6 +191,10 @@ public class CollagePenAndSaveTest {
         discardDialog(a).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(!a.isFinishing());
 
+        click(a, R.id.button_mirror_text);
+        a.onBackPressed();
+        settle();
+        assertEquals(null, a.getSupportFragmentManager().findFragmentById(R.id.collage_text_view_fragment_container));
         StickerView s = CollageStickersTest.addSticker(a, 0);
         CollageStickersTest.tap(a.stickerContainer, at(s, 0, 0));
         click(a, R.id.btn_sticker_motion_blur);

@@ -314,8 +314,9 @@ public class StickerView extends DecorateView {
     /**
      * The collage's touches: a touch off the sticker is left to the views below; the delete handle
      * removes it, the zoom handle scales and turns it about its centre; a tap on the selected
-     * sticker starts its edit mode, and a double tap on it asks for a copy. Returns -1 when the touch is not on the sticker, 1 when it is used
-     * up here, 0 when the sticker moves with it as usual.
+     * sticker starts its edit mode, and a double tap on it asks for a copy. Returns -1 when the
+     * touch is not on the sticker, 1 when it is used up here, 0 when the sticker moves with it as
+     * usual.
      */
     public int collageTouch(MotionEvent event) {
         Matrix inverse = new Matrix();

@@ -19,7 +19,8 @@ import editor.decor.lib.graphics.draw.item.DecorateItem;
 
 /**
  * The collage's text tool: attach opens the text tool (TextFragment) in the given container; its OK
- * adds the text as a DecorateView to the sticker container. The texts and the stickers are kept across recreation.
+ * adds the text as a DecorateView to the sticker container. The texts and the stickers are kept
+ * across recreation.
  */
 public class PopupHelper {
     private static final String KEY_TEXTS = "collage_texts";
@@ -31,7 +32,7 @@ public class PopupHelper {
 
     /**
      * Opens the text tool in the container; its confirmed text lands in the middle of the sticker
-     * container, in the tool's paint (font, colour, opacity, alignment).
+     * container, in the tool's paint (font, colour, opacity), on one line from its left.
      */
     public void attach(FragmentActivity activity, FrameLayout stickerContainer, int containerId) {
         dismissTop(activity);
