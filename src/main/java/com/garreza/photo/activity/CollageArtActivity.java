@@ -130,6 +130,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         public void onChildViewAdded(View parent, View child) {
             // Every child added to the watched group must be a DecorateView, or this cast throws.
             DecorateView decorateView = (DecorateView) child;
+            // A text placed over a zoomed photo keeps its place on the photo from the start.
+            Matrix current = CollageArtActivity.this.getTransformMatrix();
+            if (null != current) {
+                decorateView.getData().applyMatrix(current);
+            }
             decorateView.setOnDecorateViewTouchUp(new DecorateView.TouchUpListener() {
                 @Override
                 public void onTouchUp(DecorateItem item) {
@@ -350,7 +355,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             blurLayout.setVisibility(View.GONE);
             stickerEditFrame.bringToFront();
             motionBlurLayout.setVisibility(View.GONE);
-            modeEraseLayout.setVisibility(View.GONE);
+            bottomBar2.setVisibility(View.GONE);
             focalZoomLayout.setVisibility(View.GONE);
         }
     };
@@ -2145,6 +2150,12 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 	@Override
 	public void onSaveInstanceState(Bundle bundle) {
 		// save sticker state to bundle
+		if (collageView == null) {
+			collageView = new PopupHelper();
+		}
+		if (collageView2 != null) {
+			bundle.putInt("collage_page", collageView2.currentIndex);
+		}
 		if (collageView != null) {
 			// Sticker state is written before super so it is part of the saved bundle.
 			collageView.saveState(bundle, stickerContainer, null);
@@ -2708,6 +2719,8 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
      */
     public class LoadImagesTask extends BackgroundTask<Bundle, Void, Bitmap[]> {
         public CollageArtActivity activity;
+        /** The state saved before a recreation (null on a fresh start): the layout page shown. */
+        public Bundle saved;
 
         public void setActivity(CollageArtActivity activity) {
             this.activity = activity;
@@ -2716,6 +2729,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         @Override
         public Bitmap[] doInBackground(Bundle... params) {
             Bundle extras = params[0];
+            saved = params[1];
             int maxSize = Math.max(activity.borderColorIndex, activity.cellSpacing);
             long[] ids = extras.getLongArray("photo_id_list");
             int[] orientations = extras.getIntArray("photo_orientation_list");
@@ -2765,6 +2779,9 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             collageView2 = new CollageView(activity, borderColorIndex, cellSpacing);
             ViewGroup root = (ViewGroup) stickerContainer.getParent();
             root.addView(collageView2, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            if (saved != null) {
+                collageView2.showPage(saved.getInt("collage_page"));
+            }
             overlayFrame = new FrameLayout(activity);
             root.addView(overlayFrame, 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             if (borderHidden) {
