@@ -121,7 +121,7 @@ public class FileUtils {
     /** A file Uri (forPath) or a content Uri of the app's file provider that another app may write to. */
     public static Uri getUriForFile(Context context, File file, boolean forPath) {
         return forPath ? Uri.fromFile(file)
-                : FileProvider.getUriForFile(context, context.getPackageName() + ".collage.files", file);
+                : FileProvider.getUriForFile(context, context.getPackageName() + ".camera.files", file);
     }
 
     /** How many degrees the picture's EXIF orientation turns it: 0, 90, 180 or 270. */
