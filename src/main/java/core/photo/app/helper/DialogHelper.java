@@ -6,10 +6,13 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
+import app.editor.blur.BlurEraserFragment;
 import app.editor.blur.BuyPremiumFragment;
 import app.editor.blur.DownloadedMaterialFragment;
+import app.editor.blur.MotionEraserFragment;
 import app.editor.blur.PreviewFragment;
 import app.editor.blur.ShopFragment;
+import core.photo.app.fragment.GalleryFragment;
 import core.photo.app.store.item.StickerItem;
 
 /** Shows the shop's screens in their containers and finds them again by tag. */
@@ -18,6 +21,10 @@ public class DialogHelper {
     private static final String DOWNLOADED_TAG = "DownloadedMaterialFragment";
     private static final String PREVIEW_TAG = "PreviewFragment";
     private static final String BUY_PREMIUM_TAG = "BuyPremiumFragment";
+    private static final String GALLERY_TAG = "GalleryFragment";
+    /** The editors that ImageProcessor shows over the home screen. */
+    public static final String BLUR_TAG = "blur_fragment";
+    public static final String MOTION_TAG = "motion_fragment";
 
     /** Shows the shop; closeListener runs on its back button. */
     public static ShopFragment showShop(FragmentActivity activity, int containerId, ShopFragment.CloseListener closeListener) {
@@ -47,6 +54,37 @@ public class DialogHelper {
         BuyPremiumFragment fragment = BuyPremiumFragment.newInstance(lightBg);
         fragment.setDismissListener(listener);
         add(activity, containerId, fragment, BUY_PREMIUM_TAG);
+    }
+
+    /** Shows the collage's photo chooser at once (its view made); with reuse an open one is shown again instead. */
+    public static GalleryFragment openGalleryFragment(FragmentActivity activity, int containerId, boolean reuse) {
+        GalleryFragment fragment = findGalleryFragment(activity);
+        FragmentManager manager = activity.getSupportFragmentManager();
+        if (fragment != null && !reuse) {
+            manager.beginTransaction().remove(fragment).commitNow();
+            fragment = null;
+        }
+        if (fragment == null) {
+            fragment = new GalleryFragment();
+            manager.beginTransaction().add(containerId, fragment, GALLERY_TAG).commitNow();
+        }
+        return fragment;
+    }
+
+    public static GalleryFragment findGalleryFragment(FragmentActivity activity) {
+        return (GalleryFragment) activity.getSupportFragmentManager().findFragmentByTag(GALLERY_TAG);
+    }
+
+    public static ShopFragment findShopFragment(FragmentActivity activity) {
+        return (ShopFragment) activity.getSupportFragmentManager().findFragmentByTag(SHOP_TAG);
+    }
+
+    public static BlurEraserFragment findBlurFragment(FragmentActivity activity) {
+        return (BlurEraserFragment) activity.getSupportFragmentManager().findFragmentByTag(BLUR_TAG);
+    }
+
+    public static MotionEraserFragment findMotionFragment(FragmentActivity activity) {
+        return (MotionEraserFragment) activity.getSupportFragmentManager().findFragmentByTag(MOTION_TAG);
     }
 
     public static PreviewFragment findPreviewFragment(FragmentActivity activity) {
