@@ -20,8 +20,9 @@ import core.photo.app.store.item.StickerItem;
 
 /**
  * The home list: a row per material and, at the banner positions (MaterialWrapper items), the house-ad row, whose
- * view goes to the ClickListener to be filled. A tapped material goes to the ItemListener with the list of the
- * materials without banners (preview) and its position there.
+ * view goes to the ClickListener to be filled. A tapped material goes to the ItemListener with a copy of the list of
+ * the materials without banners (preview; the open preview keeps its pages when a download drops a row here) and
+ * its position there.
  */
 public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public interface ItemListener {
@@ -110,6 +111,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         StickerItem item = items.get(position);
         MaterialRows.bind(context, holder.itemView, item);
-        holder.itemView.setOnClickListener(v -> itemListener.onItemClick(item, preview, preview.indexOf(item)));
+        holder.itemView.setOnClickListener(v -> itemListener.onItemClick(item, new ArrayList<>(preview), preview.indexOf(item)));
     }
 }

@@ -542,4 +542,57 @@ public class MainActivityTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(Intent.ACTION_CHOOSER, started(409).getAction());
     }
+
+    @Test
+    public void aDownloadInTheHomePreviewKeepsItsPagesSoUseOpensTheEditorAndSwipingWorks() throws Exception {
+        open();
+        ShopTestSupport.rowWith(home.findViewById(R.id.rcv_shop_free_list_home), R.id.txt_material_name, "Gold frame").performClick();
+        idle();
+        androidx.viewpager.widget.ViewPager pager = home.findViewById(R.id.vpg_preview_img);
+        pager.findViewWithTag("preview1").findViewById(R.id.txt_preview_download).performClick();
+        waitUntil(() -> !homeNames().contains("Gold frame"));
+        idle();
+        TextView use = pager.findViewWithTag("preview1").findViewById(R.id.txt_preview_download);
+        assertEquals("USE", use.getText().toString());
+        use.performClick();
+        idle();
+        Intent editor = pick(photo("gold.png"));
+        assertEquals(FrameEditorActivity.class.getName(), screen(editor));
+        assertEquals("gold_frame", editor.getStringExtra("package"));
+        home.findViewById(R.id.imv_preview_arrow_right).performClick();
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aTapOnTheHouseAdsInstallButtonOpensTheStorePage() throws Exception {
+        open();
+        RecyclerView list = home.findViewById(R.id.rcv_shop_free_list_home);
+        waitUntil(() -> texts(list, R.id.ad_headline).equals(Arrays.asList("Collage Maker")));
+        View card = home.findViewById(R.id.tnaRoot);
+        View install = card.findViewById(R.id.ad_call_to_action);
+        int[] at = new int[2], from = new int[2];
+        install.getLocationInWindow(at);
+        card.getLocationInWindow(from);
+        float x = at[0] - from[0] + install.getWidth() / 2f, y = at[1] - from[1] + install.getHeight() / 2f;
+        long time = android.os.SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertEquals("market://details?id=org.placeholder.collagemaker", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void cutCropsAPhotoTurnedByItsExifUpright() throws Exception {
+        open();
+        File turned = photo("turned_cut.jpg");
+        ExifInterface exif = new ExifInterface(turned.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        click("Cut");
+        CropActivity cropScreen = Robolectric.buildActivity(CropActivity.class, pick(turned)).setup().get();
+        click(cropScreen.getWindow().getDecorView(), "Crop");
+        Bitmap square = BitmapFactory.decodeFile(home.getFileStreamPath("tmp191119").getPath());
+        assertEquals(40, square.getWidth());
+        assertTrue(Color.red(square.getPixel(20, 5)) > 200 && Color.green(square.getPixel(20, 35)) > 200); // left half on top
+    }
 }
