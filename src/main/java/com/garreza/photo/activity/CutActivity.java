@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -25,13 +27,16 @@ import app.editor.blur.BrushController;
 import app.editor.core.widget.brush.ImageEditor;
 import app.editor.core.widget.shape.ShapeEvent;
 import app.editor.util.BitmapUtils;
+import core.photo.app.utils.FileUtils;
 
 /**
  * The cut-out screen: the picture lies over a transparent ground and the brush erases it (or
  * restores it). From the motion editor ("from" 999) the picture is the private file "tmp191119",
  * and the result is written back there. From the home screen it is the photo at "path" turned by
  * "orientationImage" degrees ("from" -4 and -5: the cropped "tmp191119"), and the cut-out is saved
- * as a PNG in the app's picture folder.
+ * as a PNG in the app's picture folder. A background material from the shop ("typeItem" background, "package")
+ * lies under the picture, scaled to it, so that what the brush erases shows it. Opened without "from" (Cut and
+ * share), the saved PNG is then shown to share.
  */
 public class CutActivity extends FragmentActivity {
 
@@ -54,6 +59,11 @@ public class CutActivity extends FragmentActivity {
             return;
         }
         Bitmap ground = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap background = "background".equals(getIntent().getStringExtra("typeItem"))
+                ? FileUtils.loadMaterial(this, getIntent().getStringExtra("package")) : null;
+        if (background != null) {
+            new Canvas(ground).drawBitmap(background, null, new Rect(0, 0, ground.getWidth(), ground.getHeight()), null);
+        }
         editor = new ImageEditor(this, ground, picture);
         editor.setStrokeWidth(getSetting("size"));
         editor.setBlurRadius(getSetting("hardness"));
@@ -108,6 +118,9 @@ public class CutActivity extends FragmentActivity {
                     cut.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 setResult(RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+                if (!getIntent().hasExtra("from")) {
+                    startActivity(new Intent(this, SaveAndShareActivity.class).putExtra("KEY_CHOOSE", file.getPath()));
+                }
             }
             finish();
         } catch (IOException e) {

@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -35,6 +37,7 @@ import app.editor.util.DisplayUtils;
 
 import core.photo.app.store.item.EditorCallback;
 import core.photo.app.store.item.StickerItem;
+import core.photo.app.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +50,9 @@ import java.io.OutputStream;
  * stickers placed over it and opens the brush editor over it. Its tool row opens the tools over
  * the photo (effects, glitch, blur, stickers, text, the sticker eraser); a tool's result replaces
  * the photo, and save writes the photo with its stickers as a JPEG to the app's pictures folder.
- * Given "selectedSticker", it opens the sticker tool at that pack.
+ * Given "selectedSticker", it opens the sticker tool at that pack. A material from the shop ("typeItem" and
+ * "package") is used: a sticker pack opens the sticker tool at it, a frame lies stretched over the photo and is saved
+ * with it.
  */
 public class FrameEditorActivity extends AppCompatActivity implements MotionEraserFragment.EditListener,
         TextFragment.OnTextConfirmedListener, EditorCallback {
@@ -61,6 +66,8 @@ public class FrameEditorActivity extends AppCompatActivity implements MotionEras
     public Fragment tool;
     /** The photo as the effect tool shows it. */
     public Bitmap preview;
+    /** The frame material over the photo, or null. */
+    public Bitmap frame;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +84,23 @@ public class FrameEditorActivity extends AppCompatActivity implements MotionEras
         }
         photoView.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> fitPhoto());
         setPhoto(BitmapUtils.rotate(bitmap, getIntent().getIntExtra("orientationImage", 0)));
+        String typeItem = getIntent().getStringExtra("typeItem");
+        if ("sticker".equals(typeItem)) {
+            getIntent().putExtra("selectedSticker", getIntent().getStringExtra("package"));
+        } else if ("frame".equals(typeItem)) {
+            frame = FileUtils.loadMaterial(this, getIntent().getStringExtra("package"));
+        }
+        if (frame != null) {
+            photoView.getOverlay().add(new BitmapDrawable(getResources(), frame) {
+                @Override
+                public void draw(Canvas canvas) {
+                    canvas.save();
+                    canvas.concat(imageMatrix);
+                    canvas.drawBitmap(frame, null, new Rect(0, 0, photo.getWidth(), photo.getHeight()), getPaint());
+                    canvas.restore();
+                }
+            });
+        }
         findViewById(R.id.frame_effect).setOnClickListener(v -> showEffect());
         findViewById(R.id.frame_sticker).setOnClickListener(v -> showSticker());
         findViewById(R.id.frame_glitch).setOnClickListener(v -> showGlitch());
@@ -314,13 +338,16 @@ public class FrameEditorActivity extends AppCompatActivity implements MotionEras
         closeTool(tool);
     }
 
-    /** The photo with its stickers drawn in, as a JPEG in the app's pictures folder; the result is its Uri. */
+    /** The photo with its frame and stickers drawn in, as a JPEG in the app's pictures folder; the result is its Uri. */
     public void save() {
         Bitmap out = photo.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(out);
         Matrix toPhoto = new Matrix();
         imageMatrix.invert(toPhoto);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        if (frame != null) {
+            canvas.drawBitmap(frame, null, new Rect(0, 0, out.getWidth(), out.getHeight()), paint);
+        }
         for (int i = 0; i < stickerLayer.getChildCount(); i++) {
             StickerView sticker = (StickerView) stickerLayer.getChildAt(i);
             Matrix matrix = sticker.getDrawMatrix();

@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
@@ -27,6 +28,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
 
 import app.collage.lib.base.common.image.storage.StorageUtils;
 
@@ -210,5 +213,22 @@ public class FileUtils {
     public static boolean isImageFile(String name) {
         String lower = name.toLowerCase();
         return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".webp");
+    }
+
+    /**
+     * The picture of a frame or background material: the first image of the folder its download unpacked
+     * ("/s/<package>/"), else the one shipped in the assets ("materials/<package>.png"); null when neither is there.
+     */
+    public static Bitmap loadMaterial(Context context, String packageName) {
+        File[] files = getDirectory(context, "/s/", packageName).listFiles((dir, name) -> isImageFile(name));
+        if (files != null && files.length > 0) {
+            Arrays.sort(files);
+            return BitmapFactory.decodeFile(files[0].getPath());
+        }
+        try (InputStream in = context.getAssets().open("materials/" + packageName + ".png")) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

@@ -22,6 +22,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
@@ -38,6 +39,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
@@ -52,6 +54,7 @@ import app.editor.blur.BlurEraserFragment;
 import app.editor.blur.BrushTestSupport;
 import app.editor.blur.MotionEraserFragment;
 import app.editor.blur.ShopTestSupport;
+import app.editor.blur.StickerFragment;
 import beautyroom.light.spiral.photo.editor2.R;
 import core.photo.app.helper.DialogHelper;
 import core.photo.app.helper.PremiumUtil;
@@ -541,5 +544,94 @@ public class MainActivityTest {
         home.onRequestPermissionsResult(request, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(Intent.ACTION_CHOOSER, started(409).getAction());
+    }
+
+    /** In the open shop: name → download → USE → the photo; the editor that opens (the preview is closed again). */
+    private Intent useFromShop(String name, File photo) throws Exception {
+        ShopTestSupport.rowWith(home.findViewById(R.id.rcvShopMaterial), R.id.txt_material_name, name).performClick();
+        idle();
+        ViewPager pager = home.findViewById(R.id.vpg_preview_img);
+        TextView button = pager.findViewWithTag("preview" + pager.getCurrentItem()).findViewById(R.id.txt_preview_download);
+        button.performClick();
+        waitUntil(() -> button.getText().toString().equals("USE"));
+        button.performClick();
+        Intent editor = pick(photo);
+        home.onBackPressed();
+        idle();
+        return editor;
+    }
+
+    /** The cut screen of this intent, after a stroke that erases around picture pixel (10, 20) and Save. */
+    private CutActivity cutAndSave(Intent intent) {
+        CutActivity cut = Robolectric.buildActivity(CutActivity.class, intent).setup().get();
+        idle();
+        BrushTestSupport.stroke(cut.editor, cut.editor.matrix, 10, 20, 11, 21);
+        cut.findViewById(R.id.btn_cut_save).performClick();
+        return cut;
+    }
+
+    private static void assertColor(int expected, int actual) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            assertTrue(Integer.toHexString(actual), Math.abs((expected >> shift & 255) - (actual >> shift & 255)) < 40);
+        }
+    }
+
+    @Test
+    public void shopStickerPacksOpenTheStickerToolAtTheirOwnPage() throws Exception {
+        open();
+        home.findViewById(R.id.btnMore).performClick();
+        idle();
+        ShopTestSupport.rowWith(home.findViewById(R.id.rcvTopicMaterial), R.id.txt_topic_name, "sticker").performClick();
+        idle();
+        for (String name : new String[]{"Smiles", "Hearts"}) { // both downloaded: one of them is not the first page
+            Intent intent = useFromShop(name, photo(name + ".png"));
+            FrameEditorActivity editor = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup().get();
+            idle();
+            StickerFragment stickers = (StickerFragment) editor.tool;
+            assertEquals(name.toLowerCase(), stickers.pagerAdapter.getPageTitle(stickers.viewPager.getCurrentItem()));
+        }
+    }
+
+    @Test
+    public void aFrameWithoutDownloadShowsOverThePhotoWhileAToolIsOpenAndIsSavedInTheJpeg() throws Exception {
+        open();
+        ShopTestSupport.rowWith(home.findViewById(R.id.rcv_shop_free_list_home), R.id.txt_material_name, "Wood frame").performClick();
+        FrameEditorActivity editor = Robolectric.buildActivity(FrameEditorActivity.class, pick(photo("wood.png"))).setup().get();
+        idle();
+        assertTrue(editor.tool instanceof StickerFragment);
+        Bitmap shown = Bitmap.createBitmap(editor.photoView.getWidth(), editor.photoView.getHeight(), Bitmap.Config.ARGB_8888);
+        editor.photoView.draw(new Canvas(shown));
+        float[] edge = {4, 20};
+        editor.imageMatrix.mapPoints(edge);
+        assertColor(0x78461e, shown.getPixel((int) edge[0], (int) edge[1]));
+        editor.findViewById(R.id.frame_save).performClick();
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getData().getPath());
+        // the 64 x 64 ring of 8 px (assets/materials/wood_frame.png) stretched to the 80 x 40 photo
+        assertColor(0x78461e, saved.getPixel(4, 20));
+        assertColor(0x78461e, saved.getPixel(60, 2));
+        assertColor(Color.RED, saved.getPixel(20, 20));
+        assertColor(Color.GREEN, saved.getPixel(60, 20));
+    }
+
+    @Test
+    public void aDownloadedBackgroundShowsWhereTheCutErasesAndIsSavedUnderIt() throws Exception {
+        open();
+        home.findViewById(R.id.btnMore).performClick();
+        idle();
+        CutActivity cut = cutAndSave(useFromShop("Beach", photo("beach.png")));
+        Bitmap png = BitmapFactory.decodeFile(shadowOf(cut).getResultIntent().getData().getPath());
+        assertEquals(0xff3caae6, png.getPixel(10, 20));
+        assertEquals(Color.RED, png.getPixel(30, 20));
+        assertEquals(CutActivity.class.getName(), screen(shadowOf(cut).getNextStartedActivity())); // no share screen after it
+    }
+
+    @Test
+    public void cutAndShareOpensTheShareScreenWithTheSavedPng() throws Exception {
+        open();
+        clickInSheet("Cut and share");
+        CutActivity cut = cutAndSave(pick(photo("share.png")));
+        File saved = savedPicture(shadowOf(cut).getNextStartedActivity());
+        assertEquals(shadowOf(cut).getResultIntent().getData().getPath(), saved.getPath());
+        assertEquals(0, Color.alpha(BitmapFactory.decodeFile(saved.getPath()).getPixel(10, 20)));
     }
 }
