@@ -3529,7 +3529,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                         canvas.setMatrix(childMatrix);
                         Bitmap savedStickerBitmap = stickerView.getSavedStickerBitmap();
                         if (savedStickerBitmap != null && !savedStickerBitmap.isRecycled()) {
-                            canvas.drawBitmap(savedStickerBitmap, stickerData.left, stickerData.top, stickerView.stickerPaint);
+                            canvas.drawBitmap(savedStickerBitmap, stickerData.xPos, stickerData.yPos, stickerView.stickerPaint);
                         }
                     } else if (child instanceof DrawingView) {
                         DrawingView drawing = (DrawingView) child;

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,26 @@ public class CollageArtActivityTest {
                 }
             }
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void anOpenPanelIsAsTallAsItselfAndClosedItLeavesTheWholeCollageBetweenTheTopBarAndTheToolRow() throws Exception {
+        CollageArtActivity activity = CollageStickersTest.open(3);
+        // the sticker panel is the tallest, the pen's lower
+        CollageStickersTest.click(activity, R.id.button_mirror_sticker);
+        CollageStickersTest.click(activity, R.id.button_mirror_pen);
+        assertEquals(activity.flipper.getCurrentView().getHeight(), activity.flipper.getHeight());
+        activity.onBackPressed();
+        CollageStickersTest.settle();
+
+        RectF collage = new RectF();
+        for (StickerItem cell : activity.collageView2.cellGroups.get(0).items) {
+            collage.union(cell.bounds);
+        }
+        activity.collageView2.animMatrix.mapRect(collage);
+        assertTrue(collage.top >= activity.findViewById(R.id.fml_collage_sponsor).getBottom());
+        assertTrue(collage.bottom <= activity.findViewById(R.id.collage_footer_container).getTop());
     }
 
     @Test

@@ -143,6 +143,12 @@ public class CollagePenAndSaveTest {
     public void saveRendersTheCellsStickerAndStrokeIntoAJpegThatTheShareScreenSends() throws Exception {
         CollageArtActivity a = open(2);
         StickerView s = CollageStickersTest.addSticker(a, 0);
+        // a motion-blur trail under the sticker (downwards)
+        CollageStickersTest.tap(a.stickerContainer, at(s, 0, 0));
+        click(a, R.id.btn_sticker_motion_blur);
+        slide(a, R.id.seekbar_sticker_motion_blur_distance, 20);
+        slide(a, R.id.seekbar_sticker_motion_blur_angle, 200);
+        click(a, R.id.btn_motion_blur_sticker_done);
         click(a, R.id.button_mirror_pen);
         stroke(a, 350);
         Bitmap screen = drawn(a);
@@ -159,13 +165,15 @@ public class CollagePenAndSaveTest {
         Bitmap saved = BitmapFactory.decodeFile(path);
         // the saved collage is the collage area (from cellWidth, cellHeight) scaled up
         float ratio = saved.getWidth() / (float) a.borderColorIndex;
-        float[][] points = {at(s, -16, 0), at(s, 16, 0), {100, 350}, {260, 300}, {60, 200}};
-        int[] expected = {Color.MAGENTA, Color.CYAN, screen.getPixel(100, 350), Color.GREEN, Color.RED};
+        float[] trail = at(s, -16, 40);
+        float[][] points = {at(s, -16, 0), at(s, 16, 0), {100, 350}, {260, 300}, {60, 200}, trail};
+        int[] expected = {Color.MAGENTA, Color.CYAN, screen.getPixel(100, 350), Color.GREEN, Color.RED, screen.getPixel((int) trail[0], (int) trail[1])};
         for (int i = 0; i < points.length; i++) {
             int x = (int) ((points[i][0] - a.collageView2.cellWidth) * ratio), y = (int) ((points[i][1] - a.collageView2.cellHeight) * ratio);
             assertTrue("point " + i, near(expected[i], saved.getPixel(x, y)));
         }
         assertTrue(!near(Color.RED, screen.getPixel(100, 350)));
+        assertTrue(!near(Color.RED, expected[5]) && !near(Color.GREEN, expected[5]));
 
         SaveAndShareActivity shareScreen = Robolectric.buildActivity(SaveAndShareActivity.class, share.intent).setup().get();
         ViewGroup root = shareScreen.findViewById(android.R.id.content);
@@ -229,6 +237,8 @@ public class CollagePenAndSaveTest {
         assertTrue(b != a);
         assertEquals(1, b.collageView2.currentIndex);
         assertEquals(1, b.stickerContainer.getChildCount());
+        // the tool row stays at the footer's bottom
+        assertEquals(b.findViewById(R.id.collage_footer_container).getHeight(), b.findViewById(R.id.collage_footer_scrollview).getBottom());
         Bitmap after = drawn(b);
         assertEquals(Color.MAGENTA, after.getPixel((int) left[0], (int) left[1]));
         assertEquals(Color.CYAN, after.getPixel((int) right[0], (int) right[1]));

@@ -10,6 +10,9 @@ public class StickerData {
     public final Matrix matrix = new Matrix();
     public float left;
     public float top;
+    /** Where the saved bitmap (getSavedStickerBitmap, the sticker with its effects) is drawn under the matrix. */
+    public float xPos;
+    public float yPos;
 
     public Matrix getMatrix() {
         return matrix;

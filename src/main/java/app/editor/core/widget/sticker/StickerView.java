@@ -41,8 +41,28 @@ public class StickerView extends DecorateView {
         return savedStickerData;
     }
 
+    /**
+     * The sticker as it shows, with its effects (without the frame and handles) drawn at full
+     * opacity, for saving with the sticker's paint at xPos, yPos of its data: the plain bitmap when
+     * it has no effect, else one larger by the effects' reach on each side.
+     */
     public Bitmap getSavedStickerBitmap() {
-        return stickerBitmap;
+        float w = stickerBitmap.getWidth();
+        float h = stickerBitmap.getHeight();
+        int margin = (int) Math.ceil(Math.max(w, h) * (motionBlurDistance / 10 + Math.max(focalZoomHorizontal, focalZoomVertical) / 200F));
+        savedStickerData.xPos = savedStickerData.left - margin;
+        savedStickerData.yPos = savedStickerData.top - margin;
+        if (margin == 0 && effectBitmap == null) {
+            return stickerBitmap;
+        }
+        Bitmap saved = Bitmap.createBitmap((int) w + 2 * margin, (int) h + 2 * margin, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(saved);
+        canvas.translate(-savedStickerData.xPos, -savedStickerData.yPos);
+        int alpha = stickerPaint.getAlpha();
+        stickerPaint.setAlpha(255);
+        drawEffects(canvas);
+        stickerPaint.setAlpha(alpha);
+        return saved;
     }
 
     /** Replaces the sticker's bitmap, e.g. by its erased version, keeping where it lies. */
@@ -73,6 +93,17 @@ public class StickerView extends DecorateView {
         canvas.save();
         canvas.concat(getDrawMatrix());
         drawEffects(canvas);
+        if (viewSelected) {
+            float w = stickerBitmap.getWidth();
+            float h = stickerBitmap.getHeight();
+            canvas.drawRect(savedStickerData.left, savedStickerData.top, savedStickerData.left + w, savedStickerData.top + h, framePaint);
+            if (deleteIcon != null) {
+                canvas.drawBitmap(deleteIcon, savedStickerData.left - deleteIcon.getWidth() / 2f, savedStickerData.top - deleteIcon.getHeight() / 2f, null);
+            }
+            if (zoomIcon != null) {
+                canvas.drawBitmap(zoomIcon, savedStickerData.left + w - zoomIcon.getWidth() / 2f, savedStickerData.top + h - zoomIcon.getHeight() / 2f, null);
+            }
+        }
         canvas.restore();
     }
 
@@ -278,7 +309,8 @@ public class StickerView extends DecorateView {
     }
 
     /**
-     * Draws the effects' copies under the sticker, then (when selected) its frame and handles.
+     * Draws the effects' copies under the sticker, then the sticker (onDraw adds the frame and
+     * handles when it is selected).
      */
     public void drawEffects(Canvas canvas) {
         Bitmap shown = effectBitmap != null ? effectBitmap : stickerBitmap;
@@ -299,15 +331,6 @@ public class StickerView extends DecorateView {
             canvas.drawBitmap(effectBitmap, null, new RectF(savedStickerData.left, savedStickerData.top, savedStickerData.left + w, savedStickerData.top + h), stickerPaint);
         } else {
             canvas.drawBitmap(stickerBitmap, savedStickerData.left, savedStickerData.top, stickerPaint);
-        }
-        if (viewSelected) {
-            canvas.drawRect(savedStickerData.left, savedStickerData.top, savedStickerData.left + w, savedStickerData.top + h, framePaint);
-            if (deleteIcon != null) {
-                canvas.drawBitmap(deleteIcon, savedStickerData.left - deleteIcon.getWidth() / 2f, savedStickerData.top - deleteIcon.getHeight() / 2f, null);
-            }
-            if (zoomIcon != null) {
-                canvas.drawBitmap(zoomIcon, savedStickerData.left + w - zoomIcon.getWidth() / 2f, savedStickerData.top + h - zoomIcon.getHeight() / 2f, null);
-            }
         }
     }
 
