@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -61,6 +62,8 @@ public class FrameEditorActivity extends AppCompatActivity implements MotionEras
     public Fragment tool;
     /** The photo as the effect tool shows it. */
     public Bitmap preview;
+    /** Where the photo shows in its view, from the last fit. */
+    private final RectF photoRect = new RectF();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +84,7 @@ public class FrameEditorActivity extends AppCompatActivity implements MotionEras
         findViewById(R.id.frame_sticker).setOnClickListener(v -> showSticker());
         findViewById(R.id.frame_glitch).setOnClickListener(v -> showGlitch());
         findViewById(R.id.frame_blur).setOnClickListener(v -> showBlur());
+        findViewById(R.id.frame_blur_brush).setOnClickListener(v -> showBlurFragment("blur", photo, null));
         findViewById(R.id.frame_text).setOnClickListener(v -> showText());
         findViewById(R.id.frame_erase_sticker).setOnClickListener(v -> {
             if (stickerView != null) {
@@ -117,12 +121,27 @@ public class FrameEditorActivity extends AppCompatActivity implements MotionEras
         fitPhoto();
     }
 
+    /**
+     * Fits the photo into its view; each sticker moves and scales with the shown photo, so it keeps
+     * its place and size on the photo.
+     */
     private void fitPhoto() {
         if (photoView.getWidth() > 0 && photoView.getHeight() > 0) {
             imageMatrix.set(DisplayUtils.createFitMatrix(photo, photoView.getWidth(), photoView.getHeight()));
             photoView.setImageMatrix(imageMatrix);
+            RectF shown = new RectF(0, 0, photo.getWidth(), photo.getHeight());
+            imageMatrix.mapRect(shown);
+            Matrix move = new Matrix();
+            move.setRectToRect(photoRect, shown, Matrix.ScaleToFit.FILL);
+            photoRect.set(shown);
             for (int i = 0; i < stickerLayer.getChildCount(); i++) {
-                ((StickerView) stickerLayer.getChildAt(i)).setDisplayScale(DisplayUtils.getScale(imageMatrix));
+                StickerView sticker = (StickerView) stickerLayer.getChildAt(i);
+                sticker.savedStickerData.matrix.postConcat(move);
+                float[] origin = {0, 0};
+                sticker.savedStickerData.matrix.mapPoints(origin);
+                float scale = sticker.displayScale / DisplayUtils.getScale(imageMatrix);
+                sticker.savedStickerData.matrix.postScale(scale, scale, origin[0], origin[1]);
+                sticker.setDisplayScale(DisplayUtils.getScale(imageMatrix));
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.garreza.photo.activity;
 
 import static app.editor.blur.BrushTestSupport.stroke;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.View;
@@ -320,5 +322,59 @@ public class FrameEditorToolsTest {
         assertEquals(160, saved.getWidth());
         assertNear(edited.getPixel(3, 3), saved.getPixel(3, 3), 12);
         assertNear(Color.RED, saved.getPixel(80, 60), 12);
+    }
+
+    /** The sticker's middle on the photo, in the photo's pixels, and its width there. */
+    private static float[] onPhoto(FrameEditorActivity activity, StickerView sticker) {
+        Matrix toPhoto = new Matrix();
+        activity.imageMatrix.invert(toPhoto);
+        Matrix matrix = sticker.getDrawMatrix();
+        matrix.postConcat(toPhoto);
+        float[] points = {0, 0, sticker.getSavedStickerBitmap().getWidth(), 0};
+        matrix.mapPoints(points);
+        return new float[] {points[0], points[1], points[2] - points[0]};
+    }
+
+    @Test
+    public void aNewStickerLandsInThePhotosMiddleAndKeepsItsPlaceWhenPanelsOpen() throws Exception {
+        FrameEditorActivity activity = start(null);
+        click(activity, R.id.frame_sticker);
+        StickerFragment stickers = (StickerFragment) activity.tool;
+        clickItem(((StickerListFragment) stickers.pagerAdapter.pages.get(stickers.viewPager.getCurrentItem())).listView, 0);
+        StickerView sticker = activity.stickerView;
+        float[] placed = onPhoto(activity, sticker);
+        assertEquals(80, placed[0], 0.5f);
+        assertEquals(60, placed[1], 0.5f);
+
+        // The effect panel makes the photo's view lower: the photo shows smaller, the sticker with it.
+        click(activity, R.id.frame_effect);
+        assertArrayEquals(placed, onPhoto(activity, sticker), 0.5f);
+        click(activity, R.id.frame_save);
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getData().getPath());
+        assertNear(sticker.getSavedStickerBitmap().getPixel(48, 68), saved.getPixel(80, 80), 12);
+    }
+
+    @Test
+    public void theBlurBrushBlursThePhotoWhereItGoesAtTheStrengthTabsStrength() throws Exception {
+        FrameEditorActivity activity = start(null);
+        Bitmap photo = activity.photo;
+        click(activity, R.id.frame_blur_brush);
+        BlurEraserFragment brush = (BlurEraserFragment) activity.getSupportFragmentManager().findFragmentByTag("blur_fragment");
+        // The editor's picture is twice the photo: a stroke down the stripes' edge at the photo's x = 40
+        // mixes the light stripe beside it with the dark ones.
+        stroke(brush.editor, brush.editor.matrix, 80, 40, 80, 200);
+        int strength10 = Color.red(brush.editor.getOriginalBitmap().getPixel(88, 120));
+        assertTrue(strength10 < 160);
+        ((TabLayout) activity.findViewById(R.id.tablayout_cut)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        ((SeekBar) activity.findViewById(R.id.seekbar_blur_cut)).setProgress(5);
+        int strength5 = brush.editor.getOriginalBitmap().getPixel(88, 120);
+        assertTrue(Color.red(strength5) > strength10 && Color.red(strength5) < Color.red(LIGHT));
+
+        brush.btnSave.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("blur_fragment"));
+        assertEquals(strength5, activity.photo.getPixel(88, 120));
+        assertEquals(photo.getPixel(100, 60), activity.photo.getPixel(200, 120));
     }
 }
