@@ -30,7 +30,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -551,7 +553,7 @@ public class MainActivityTest {
         open();
         ShopTestSupport.rowWith(home.findViewById(R.id.rcv_shop_free_list_home), R.id.txt_material_name, "Gold frame").performClick();
         idle();
-        androidx.viewpager.widget.ViewPager pager = home.findViewById(R.id.vpg_preview_img);
+        ViewPager pager = home.findViewById(R.id.vpg_preview_img);
         pager.findViewWithTag("preview1").findViewById(R.id.txt_preview_download).performClick();
         waitUntil(() -> !homeNames().contains("Gold frame"));
         idle();
@@ -577,9 +579,9 @@ public class MainActivityTest {
         install.getLocationInWindow(at);
         card.getLocationInWindow(from);
         float x = at[0] - from[0] + install.getWidth() / 2f, y = at[1] - from[1] + install.getHeight() / 2f;
-        long time = android.os.SystemClock.uptimeMillis();
-        card.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        card.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        long time = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
         assertEquals("market://details?id=org.placeholder.collagemaker", shadowOf(home).getNextStartedActivity().getDataString());
     }
