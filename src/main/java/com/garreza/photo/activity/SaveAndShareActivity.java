@@ -12,11 +12,12 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
+import java.net.URLConnection;
 
 import beautyroom.light.spiral.photo.editor2.R;
 
 /**
- * Shows the saved collage ("KEY_CHOOSE" = its file) and shares it with ACTION_SEND.
+ * Shows the saved picture ("KEY_CHOOSE" = its file) and shares it with ACTION_SEND, typed by its name.
  */
 public class SaveAndShareActivity extends FragmentActivity {
     public String path;
@@ -40,7 +41,7 @@ public class SaveAndShareActivity extends FragmentActivity {
     public void share() {
         Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".collage.files", new File(path));
         Intent send = new Intent(Intent.ACTION_SEND);
-        send.setType("image/jpeg");
+        send.setType(URLConnection.guessContentTypeFromName(path));
         send.putExtra(Intent.EXTRA_STREAM, uri);
         send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(send, getString(R.string.save_and_share_share)));

@@ -27,6 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -49,6 +50,8 @@ import beautyroom.light.spiral.photo.editor2.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The collage's text, pen, save and share, cancel and back, and recreation, each from its button.
@@ -60,6 +63,13 @@ public class CollagePenAndSaveTest {
     public void unlock() {
         // the text button also flips the grid lock, which all collages share
         CollageArtActivity.isPreviewMode = false;
+    }
+
+    /** FileProvider keeps an authority's roots for the process, and each test has its own files' folder. */
+    static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** A horizontal stroke with the finger on the pen's layer. */
@@ -175,6 +185,7 @@ public class CollagePenAndSaveTest {
         assertTrue(!near(Color.RED, screen.getPixel(100, 350)));
         assertTrue(!near(Color.RED, expected[5]) && !near(Color.GREEN, expected[5]));
 
+        forgetFileProviderRoots();
         SaveAndShareActivity shareScreen = Robolectric.buildActivity(SaveAndShareActivity.class, share.intent).setup().get();
         ViewGroup root = shareScreen.findViewById(android.R.id.content);
         assertTrue(((ViewGroup) root.getChildAt(0)).getChildAt(1).performClick());

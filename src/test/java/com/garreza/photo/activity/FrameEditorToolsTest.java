@@ -245,13 +245,22 @@ public class FrameEditorToolsTest {
         assertEquals(Color.RED, sticker.getSavedStickerBitmap().getPixel(5, 5));
         assertNull(activity.tool);
 
-        float[] before = {0, 0};
-        sticker.getDrawMatrix().mapPoints(before);
-        stroke(sticker, null, before[0], before[1], before[0] + 30, before[1] + 10);
-        float[] after = {0, 0};
-        sticker.getDrawMatrix().mapPoints(after);
-        assertEquals(before[0] + 30, after[0], 0.01f);
-        assertEquals(before[1] + 10, after[1], 0.01f);
+        // a second sticker lands on the first; drags move the sticker they start on, or none
+        click(activity, R.id.frame_sticker);
+        stickers = (StickerFragment) activity.tool;
+        clickItem(((StickerListFragment) stickers.pagerAdapter.pages.get(stickers.viewPager.getCurrentItem())).listView, 1);
+        StickerView first = sticker;
+        sticker = activity.stickerView;
+        float[] middle = {0, 0};
+        sticker.getDrawMatrix().mapPoints(middle);
+        float aside = 45 * sticker.displayScale;
+        stroke(activity.stickerLayer, null, middle[0], middle[1], middle[0] + aside, middle[1] + 10);
+        stroke(activity.stickerLayer, null, middle[0], middle[1], middle[0] - 20, middle[1] - 5);
+        stroke(activity.stickerLayer, null, 2, 2, 40, 40);
+        float[] moved = {0, 0, 0, 0};
+        first.getDrawMatrix().mapPoints(moved, 0, moved, 0, 1);
+        sticker.getDrawMatrix().mapPoints(moved, 2, moved, 2, 1);
+        assertArrayEquals(new float[] {middle[0] - 20, middle[1] - 5, middle[0] + aside, middle[1] + 10}, moved, 0.01f);
 
         click(activity, R.id.frame_erase_sticker);
         BlurEraserFragment eraser = (BlurEraserFragment) activity.getSupportFragmentManager().findFragmentByTag("blur_fragment");

@@ -685,8 +685,14 @@ public class MainActivityTest {
         open();
         clickInSheet("Cut and share");
         CutActivity cut = cutAndSave(pick(photo("share.png")));
-        File saved = savedPicture(shadowOf(cut).getNextStartedActivity());
+        Intent shareScreen = shadowOf(cut).getNextStartedActivity();
+        File saved = savedPicture(shareScreen);
         assertEquals(shadowOf(cut).getResultIntent().getData().getPath(), saved.getPath());
         assertEquals(0, Color.alpha(BitmapFactory.decodeFile(saved.getPath()).getPixel(10, 20)));
+        SaveAndShareActivity share = Robolectric.buildActivity(SaveAndShareActivity.class, shareScreen).setup().get();
+        CollagePenAndSaveTest.forgetFileProviderRoots();
+        share.share();
+        Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", send.getType());
     }
 }

@@ -18,7 +18,7 @@ import app.collage.lib.base.common.image.BitmapHelper;
  * A sticker placed over a photo. It fills its parent and draws its bitmap under the sticker's
  * matrix, centred on the matrix's origin. The matrix places the origin in the view and sizes the
  * sticker in the photo's pixels, so the sticker is drawn scaled by the photo's display scale
- * around its origin. One finger moves the sticker and two fingers scale it.
+ * around its origin. A gesture that starts on the sticker moves it with one finger and scales it with two.
  * In the collage it is a decoration among the texts, has delete and zoom handles when selected,
  * an edit mode, and the effects its edit tools set (transparency, blur, motion blur, focal zoom).
  */
@@ -112,6 +112,17 @@ public class StickerView extends DecorateView {
         int collage = deleteIcon == null ? 0 : collageTouch(event);
         if (collage != 0) {
             return collage > 0;
+        }
+        if (deleteIcon == null && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            // a gesture moves the sticker it starts on: one off this sticker goes to those below
+            Matrix inverse = new Matrix();
+            getDrawMatrix().invert(inverse);
+            float[] p = {event.getX(), event.getY()};
+            inverse.mapPoints(p);
+            if (!new RectF(savedStickerData.left, savedStickerData.top, savedStickerData.left + stickerBitmap.getWidth(),
+                    savedStickerData.top + stickerBitmap.getHeight()).contains(p[0], p[1])) {
+                return false;
+            }
         }
         int count = event.getPointerCount();
         float x = 0, y = 0;
