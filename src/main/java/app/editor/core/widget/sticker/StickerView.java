@@ -113,16 +113,8 @@ public class StickerView extends DecorateView {
         if (collage != 0) {
             return collage > 0;
         }
-        if (deleteIcon == null && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            // a gesture moves the sticker it starts on: one off this sticker goes to those below
-            Matrix inverse = new Matrix();
-            getDrawMatrix().invert(inverse);
-            float[] p = {event.getX(), event.getY()};
-            inverse.mapPoints(p);
-            if (!new RectF(savedStickerData.left, savedStickerData.top, savedStickerData.left + stickerBitmap.getWidth(),
-                    savedStickerData.top + stickerBitmap.getHeight()).contains(p[0], p[1])) {
-                return false;
-            }
+        if (deleteIcon == null && event.getActionMasked() == MotionEvent.ACTION_DOWN && !onBitmap(toBitmap(event))) {
+            return false; // a gesture moves the sticker it starts on: one off this sticker goes to those below
         }
         int count = event.getPointerCount();
         float x = 0, y = 0;
@@ -345,6 +337,21 @@ public class StickerView extends DecorateView {
         }
     }
 
+    /** The touch's point in the sticker bitmap's pixels. */
+    private float[] toBitmap(MotionEvent event) {
+        Matrix inverse = new Matrix();
+        getDrawMatrix().invert(inverse);
+        float[] p = {event.getX(), event.getY()};
+        inverse.mapPoints(p);
+        return p;
+    }
+
+    /** Whether a point in the bitmap's pixels lies on the sticker. */
+    private boolean onBitmap(float[] p) {
+        return p[0] >= savedStickerData.left && p[1] >= savedStickerData.top
+                && p[0] <= savedStickerData.left + stickerBitmap.getWidth() && p[1] <= savedStickerData.top + stickerBitmap.getHeight();
+    }
+
     /**
      * The collage's touches: a touch off the sticker is left to the views below; the delete handle
      * removes it, the zoom handle scales and turns it about its centre; a tap on the selected
@@ -353,10 +360,7 @@ public class StickerView extends DecorateView {
      * usual.
      */
     public int collageTouch(MotionEvent event) {
-        Matrix inverse = new Matrix();
-        getDrawMatrix().invert(inverse);
-        float[] p = {event.getX(), event.getY()};
-        inverse.mapPoints(p);
+        float[] p = toBitmap(event);
         float w = stickerBitmap.getWidth();
         float h = stickerBitmap.getHeight();
         float grab = Math.max(24, deleteIcon.getWidth());
@@ -368,8 +372,7 @@ public class StickerView extends DecorateView {
                     return 1;
                 }
                 boolean onZoom = viewSelected && Math.hypot(p[0] - savedStickerData.left - w, p[1] - savedStickerData.top - h) < grab;
-                if (!onZoom && (p[0] < savedStickerData.left || p[1] < savedStickerData.top
-                        || p[0] > savedStickerData.left + w || p[1] > savedStickerData.top + h)) {
+                if (!onZoom && !onBitmap(p)) {
                     return -1;
                 }
                 touchMode = onZoom ? 2 : wasSelected ? 1 : 0;
