@@ -1063,7 +1063,7 @@ else if(k==2) {
 else if(k==3) {
             updateToolButtons(3);
             if(j!=3){
-            if(j==10){
+            if(j==9){
                 flipper.setInAnimation(fadeInAnimation);
             flipper.setOutAnimation(fadeOutAnimation2);
             }
@@ -1322,7 +1322,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         } else if (viewId == R.id.button_collage_context_crop) {
             // Cropping needs a selected cell; selectedCell is negative when none is selected.
             if (collageView2 != null && collageView2.selectedCell >= 0) {
-                showCropFragment(collageView2.cellGroups.get(0).items[collageView2.selectedCell].getBitmap());
+                showCropFragment(collageView2.cellGroups.get(collageView2.currentIndex).items[collageView2.selectedCell].getBitmap());
             }
         } else if (viewId == R.id.button_save_collage_image) {
             // hasChanges is set before saving so that a later back press finishes without the
@@ -1991,8 +1991,8 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 
 	public final class MediaScanClient implements MediaScannerConnection.MediaScannerConnectionClient {
 		/**
-		 * mimeType is never assigned, so the scanner is given null and infers the type from the
-		 * file extension.
+		 * The type given to the constructor; with null the scanner infers the type from the file
+		 * extension.
 		 */
 		public String mimeType;
 		public String filePath;
@@ -2000,6 +2000,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 
 		public MediaScanClient(Context context, File file, String str) {
 			this.filePath = file.getAbsolutePath();
+			this.mimeType = str;
 			// Scanning waits for the connection callback. The connection is closed once the scan
 			// completes.
 			this.scanner = new MediaScannerConnection(context, this);
@@ -2399,7 +2400,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 			CollageArtActivity.getStickerManager(CollageArtActivity.this).dismiss();
 			// Modes 0 and 4 save and announce, and 4 also closes the editor. Mode 1 shares the
 			// file. Mode 3 opens SaveAndShareActivity after the ad.
-			if (this.mode == 0 || this.mode == 4) {
+			if ((this.mode == 0 || this.mode == 4) && savedPath != null) {
 				super.onPostExecute(result);
 				Toast toast = Toast.makeText(appContext,
 						String.format(getString(R.string.save_image_message), getString(R.string.directory)),
@@ -2444,7 +2445,10 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 					}
 				});
 			}
-			new MediaScanClient(getApplicationContext(), new File(savedPath), null);
+			// Modes 0 and 4 have scanned the file above; a save that failed has no file to scan.
+			if (savedPath != null && this.mode != 0 && this.mode != 4) {
+				new MediaScanClient(getApplicationContext(), new File(savedPath), null);
+			}
 		}
 	}
     public int borderColor;
@@ -3307,12 +3311,12 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         public void cropSelection(int left, int top, int right, int bottom) {
             if (selectedCell >= 0) {
                 Bitmap bitmap = CollageArtActivity.this.cellBitmaps[selectedCell];
-                boolean update = bitmap != cellGroups.get(0).items[selectedCell].getBitmap();
+                boolean update = bitmap != cellGroups.get(currentIndex).items[selectedCell].getBitmap();
                 boolean done = false;
                 // When the cell shows a different bitmap, crop the stored original first, then the shown one
                 if (update) {
                     cropBitmap(left, top, right, bottom, bitmap, false, false);
-                    bitmap = cellGroups.get(0).items[selectedCell].getBitmap();
+                    bitmap = cellGroups.get(currentIndex).items[selectedCell].getBitmap();
                     done = true;
                 }
                 cropBitmap(left, top, right, bottom, bitmap, done, true);
@@ -3577,17 +3581,18 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             // directory. Names are millisecond timestamps, so two saves in the same millisecond
             // write to one file.
             new File(path).getParentFile().mkdirs();
-            try {
-                OutputStream stream = new FileOutputStream(path);
+            try (OutputStream stream = new FileOutputStream(path)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                 stream.flush();
-                stream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                path = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                path = null;
             }
-            // The rendered bitmap is freed here; callers receive only the path.
+            // The rendered bitmap is freed here; callers receive only the path, or null when the
+            // file could not be written.
             bitmap.recycle();
             return path;
         }
@@ -3865,6 +3870,16 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                             CollageArtActivity.this.cellBitmaps[lastCell] = bm;
                             CollageArtActivity.this.effectParams[lastCell] = params;
                         }
+                    }
+                }
+
+                // The other pages make the same move, so that each stays index-aligned with
+                // cellBitmaps and effectParams.
+                for(StickerGroup group : this.cellGroups) {
+                    if(group != this.cellGroups.get(this.currentIndex)) {
+                        StickerItem moved = group.items[this.selectedCell];
+                        System.arraycopy(group.items, this.selectedCell + 1, group.items, this.selectedCell, last - this.selectedCell);
+                        group.items[last] = moved;
                     }
                 }
 

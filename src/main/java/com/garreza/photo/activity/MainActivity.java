@@ -955,6 +955,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
                 orientationImage = FileUtils.getExifOrientation(path);
             } catch (IOException e) {
                 e.printStackTrace();
+                orientationImage = 0;
             }
         }
         // Requests 409 and 509 both need the picker below.
@@ -987,6 +988,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
                     orientationImage = FileUtils.getExifOrientation(cameraFile.getAbsolutePath());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    orientationImage = 0;
                 }
                 imagePicker.imagePath = imageUriTemp.getPath();
                 if (imagePicker.imagePath != null) {

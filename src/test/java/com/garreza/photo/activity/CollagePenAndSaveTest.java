@@ -196,6 +196,23 @@ public class CollagePenAndSaveTest {
         assertEquals(a.getPackageName() + ".collage.files", stream.getAuthority());
     }
 
+    @Test
+    public void aSaveThatCannotWriteItsFileOpensNoShareScreen() throws Exception {
+        CollageArtActivity a = open(2);
+        // a file where the pictures' folder should be
+        File folder = new File(StorageUtils.getSavePath(a));
+        folder.delete();
+        new FileOutputStream(folder).close();
+        click(a, R.id.button_save_collage_image);
+        for (int i = 0; i < 300 && CollageArtActivity.getStickerManager(a).isShowing(); i++) {
+            Thread.sleep(10);
+            settle();
+        }
+        settle();
+        assertEquals(null, shadowOf(a).getNextStartedActivityForResult());
+        assertTrue(!a.isFinishing());
+    }
+
     static AlertDialog discardDialog(CollageArtActivity a) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
