@@ -97,7 +97,7 @@ public class DownloadedMaterialFragment extends Fragment {
 
     /**
      * Does nothing without an ad config or with an empty API key. A failed request is ignored, and
-     * only responses with exactly one or two ads are shown.
+     * so is an answer after this screen has closed; only responses with exactly one or two ads are shown.
      */
     public void loadAd() {
         if(AppData.shopConfig!=null && !TextUtils.isEmpty(AppData.shopConfig.getAdsKey())){
@@ -105,7 +105,7 @@ public class DownloadedMaterialFragment extends Fragment {
                 @Override
                 public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
                     AdResponse body = response.body();
-                    if (body != null && body.getAds() != null) {
+                    if (body != null && body.getAds() != null && isAdded()) {
                         ArrayList<AdItem> ads = body.getAds();
 
                         String currentPackageName = activity.getApplicationContext().getPackageName();
@@ -359,8 +359,11 @@ public class DownloadedMaterialFragment extends Fragment {
 
         // The container's height is read after 100 ms because it can still be 0 before layout. The
         // no-data view then becomes screen height minus 310dp minus the ad height. For example,
-        // 1920 - 930 - 300 = 690px at density 3.
+        // 1920 - 930 - 300 = 690px at density 3. Nothing is left to size once the screen has closed.
         new Handler().postDelayed(() -> {
+            if (!isAdded()) {
+                return;
+            }
             noDataView.getLayoutParams().height = (int) (getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension
                     (TypedValue.COMPLEX_UNIT_DIP,310, getResources().getDisplayMetrics()) - v.getHeight());
             noDataView.requestLayout();

@@ -92,6 +92,7 @@ public class EffectFragment extends Fragment{
     public int blendMode;
 
     public RenderTask renderTask;
+    public boolean renderPending;
 
     public OnIndexListener indexListener;
     public OnBitmapListener bitmapListener;
@@ -324,13 +325,16 @@ public class EffectFragment extends Fragment{
     }
 
     public void startRenderTask(){
-        // At most one RenderTask runs at a time. A call made while one is RUNNING starts nothing,
-        // so only a later call picks up parameter changes made during that render.
+        // At most one RenderTask runs at a time. A call made while one is RUNNING is kept pending,
+        // and that render starts a new one when it ends, so the last parameters are rendered.
         if(renderTask == null || renderTask.getStatus() != BackgroundTask.Status.RUNNING){
+            renderPending = false;
             renderTask = new RenderTask();
             try{
                 renderTask.execute();
             }catch(Exception e){}
+        }else{
+            renderPending = true;
         }
     }
 
@@ -778,6 +782,7 @@ public class EffectFragment extends Fragment{
     }
 
     public class RenderTask extends BackgroundTask<Void, Void, Void> {
+        public Bitmap rendered;
 
         @Override
         public void onPreExecute() {
@@ -789,19 +794,14 @@ public class EffectFragment extends Fragment{
             // Rendering goes ahead only when isAdded() holds or forceRender is set. Otherwise the flag
             // is cleared and nothing is drawn or delivered.
             if(isAdded() || forceRender){
-                // The first render makes a mutable ARGB_8888 copy of the source. Later renders
-                // paint the source back over the same bitmap, so each render starts from the
-                // original pixels rather than stacking on the previous result. setSourceBitmap
-                // nulls workingBitmap so that a new source gets a fresh copy at its own size.
-                if(workingBitmap == null){
-                    workingBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                }else{
-                    Canvas canvas = new Canvas(workingBitmap);
-                    canvas.drawBitmap(sourceBitmap, 0, 0, new Paint());
-                }
+                // Each render draws into its own mutable ARGB_8888 copy of the source, so it starts
+                // from the original pixels rather than stacking on the previous result, and the
+                // main thread, which reads and replaces workingBitmap, only gets it when done.
+                Bitmap target = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
                 if(isAdded() || forceRender){
-                    renderFilters(workingBitmap);
+                    renderFilters(target);
+                    rendered = target;
                     return null;
                 }
                 cancel(true);
@@ -815,7 +815,11 @@ public class EffectFragment extends Fragment{
         public void onPostExecute(Void nothing){
             rendering = false;
             if(isAdded() || forceRender){
+                workingBitmap = rendered;
                 bitmapListener.onBitmapReady(workingBitmap);
+            }
+            if(renderPending){
+                startRenderTask();
             }
         }
 

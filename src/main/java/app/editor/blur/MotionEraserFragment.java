@@ -30,8 +30,8 @@ import beautyroom.light.spiral.photo.editor2.R;
 import com.garreza.photo.activity.CutActivity;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -153,8 +153,9 @@ public class MotionEraserFragment extends Fragment implements View.OnClickListen
                 try {
                     input = hostActivity.openFileInput("tmp191119");
                     Bitmap bm = BitmapFactory.decodeStream(input);
+                    input.close();
                     drawView.setCroppedBitmap(bm);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

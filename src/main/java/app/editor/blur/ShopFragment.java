@@ -413,7 +413,8 @@ public class ShopFragment extends Fragment {
                             completedRequests ++;
                             if (completedRequests >= totalRequests) {
                                 if (materialAdapter != null) {
-                                    materialAdapter.notifyAdsLoaded();
+                                    materialAdapter.setAdCount(loadedCount);
+                                    materialAdapter.insertAds(loadedItems, loadedPositions);
                                 }
                             }
                         }

@@ -110,6 +110,35 @@ public class MaterialShopTest {
     }
 
     @Test
+    public void theAdsThatLoadedShowWhenTheLastAdRequestFails() {
+        com.google.android.gms.ads.AdLoader.fills = 1;
+        try {
+            host = Robolectric.buildActivity(ShopHostActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            com.google.android.gms.ads.AdLoader.fills = Integer.MAX_VALUE;
+        }
+        assertEquals(Arrays.asList("Ad"), texts(list(), R.id.txt_native_headline));
+    }
+
+    @Test
+    public void myMaterialsClosedBeforeItsAdAnswersOrJustAfterItShows() throws Exception {
+        View open = host.findViewById(R.id.buttonDownload);
+        open.performClick();
+        host.getSupportFragmentManager().executePendingTransactions();
+        DialogHelper.findDownloadedFragment(host).getView().findViewById(R.id.btn_back).performClick();
+        host.getSupportFragmentManager().executePendingTransactions();
+        open.performClick();
+        host.getSupportFragmentManager().executePendingTransactions();
+        DownloadedMaterialFragment mine = DialogHelper.findDownloadedFragment(host);
+        waitUntil(() -> mine.adContainer.getVisibility() == View.VISIBLE);
+        mine.getView().findViewById(R.id.btn_back).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(DialogHelper.findDownloadedFragment(host));
+        assertTrue(host.shop.isVisible());
+    }
+
+    @Test
     public void withoutConnectionTheShopShowsTheNoConnectionView() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -128,6 +128,12 @@ public class FrameEditorToolsTest {
         clickItem(root.findViewById(R.id.overlay_RecyclerView), 1);
         awaitRender(effect);
         assertFalse(activity.preview.sameAs(photo));
+        // Let go at 50, then at 0 while the render of 50 still runs for the main thread (it hears of
+        // the end only when idle): 0 is rendered after it.
+        SeekBar strength = root.findViewById(R.id.skb_filter_transparent);
+        strength.setProgress(50);
+        shadowOf(strength).getOnSeekBarChangeListener().onStopTrackingTouch(strength);
+        Thread.sleep(300);
         slide(root, R.id.skb_filter_transparent, 0);
         awaitRender(effect);
         assertTrue(activity.preview.sameAs(photo));
