@@ -248,11 +248,11 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
         ApiService.fetchAds(new Callback<AdResponse>() {
             @Override
             public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
-                AdResponse responseCallBack = response.body();
-                if (responseCallBack == null) {
+                AdResponse adResponse = response.body();
+                if (adResponse == null) {
                     return;
                 }
-                ArrayList<AdItem> mListAds = responseCallBack.getAds();
+                ArrayList<AdItem> mListAds = adResponse.getAds();
                 if (mListAds == null) {
                     return;
                 }
@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
         registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
 
-    public final void showBlurFragment() {
+    public final void closeBlurFragment() {
         BlurEraserFragment fragment = DialogHelper.findBlurFragment(this);
         if (fragment != null) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
         }
     }
 
-    public final void showMotionFragment() {
+    public final void closeMotionFragment() {
         MotionEraserFragment fragment = DialogHelper.findMotionFragment(this);
         if (fragment != null) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -911,11 +911,11 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
             if (hasChanges) {
                 ConfirmDialog.show(MainActivity.this, null, getString(R.string.discard_unsave_change)
                         , getString(R.string.discard), true, true, (dialog, which) -> {
-                    showBlurFragment();
+                    closeBlurFragment();
                     ActivityHelper.forceRefreshLongView(MainActivity.this);
                 });
             } else {
-                showBlurFragment();
+                closeBlurFragment();
                 ActivityHelper.forceRefreshLongView(MainActivity.this);
             }
         }
@@ -932,11 +932,11 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
             if (hasChanges) {
                 ConfirmDialog.show(MainActivity.this, null, getString(R.string.discard_unsave_change)
                         , getString(R.string.discard), true, true, (dialog, which) -> {
-                    showMotionFragment();
+                    closeMotionFragment();
                     ActivityHelper.forceRefreshLongView(MainActivity.this);
                 });
             } else {
-                showMotionFragment();
+                closeMotionFragment();
                 ActivityHelper.forceRefreshLongView(MainActivity.this);
             }
         }
