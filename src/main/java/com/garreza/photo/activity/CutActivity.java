@@ -130,11 +130,11 @@ public class CutActivity extends FragmentActivity {
 
     /** The brush settings shared with the other brush editors. */
     private int getSetting(String key) {
-        return getSharedPreferences("setting", 0).getInt(key, 50);
+        return getSharedPreferences("setting", Context.MODE_PRIVATE).getInt(key, 50);
     }
 
     private void saveSetting(String key, int value) {
-        SharedPreferences.Editor prefs = getSharedPreferences("setting", 0).edit();
+        SharedPreferences.Editor prefs = getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
         prefs.putInt(key, value);
         prefs.apply();
     }

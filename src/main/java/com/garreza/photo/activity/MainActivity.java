@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -175,7 +176,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
         imageProcessor = new ImageProcessor(this, R.id.fml_main_editor_fragment);
         initPhotoPicker();
         this.fragmentHost = this;
-        fragmentHost.getWindow().setSoftInputMode(3);
+        fragmentHost.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         ScreenUtils.applyFullScreen(this);
         this.homeRecycler = (RecyclerView) findViewById(R.id.rcv_shop_free_list_home);
         setupHomeLoading();
@@ -855,7 +856,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
             AnalyticsLogger.logEvent(this, "Home-Camera");
             Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
             File cameraFile;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 cameraFile = FileUtils.createTempFile("tmppic141218.jpg", MainActivity.this, "", "");
             } else {
@@ -962,7 +963,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
         if (imagePicker == null) {
             initPhotoPicker();
         }
-        if (requestCode == 69) {
+        if (requestCode == d.k.a.i_2.REQUEST_CROP) {
             if (resultCode == Activity.RESULT_OK) handleCutResult(data);
         }
         else if (requestCode == 409) {
@@ -978,7 +979,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
         } else if (requestCode == 509) {
             if (resultCode == Activity.RESULT_OK) {
                 File cameraFile;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     cameraFile = FileUtils.createTempFile("tmppic141218.jpg", MainActivity.this, "", "");
                 } else {
                     cameraFile = new File(Environment.getExternalStorageDirectory(), "tmppic141218.jpg");
