@@ -1022,30 +1022,30 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
      */
     @Override
     public void onBackPressed() {
-        GalleryFragment f1 = DialogHelper.findGalleryFragment(this);
-        ShopFragment f2 = DialogHelper.findShopFragment(this);
-        BuyPremiumFragment f3 = DialogHelper.findBuyPremiumFragment(this);
-        PreviewFragment f4 = DialogHelper.findPreviewFragment(this);
-        MotionEraserFragment f5 = DialogHelper.findMotionFragment(this);
-        BlurEraserFragment f6 = DialogHelper.findBlurFragment(this);
-        DownloadedMaterialFragment f7 = DialogHelper.findDownloadedFragment(this);
+        GalleryFragment galleryFragment = DialogHelper.findGalleryFragment(this);
+        ShopFragment shopFragment = DialogHelper.findShopFragment(this);
+        BuyPremiumFragment premiumFragment = DialogHelper.findBuyPremiumFragment(this);
+        PreviewFragment previewFragment = DialogHelper.findPreviewFragment(this);
+        MotionEraserFragment motionFragment = DialogHelper.findMotionFragment(this);
+        BlurEraserFragment blurFragment = DialogHelper.findBlurFragment(this);
+        DownloadedMaterialFragment downloadedFragment = DialogHelper.findDownloadedFragment(this);
 
 
-        if (f7 != null && f7.isVisible()) {
-            f7.closeFragment();
-        } else if (f1 != null && f1.isVisible()) {
-            f1.closeGallery();
-        } else if (f2 != null && f2.isVisible()) {
+        if (downloadedFragment != null && downloadedFragment.isVisible()) {
+            downloadedFragment.closeFragment();
+        } else if (galleryFragment != null && galleryFragment.isVisible()) {
+            galleryFragment.closeGallery();
+        } else if (shopFragment != null && shopFragment.isVisible()) {
             selectedItem = null;
-            f2.handleBack();
-        } else if (f3 != null && f3.isVisible()) {
-            f3.dismissDialog();
-        } else if (f4 != null && f4.isVisible()) {
-            f4.showPurchaseDialog();
-        } else if (f5 != null && f5.isVisible()) {
-            f5.finishEditing();
-        } else if (f6 != null && f6.isVisible()) {
-            f6.notifyCallback();
+            shopFragment.handleBack();
+        } else if (premiumFragment != null && premiumFragment.isVisible()) {
+            premiumFragment.dismissDialog();
+        } else if (previewFragment != null && previewFragment.isVisible()) {
+            previewFragment.showPurchaseDialog();
+        } else if (motionFragment != null && motionFragment.isVisible()) {
+            motionFragment.finishEditing();
+        } else if (blurFragment != null && blurFragment.isVisible()) {
+            blurFragment.notifyCallback();
         } else {
             // An expanded sheet collapses before the exit logic runs.
             if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
