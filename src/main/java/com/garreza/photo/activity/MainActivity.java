@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -175,7 +176,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
         imageProcessor = new ImageProcessor(this, R.id.fml_main_editor_fragment);
         initPhotoPicker();
         this.fragmentHost = this;
-        fragmentHost.getWindow().setSoftInputMode(3);
+        fragmentHost.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         ScreenUtils.applyFullScreen(this);
         this.homeRecycler = (RecyclerView) findViewById(R.id.rcv_shop_free_list_home);
         setupHomeLoading();
@@ -248,11 +249,11 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
         ApiService.fetchAds(new Callback<AdResponse>() {
             @Override
             public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
-                AdResponse responseCallBack = response.body();
-                if (responseCallBack == null) {
+                AdResponse adResponse = response.body();
+                if (adResponse == null) {
                     return;
                 }
-                ArrayList<AdItem> mListAds = responseCallBack.getAds();
+                ArrayList<AdItem> mListAds = adResponse.getAds();
                 if (mListAds == null) {
                     return;
                 }
@@ -492,7 +493,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
         registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
 
-    public final void showBlurFragment() {
+    public final void closeBlurFragment() {
         BlurEraserFragment fragment = DialogHelper.findBlurFragment(this);
         if (fragment != null) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -501,7 +502,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
         }
     }
 
-    public final void showMotionFragment() {
+    public final void closeMotionFragment() {
         MotionEraserFragment fragment = DialogHelper.findMotionFragment(this);
         if (fragment != null) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -855,7 +856,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
             AnalyticsLogger.logEvent(this, "Home-Camera");
             Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
             File cameraFile;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 cameraFile = FileUtils.createTempFile("tmppic141218.jpg", MainActivity.this, "", "");
             } else {
@@ -911,11 +912,11 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
             if (hasChanges) {
                 ConfirmDialog.show(MainActivity.this, null, getString(R.string.discard_unsave_change)
                         , getString(R.string.discard), true, true, (dialog, which) -> {
-                    showBlurFragment();
+                    closeBlurFragment();
                     ActivityHelper.forceRefreshLongView(MainActivity.this);
                 });
             } else {
-                showBlurFragment();
+                closeBlurFragment();
                 ActivityHelper.forceRefreshLongView(MainActivity.this);
             }
         }
@@ -932,11 +933,11 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
             if (hasChanges) {
                 ConfirmDialog.show(MainActivity.this, null, getString(R.string.discard_unsave_change)
                         , getString(R.string.discard), true, true, (dialog, which) -> {
-                    showMotionFragment();
+                    closeMotionFragment();
                     ActivityHelper.forceRefreshLongView(MainActivity.this);
                 });
             } else {
-                showMotionFragment();
+                closeMotionFragment();
                 ActivityHelper.forceRefreshLongView(MainActivity.this);
             }
         }
@@ -962,7 +963,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
         if (imagePicker == null) {
             initPhotoPicker();
         }
-        if (requestCode == 69) {
+        if (requestCode == d.k.a.i_2.REQUEST_CROP) {
             if (resultCode == Activity.RESULT_OK) handleCutResult(data);
         }
         else if (requestCode == 409) {
@@ -978,7 +979,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
         } else if (requestCode == 509) {
             if (resultCode == Activity.RESULT_OK) {
                 File cameraFile;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     cameraFile = FileUtils.createTempFile("tmppic141218.jpg", MainActivity.this, "", "");
                 } else {
                     cameraFile = new File(Environment.getExternalStorageDirectory(), "tmppic141218.jpg");
@@ -1021,30 +1022,30 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
      */
     @Override
     public void onBackPressed() {
-        GalleryFragment f1 = DialogHelper.findGalleryFragment(this);
-        ShopFragment f2 = DialogHelper.findShopFragment(this);
-        BuyPremiumFragment f3 = DialogHelper.findBuyPremiumFragment(this);
-        PreviewFragment f4 = DialogHelper.findPreviewFragment(this);
-        MotionEraserFragment f5 = DialogHelper.findMotionFragment(this);
-        BlurEraserFragment f6 = DialogHelper.findBlurFragment(this);
-        DownloadedMaterialFragment f7 = DialogHelper.findDownloadedFragment(this);
+        GalleryFragment galleryFragment = DialogHelper.findGalleryFragment(this);
+        ShopFragment shopFragment = DialogHelper.findShopFragment(this);
+        BuyPremiumFragment premiumFragment = DialogHelper.findBuyPremiumFragment(this);
+        PreviewFragment previewFragment = DialogHelper.findPreviewFragment(this);
+        MotionEraserFragment motionFragment = DialogHelper.findMotionFragment(this);
+        BlurEraserFragment blurFragment = DialogHelper.findBlurFragment(this);
+        DownloadedMaterialFragment downloadedFragment = DialogHelper.findDownloadedFragment(this);
 
 
-        if (f7 != null && f7.isVisible()) {
-            f7.closeFragment();
-        } else if (f1 != null && f1.isVisible()) {
-            f1.closeGallery();
-        } else if (f2 != null && f2.isVisible()) {
+        if (downloadedFragment != null && downloadedFragment.isVisible()) {
+            downloadedFragment.closeFragment();
+        } else if (galleryFragment != null && galleryFragment.isVisible()) {
+            galleryFragment.closeGallery();
+        } else if (shopFragment != null && shopFragment.isVisible()) {
             selectedItem = null;
-            f2.handleBack();
-        } else if (f3 != null && f3.isVisible()) {
-            f3.dismissDialog();
-        } else if (f4 != null && f4.isVisible()) {
-            f4.showPurchaseDialog();
-        } else if (f5 != null && f5.isVisible()) {
-            f5.finishEditing();
-        } else if (f6 != null && f6.isVisible()) {
-            f6.notifyCallback();
+            shopFragment.handleBack();
+        } else if (premiumFragment != null && premiumFragment.isVisible()) {
+            premiumFragment.dismissDialog();
+        } else if (previewFragment != null && previewFragment.isVisible()) {
+            previewFragment.showPurchaseDialog();
+        } else if (motionFragment != null && motionFragment.isVisible()) {
+            motionFragment.finishEditing();
+        } else if (blurFragment != null && blurFragment.isVisible()) {
+            blurFragment.notifyCallback();
         } else {
             // An expanded sheet collapses before the exit logic runs.
             if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
