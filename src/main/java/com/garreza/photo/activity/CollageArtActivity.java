@@ -31,6 +31,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -494,9 +495,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         int intExtra = getIntent().getIntExtra("wherefrom", -1);
         this.selectedIndex2 = intExtra;
         // A missing extra gives -1. Only the exact value 123, shared with PERMISSION_REQUEST_CODE,
-        // hides the layout button (8 is View.GONE).
+        // hides the layout button.
         if (intExtra == PERMISSION_REQUEST_CODE) {
-            findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_layout).setVisibility(8);
+            findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_layout).setVisibility(View.GONE);
         }
     }
 
@@ -512,12 +513,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
 
     public final void showColorPanel() {
         // patternContainer must already be set by initPatternPanel, or the next steps fail.
-        // INVISIBLE (4) keeps the colour container's space in the layout.
+        // INVISIBLE keeps the colour container's space in the layout.
         if (this.colorContainer == null) {
             this.colorContainer = findViewById(beautyroom.light.spiral.photo.editor2.R.id.color_container);
         }
-        this.colorContainer.setVisibility(4);
-        this.patternContainer.setVisibility(0);
+        this.colorContainer.setVisibility(View.INVISIBLE);
+        this.patternContainer.setVisibility(View.VISIBLE);
     }
 
     public final void initPenPanel() {
@@ -650,34 +651,33 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         // locked and shown while unlocked.
         if (isPreviewMode) {
             this.lockButton.setCompoundDrawablesWithIntrinsicBounds(0, beautyroom.light.spiral.photo.editor2.R.drawable.ic_locked_sel, 0, 0);
-            findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_context_fit).setVisibility(8);
+            findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_context_fit).setVisibility(View.GONE);
         } else {
             this.lockButton.setCompoundDrawablesWithIntrinsicBounds(0, beautyroom.light.spiral.photo.editor2.R.drawable.ic_unlock_sel, 0, 0);
-            findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_context_fit).setVisibility(0);
+            findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_context_fit).setVisibility(View.VISIBLE);
         }
     }
 
     public final void hideCollageButtons() {
-        findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_layout).setVisibility(8);
-        findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_custom).setVisibility(8);
-        findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_context_swap).setVisibility(8);
-        findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_context_fit).setVisibility(8);
-        findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_context_center).setVisibility(8);
-        findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_context_delete).setVisibility(8);
-        this.lockButton.setVisibility(8);
+        findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_layout).setVisibility(View.GONE);
+        findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_custom).setVisibility(View.GONE);
+        findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_context_swap).setVisibility(View.GONE);
+        findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_context_fit).setVisibility(View.GONE);
+        findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_context_center).setVisibility(View.GONE);
+        findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_context_delete).setVisibility(View.GONE);
+        this.lockButton.setVisibility(View.GONE);
     }
 
     public final void setupFreeStyleMode() {
-        findViewById(beautyroom.light.spiral.photo.editor2.R.id.seekbar_corner_container).setVisibility(8);
-        findViewById(beautyroom.light.spiral.photo.editor2.R.id.seekbar_space_container).setVisibility(8);
-        findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_blur).setVisibility(0);
-        findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_context_delete).setVisibility(8);
-        findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_context_swap).setVisibility(8);
-        findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_cascade).setVisibility(0);
-        findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_screen_mode).setVisibility(0);
+        findViewById(beautyroom.light.spiral.photo.editor2.R.id.seekbar_corner_container).setVisibility(View.GONE);
+        findViewById(beautyroom.light.spiral.photo.editor2.R.id.seekbar_space_container).setVisibility(View.GONE);
+        findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_blur).setVisibility(View.VISIBLE);
+        findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_context_delete).setVisibility(View.GONE);
+        findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_context_swap).setVisibility(View.GONE);
+        findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_cascade).setVisibility(View.VISIBLE);
+        findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_screen_mode).setVisibility(View.VISIBLE);
         if (!this.borderHidden) {
-            // setVisibility(0) is View.VISIBLE and 8 is View.GONE throughout this method.
-            findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_border).setVisibility(0);
+            findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_border).setVisibility(View.VISIBLE);
         }
         if (!this.borderHidden) {
             CollageView collageView = this.collageView2;
@@ -712,7 +712,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         blurPanel.setOnClickListener(view -> {
             EraserView eraserView = this.eraserView;
             if (eraserView != null) {
-                eraserView.setMode(2);
+                eraserView.setMode(EraserView.MODE_ERASE);
             }
             this.drawModeIcon.setSelected(true);
             this.eraseModeIcon.setSelected(false);
@@ -721,7 +721,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         modeEraseLayout.setOnClickListener(view -> {
             EraserView eraserView = this.eraserView;
             if (eraserView != null) {
-                eraserView.setMode(3);
+                eraserView.setMode(EraserView.MODE_REDRAW);
             }
             this.drawModeIcon.setSelected(false);
             this.blurModeIcon.setSelected(false);
@@ -733,7 +733,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             this.eraseModeIcon.setSelected(false);
             EraserView eraserView = this.eraserView;
             if (eraserView != null) {
-                eraserView.setMode(4);
+                eraserView.setMode(EraserView.MODE_ZOOM);
             }
         });
     }
@@ -807,8 +807,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public void showColorPicker() {
         ColorPickerBuilder builder = ColorPickerBuilder.with(this);
         builder.setTitle("Choose color");
-        // -1 is opaque white, the colour the picker starts on.
-        builder.initialColor(-1);
+        builder.initialColor(Color.WHITE);
         builder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
         builder.density(12);
         builder.setOnColorChanged(color -> {
@@ -926,7 +925,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             if (assetBitmap == null) {
                 // On a failed decode the user sees a long toast and nothing is added to the
                 // container.
-                Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), 1).show();
+                Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
                 return;
             }
             newSticker = new StickerView(this.activity, assetBitmap, null, this.deleteIcon, this.stickerOverlayBitmap, item.assetPath, null);
@@ -937,7 +936,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
 
             Bitmap fileBitmap = BitmapLoader.decodeFile(item.filePath, -1);
             if (fileBitmap == null) {
-                Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), 1).show();
+                Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
                 return;
             }
             newSticker = new StickerView(this.activity, fileBitmap, null, this.deleteIcon, this.stickerOverlayBitmap, item.tag, item.filePath);
@@ -1004,9 +1003,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             this.bottomPanel.removeView(this.eraserView);
             // Clearing the reference makes a repeated call a no-op.
             this.eraserView = null;
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            this.cropPanel.setVisibility(8);
-            this.eraserControls.setVisibility(0);
+            this.cropPanel.setVisibility(View.GONE);
+            this.eraserControls.setVisibility(View.VISIBLE);
         }
 
     }
@@ -1213,9 +1211,9 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         }
 
         if (message != null) {
-            Toast toast = Toast.makeText(this.appContext, (CharSequence)message, 0);
-            // 17 is Gravity.CENTER; the default offsets are halved.
-            toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            Toast toast = Toast.makeText(this.appContext, (CharSequence)message, Toast.LENGTH_SHORT);
+            // The default offsets are halved.
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
         }
     }
@@ -1511,7 +1509,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         else if (viewId == R.id.button_collage_pattern_image) {
             Intent imagePickerIntent = new Intent();
             imagePickerIntent.setType("image/*");
-            imagePickerIntent.setAction("android.intent.action.GET_CONTENT");
+            imagePickerIntent.setAction(Intent.ACTION_GET_CONTENT);
             // The picker is prepared before the chooser starts; its result returns in
             // onActivityResult under REQUEST_CODE_1.
             imageLoadTask.open();
@@ -1850,8 +1848,8 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             collage_layout_view_preview.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // 17 is View.FOCUS_LEFT, so the strip later scrolls back to its start.
-                    collage_layout_view_preview.fullScroll(17);
+                    // The strip later scrolls back to its start.
+                    collage_layout_view_preview.fullScroll(View.FOCUS_LEFT);
                 }
             }, 1500);
         }
@@ -2021,10 +2019,10 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 	public void onEditStickerBtnClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_sticker_blur:
-				// 8 is View.GONE and 0 is View.VISIBLE. Each tool hides the bottom bar and shows
+				// Each tool hides the bottom bar and shows
 				// its own panel, and each done button reverses the swap.
-				eraserControls.setVisibility(8);
-				blurLayout.setVisibility(0);
+				eraserControls.setVisibility(View.GONE);
+				blurLayout.setVisibility(View.VISIBLE);
 				// The slider is synced to the sticker's current blur when the panel opens.
 				blurSeekBarSticker.setProgress(FileUtils.toProgress(stickerView.getBlurSticker()));
 				return;
@@ -2041,13 +2039,13 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 				finishBitmapEdit(true);
 				return;
 			case R.id.btn_sticker_transparent:
-				eraserControls.setVisibility(8);
-				bottomBar2.setVisibility(0);
+				eraserControls.setVisibility(View.GONE);
+				bottomBar2.setVisibility(View.VISIBLE);
 				opacitySeekBar.setProgress(stickerView.getBitmapAlpha());
 				return;
             case R.id.btn_sticker_motion_blur:
-				eraserControls.setVisibility(8);
-				motionBlurLayout.setVisibility(0);
+				eraserControls.setVisibility(View.GONE);
+				motionBlurLayout.setVisibility(View.VISIBLE);
 				// Distance and angle are stored as floats and shown at ten steps per unit. A
 				// distance of 2.5 shows as 25, and the max of 50 allows up to 5.0.
 				int distVal = (int) (stickerView.getMotionBlurDistance() * 10.0f);
@@ -2058,26 +2056,26 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 				motionBlurAngleSeekBar.setProgress(angleVal);
 				return;
 			case R.id.btn_motion_blur_sticker_done:
-				eraserControls.setVisibility(0);
-				motionBlurLayout.setVisibility(8);
+				eraserControls.setVisibility(View.VISIBLE);
+				motionBlurLayout.setVisibility(View.GONE);
 				return;
 			case R.id.btn_sticker_focal_zoom:
-				eraserControls.setVisibility(8);
-				focalZoomLayout.setVisibility(0);
+				eraserControls.setVisibility(View.GONE);
+				focalZoomLayout.setVisibility(View.VISIBLE);
 				focalHorizontalSeekBar.setProgress(stickerView.getFocalZoomHorizontal());
 				focalBar.setProgress(stickerView.getFocalZoomVertical());
 				return;
 			case R.id.btn_focal_zoom_sticker_done:
-				eraserControls.setVisibility(0);
-				focalZoomLayout.setVisibility(8);
+				eraserControls.setVisibility(View.VISIBLE);
+				focalZoomLayout.setVisibility(View.GONE);
 				return;
 			case R.id.btn_blur_sticker_done:
-				eraserControls.setVisibility(0);
-				blurLayout.setVisibility(8);
+				eraserControls.setVisibility(View.VISIBLE);
+				blurLayout.setVisibility(View.GONE);
 				return;
 			case R.id.btn_transparent_sticker_done:
-				eraserControls.setVisibility(0);
-				bottomBar2.setVisibility(8);
+				eraserControls.setVisibility(View.VISIBLE);
+				bottomBar2.setVisibility(View.GONE);
 				return;
 			default:
 		}
@@ -2217,8 +2215,8 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 		if (collageView2.cellGroups.get(0).items.length == 1) {
 			Toast toast = Toast.makeText(appContext, R.string.collage_lib_delete_last_image_error_message,
 					Toast.LENGTH_LONG);
-			// Gravity 17 is Gravity.CENTER, with the default offsets halved.
-			toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+			// The default offsets are halved.
+			toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
 			toast.show();
 			return;
 		}
@@ -2275,10 +2273,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 		public float lastX;
 		public float lastY;
 		public Path strokePath = new Path();
-		/**
-		 * Flag 4 is Paint.DITHER_FLAG.
-		 */
-		public Paint bitmapPaint = new Paint(4);
+		public Paint bitmapPaint = new Paint(Paint.DITHER_FLAG);
 		public Paint circlePaint = new Paint();
 		public Path circlePath = new Path();
 
@@ -2286,7 +2281,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 			super(c);
 			this.circlePaint.setAntiAlias(true);
 			// Opaque blue, drawn as a 30 px ring around the finger while dragging.
-			this.circlePaint.setColor(-16776961);
+			this.circlePaint.setColor(Color.BLUE);
 			this.circlePaint.setStyle(Paint.Style.STROKE);
 			this.circlePaint.setStrokeJoin(Paint.Join.MITER);
 			this.circlePaint.setStrokeWidth(4.0f);
@@ -2405,7 +2400,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 				Toast toast = Toast.makeText(appContext,
 						String.format(getString(R.string.save_image_message), getString(R.string.directory)),
 						Toast.LENGTH_LONG);
-				toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+				toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
 				toast.show();
 				new MediaScanClient(getApplicationContext(), new File(savedPath), null);
 				if (this.mode == 4) {
@@ -2414,19 +2409,18 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 			} else if (this.mode == 1) {
 				super.onPostExecute(result);
 				try {
-					Intent sendIntent = new Intent("android.intent.action.SEND");
-					// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-					sendIntent.setFlags(268435456);
+					Intent sendIntent = new Intent(Intent.ACTION_SEND);
+					sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					sendIntent.setType("image/jpeg");
 					// Without a saved path, nothing is sent and no toast is shown.
 					if (savedPath != null) {
-						sendIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(savedPath)));
+						sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(savedPath)));
 						startActivity(sendIntent);
 					}
 				} catch (Exception ex) {
 					Toast toast = Toast.makeText(appContext, R.string.save_image_lib_no_email_app,
 							Toast.LENGTH_LONG);
-					toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+					toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
 					toast.show();
 				}
 			} else if (this.mode == 3) {
@@ -2914,7 +2908,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             drawMode = 0;
             cellRect = new RectF();
             clipRect = new Rect();
-            highlightPaint = new Paint(1);
+            highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             canvasRect = new RectF();
             gridCount = 4;
             baseWidth = 120.0F;
@@ -2929,7 +2923,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             isAnimating = false;
             isLocked = false;
             stickerBounds = new RectF();
-            paint = new Paint(1);
+            paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             cellPaths = new ArrayList<>();
             new PointF();
             pendingIndex = -1;
@@ -2940,9 +2934,9 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             isFrozen = false;
             scaleFactor = 0.0F;
             paint2 = new Paint();
-            backgroundPaint = new Paint(1);
-            handlePaint = new Paint(1);
-            fillPaint = new Paint(1);
+            backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             dimension = 45.0F;
             invalidRect = new Rect();
             dirtyRect = new RectF();
@@ -2975,7 +2969,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 
             dimension = borderWidth / 29.0F;
             cellPaint = new Paint();
-            cellPaint.setColor(-65536);
+            cellPaint.setColor(Color.RED);
             transformMatrix.reset();
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(ContextCompat.getColor(CollageArtActivity.this, R.color.black_30));
@@ -3002,8 +2996,8 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             // Must run before rebuildCells, which hands cellWidth and cellHeight to every
             // StickerItem it creates.
             centerContent();
-            fillPaint = new Paint(1);
-            fillPaint.setColor(-1);
+            fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            fillPaint.setColor(Color.WHITE);
             // cellBitmaps must already be set, with one bitmap per cell.
             rebuildCells(cellBitmaps.length, i, i2);
             backgroundPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, R.color.bg_main3));
@@ -3502,11 +3496,11 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             matrix.postScale(scaleFactor2, scaleFactor2, outWidth / 2.0F, outHeight / 2.0F);
             matrix.preTranslate(-cellWidth, -cellHeight);
             canvas.setMatrix(matrix);
-            // Flag 31 is Canvas.ALL_SAVE_FLAG. The layer bounds reach a full view size beyond the
+            // The layer bounds reach a full view size beyond the
             // cell area on every side, so zoomed items are not clipped before restoreToCount
             // merges them.
             int saveLayer = canvas.saveLayer(-width / scaleFactor2, -height / scaleFactor2,
-                    cellWidth + widthF / scaleFactor2, cellHeight + height / scaleFactor2, null, 31);
+                    cellWidth + widthF / scaleFactor2, cellHeight + height / scaleFactor2, null, Canvas.ALL_SAVE_FLAG);
             for (int i = 0; i < group.items.length; i++) {
                 boolean selected = i == group.getSelectedIndex();
                 // With borders hidden, items are drawn without the layer, selection or single-item
@@ -3894,8 +3888,8 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 
                 this.selectedCell = last;
                 if(this.selectedCell >= 0 && this.cellGroups.get(0).items.length > 0) {
-                    // A value of 0 is View.VISIBLE. Mode 10 is set while a cell is selected.
-                    CollageArtActivity.this.contextMenu.setVisibility(0);
+                    // Mode 10 is set while a cell is selected.
+                    CollageArtActivity.this.contextMenu.setVisibility(View.VISIBLE);
                     CollageArtActivity.this.setModeAndRefresh(10, -1);
                 }
             }
@@ -3968,8 +3962,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 
         public void setFillColor(int p3) {
             if(this.fillPaint == null) {
-                // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-                this.fillPaint = new Paint(1);
+                this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
 
             // Clearing the shader makes the fill a plain color even if a pattern was set before.
@@ -4123,8 +4116,8 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         }
 
         public void hideControls() {
-            // A value of 4 is View.INVISIBLE, and selectedCell -1 means no cell is selected.
-            CollageArtActivity.this.contextMenu.setVisibility(4);
+            // selectedCell -1 means no cell is selected.
+            CollageArtActivity.this.contextMenu.setVisibility(View.INVISIBLE);
             this.selectedCell = -1;
             this.postInvalidate();
         }
@@ -4273,7 +4266,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                     float margin = ShapeDimens.margin;
                     // The layer reaches ShapeDimens.margin beyond both sides so cell content drawn
                     // into the margin is kept. Its id is passed on to every cell's draw call.
-                    layer = canvas1.saveLayer(-margin, 0.0F, margin + viewWidth, canvasHeight_, null, 31);
+                    layer = canvas1.saveLayer(-margin, 0.0F, margin + viewWidth, canvasHeight_, null, Canvas.ALL_SAVE_FLAG);
                 } else {
                     layer = 0;
                 }
