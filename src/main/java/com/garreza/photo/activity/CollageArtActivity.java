@@ -176,10 +176,10 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     /**
      * Static, so the mode outlives this activity instance and is shared by every instance.
      */
-    public static boolean isPreviewMode = false;
+    public static boolean isGridLocked = false;
 
-    public AdsInitializer appSettings;
-    public BackHandler stickerSelection;
+    public AdsInitializer adsHelper;
+    public BackHandler stickerBackHandler;
     public Button[] toolButtons;
     public int listPosition;
     public FrameLayout stickerContainer;
@@ -191,7 +191,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public String[] itemNames;
     public ArrayList<ColorItem> colorItems;
     public ViewFlipper viewFlipper;
-    public int cellSpacing;
+    public int displayHeight;
     public RecyclerView gridList;
     public AlertDialog alertDialog;
     public LinearLayout toolbarLayout;
@@ -204,10 +204,10 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public Button moveButton;
     public int tabIndex;
     public Button lockButton;
-    public Button applyButton;
+    public Button screenModeButton;
     public FrameLayout stickerEditFrame;
-    public LinearLayout eraserControls;
-    public RelativeLayout cropPanel;
+    public LinearLayout stickerEditOptions;
+    public RelativeLayout eraserLayout;
     public SeekBar eraserSizeSeekBar;
     public RelativeLayout topBar;
     public SeekBar eraserHardnessSeekBar;
@@ -219,19 +219,19 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public ImageButton backButton;
     public EffectParams[] effectParams;
     public LinearLayout textPanel;
-    public ImagePicker imageLoadTask;
+    public ImagePicker backgroundPicker;
     public LinearLayout stickerPanel;
-    public Button[] colorButtons;
+    public Button[] ratioButtons;
     public LinearLayout backgroundPanel;
-    public RecyclerView colorList2;
-    public ImageButton drawModeIcon;
+    public RecyclerView backgroundColorList;
     public ImageButton eraseModeIcon;
+    public ImageButton redrawModeIcon;
     public SeekBar focalHorizontalSeekBar;
-    public ImageButton blurModeIcon;
-    public SeekBar focalBar;
-    public SeekBar alphaSeekBar;
+    public ImageButton zoomModeIcon;
+    public SeekBar focalVerticalSeekBar;
+    public SeekBar cascadeCountSeekBar;
     public SeekBar borderSeekBar;
-    public SeekBar alphaSeekBar2;
+    public SeekBar penAlphaSeekBar;
     public EraserView eraserView;
     public SeekBar blurSeekBarSticker;
     public StickerView stickerView;
@@ -240,24 +240,24 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public FrameLayout overlayFrame;
     public SeekBar motionBlurDistanceSeekBar;
     public View toolIndicator;
-    public LinearLayout modeEraseLayout;
+    public LinearLayout redrawModeLayout;
     public View selectedView;
     public View previousView;
     public SeekBar hueSeekBar;
     public SeekBar cornerSeekBar;
     public Animation slideInLeft;
     public SeekBar brightnessSeekBar;
-    public TextView titleText;
+    public TextView penAlphaText;
     public Animation slideOutLeft;
-    public SeekBar contrastSeekBar;
-    public ImageView previewImage;
+    public SeekBar spaceSeekBar;
+    public ImageView penPreview;
     public Animation slideInRight;
     public SeekBar saturationSeekBar;
-    public DrawingView collageCanvas;
+    public DrawingView strokeView;
     public Animation slideOutRight;
-    public SeekBar rotateSeekBar;
+    public SeekBar collageSizeSeekBar;
     public int selectedIndex = -1;
-    public ArrayList<DrawingView> collageItems = new ArrayList<>();
+    public ArrayList<DrawingView> strokeViews = new ArrayList<>();
     public boolean isDrawing = false;
     public Paint paint = new Paint();
     public int defaultCount = 11;
@@ -267,22 +267,22 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public int strokeWidth = 14;
     public Bitmap sourceBitmap = null;
     public Bitmap resultBitmap = null;
-    public CropFragment.CropCallback stickerCallback = new CropFragment.CropCallback() {
+    public CropFragment.CropCallback cropCallback = new CropFragment.CropCallback() {
         @Override
         public void onCancel() {
             FragmentTransaction transaction = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.remove(CollageArtActivity.this.binding);
+            transaction.remove(CollageArtActivity.this.cropFragment);
             transaction.commit();
         }
 
         @Override
         public void onCrop(int first, int second, int third, int fourth) {
-            CollageArtActivity.this.collageView2.cropSelection(first, second, third, fourth);
+            CollageArtActivity.this.collageView.cropSelection(first, second, third, fourth);
             // Apply releases the fragment's bitmap before removing it; close removes it without
             // doing so.
-            CollageArtActivity.this.binding.setBitmap((Bitmap) null);
+            CollageArtActivity.this.cropFragment.setBitmap((Bitmap) null);
             FragmentTransaction transaction = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.remove(CollageArtActivity.this.binding);
+            transaction.remove(CollageArtActivity.this.cropFragment);
             transaction.commit();
         }
     };
@@ -351,12 +351,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             currentToolId = -1;
             stickerView = sticker;
             stickerEditFrame.setVisibility(View.VISIBLE);
-            eraserControls.setVisibility(View.VISIBLE);
-            cropPanel.setVisibility(View.GONE);
+            stickerEditOptions.setVisibility(View.VISIBLE);
+            eraserLayout.setVisibility(View.GONE);
             blurLayout.setVisibility(View.GONE);
             stickerEditFrame.bringToFront();
             motionBlurLayout.setVisibility(View.GONE);
-            bottomBar2.setVisibility(View.GONE);
+            transparencyLayout.setVisibility(View.GONE);
             focalZoomLayout.setVisibility(View.GONE);
         }
     };
@@ -373,13 +373,13 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 } else {
                     addStrokeView();
                 }
-                collageCanvas.touchDown(x, y);
+                strokeView.touchDown(x, y);
             }
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                collageCanvas.touchMove(x, y);
+                strokeView.touchMove(x, y);
             }
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                collageCanvas.touchUp(x, y);
+                strokeView.touchUp(x, y);
             }
             // Always consumes the event; returning false on ACTION_DOWN would stop the MOVE and UP
             // events of that gesture from arriving here.
@@ -399,13 +399,13 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         // opacity.
         eraserView.setBitmapAlpha(stickerView.getBitmapAlpha());
         eraserView.setUndoRedoStageChangeListener(eraserStageListener);
-        bottomPanel.addView(eraserView);
-        cropPanel.setVisibility(View.VISIBLE);
-        eraserControls.setVisibility(View.GONE);
+        eraserFrame.addView(eraserView);
+        eraserLayout.setVisibility(View.VISIBLE);
+        stickerEditOptions.setVisibility(View.GONE);
         eraserView.postDelayed(() -> {
-            drawModeIcon.setSelected(true);
-            blurModeIcon.setSelected(false);
-            eraseModeIcon.setSelected(false);
+            eraseModeIcon.setSelected(true);
+            zoomModeIcon.setSelected(false);
+            redrawModeIcon.setSelected(false);
             // Stored slider positions are reused between sessions, with 50 when nothing is stored.
             int sizeProgress = DimenUtils.getInt(this, "sizeEraserSticker", 50);
             int hardnessProgress = DimenUtils.getInt(this, "hardnessEraser", 50);
@@ -427,51 +427,51 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
 
     // Matrix of the current cell's only image combined with the view's matrix; null if the cell holds more than one
     public Matrix getTransformMatrix() {
-        CollageView collage = collageView2;
+        CollageView collage = collageView;
         // The checks short-circuit left to right, so each dereference is guarded by the test
         // before it. currentIndex must be a valid index into cellGroups, or get throws.
-        if (collage == null || collage.cellGroups == null || this.collageView2.cellGroups.get(this.collageView2.currentIndex).items == null || this.collageView2.cellGroups.get(this.collageView2.currentIndex).items[0] == null || this.collageView2.cellGroups.get(this.collageView2.currentIndex).items.length > 1) {
+        if (collage == null || collage.cellGroups == null || this.collageView.cellGroups.get(this.collageView.currentIndex).items == null || this.collageView.cellGroups.get(this.collageView.currentIndex).items[0] == null || this.collageView.cellGroups.get(this.collageView.currentIndex).items.length > 1) {
             return null;
         }
         // The result is the shared transformMatrix field, overwritten on every call. Callers that
         // keep it see later changes.
-        this.transformMatrix.set(this.collageView2.cellGroups.get(this.collageView2.currentIndex).items[0].matrix);
+        this.transformMatrix.set(this.collageView.cellGroups.get(this.collageView.currentIndex).items[0].matrix);
         // The cell's matrix is applied first, then the view's animMatrix on top of it.
-        this.transformMatrix.postConcat(collageView2.animMatrix);
+        this.transformMatrix.postConcat(collageView.animMatrix);
         return this.transformMatrix;
     }
 
-    public void toggleEditMode() {
+    public void toggleGridLock() {
         switchPanel(10);
         // Flipped before the grid is rebuilt and the cells refreshed, so both run with the new
         // mode.
-        isPreviewMode = !isPreviewMode;
-        initGridLayout();
-        CollageView.refreshCells(collageView2);
+        isGridLocked = !isGridLocked;
+        updateLockButton();
+        CollageView.refreshCells(collageView);
         // Passes null when the current cell does not hold exactly one image.
         applyMatrixToChildren(getTransformMatrix());
-        collageView2.invalidate();
+        collageView.invalidate();
     }
 
     public int shownItemIndex;
     public int penColor;
     public String[] colorNames;
-    public CollageView collageView2;
+    public CollageView collageView;
     public LinearLayout patternContainer;
     public int collageMode;
     public int accentColor;
     public int currentToolId;
     public ViewGroup rootView;
-    public CropFragment binding;
-    public LinearLayout eraserPanel;
-    public LinearLayout bottomBar2;
-    public View overlayView;
+    public CropFragment cropFragment;
+    public LinearLayout zoomModeLayout;
+    public LinearLayout transparencyLayout;
+    public View penAlphaPanel;
     public Animation fadeOutAnimation;
     /**
      * Stays -1 until readWhereFrom runs, which matches the default used when the extra is missing.
      */
-    public int selectedIndex2 = -1;
-    public boolean hasChanges = false;
+    public int whereFrom = -1;
+    public boolean isSaved = false;
     /**
      * Holds the activity itself.
      */
@@ -493,7 +493,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
 
     public final void readWhereFrom() {
         int intExtra = getIntent().getIntExtra("wherefrom", -1);
-        this.selectedIndex2 = intExtra;
+        this.whereFrom = intExtra;
         // A missing extra gives -1. Only the exact value 123, shared with PERMISSION_REQUEST_CODE,
         // hides the layout button.
         if (intExtra == PERMISSION_REQUEST_CODE) {
@@ -522,14 +522,14 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     }
 
     public final void initPenPanel() {
-        this.overlayView = findViewById(beautyroom.light.spiral.photo.editor2.R.id.view_transparent);
+        this.penAlphaPanel = findViewById(beautyroom.light.spiral.photo.editor2.R.id.view_transparent);
         findViewById(beautyroom.light.spiral.photo.editor2.R.id.btn_ok_pent);
-        this.titleText = findViewById(beautyroom.light.spiral.photo.editor2.R.id.tv_pecent_transparent_pen);
-        this.previewImage = findViewById(beautyroom.light.spiral.photo.editor2.R.id.img_point_pent);
-        this.alphaSeekBar2 = findViewById(beautyroom.light.spiral.photo.editor2.R.id.seek_bar);
-        this.alphaSeekBar2.setMax(100);
-        this.alphaSeekBar2.setProgress(100);
-        this.titleText.setText(String.valueOf(100));
+        this.penAlphaText = findViewById(beautyroom.light.spiral.photo.editor2.R.id.tv_pecent_transparent_pen);
+        this.penPreview = findViewById(beautyroom.light.spiral.photo.editor2.R.id.img_point_pent);
+        this.penAlphaSeekBar = findViewById(beautyroom.light.spiral.photo.editor2.R.id.seek_bar);
+        this.penAlphaSeekBar.setMax(100);
+        this.penAlphaSeekBar.setProgress(100);
+        this.penAlphaText.setText(String.valueOf(100));
         this.colorNames = getResources().getStringArray(beautyroom.light.spiral.photo.editor2.R.array.list_colors_pen);
         this.colorItems = new ArrayList<>();
         for (int i2 = 0; i2 < this.colorNames.length; i2++) {
@@ -537,14 +537,14 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
         // The pen colour array must not be empty, and every entry must be a string
         // Color.parseColor accepts, or this throws.
-        this.previewImage.setColorFilter(Color.parseColor(this.colorItems.get(0).getColor()));
+        this.penPreview.setColorFilter(Color.parseColor(this.colorItems.get(0).getColor()));
         this.colorList = findViewById(beautyroom.light.spiral.photo.editor2.R.id.list_color);
         this.colorAdapter = new ColorAdapter(this.colorItems, this, position -> {
             // Negative positions are ignored, so the pen colour stays as it was.
             if (position >= 0) {
                 this.penColor = Color.parseColor(this.colorItems.get(position).getColor());
                 this.paint.setColor(this.penColor);
-                this.previewImage.setColorFilter(this.penColor);
+                this.penPreview.setColorFilter(this.penColor);
                 this.stickerContainer.requestLayout();
             }
         });
@@ -557,13 +557,13 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         this.colorList.setLayoutManager(gridLayoutManager);
         this.colorList.setAdapter(this.colorAdapter);
-        this.alphaSeekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.penAlphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i2, boolean z) {
                 // Progress 0-100 becomes an alpha of 0.0-1.0; for example 40 gives 0.4. Only the
                 // preview image and the label change.
-                CollageArtActivity.this.previewImage.setAlpha(((float) i2) / 100.0f);
-                CollageArtActivity.this.titleText.setText(String.valueOf(i2));
+                CollageArtActivity.this.penPreview.setAlpha(((float) i2) / 100.0f);
+                CollageArtActivity.this.penAlphaText.setText(String.valueOf(i2));
             }
 
             @Override
@@ -572,8 +572,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                CollageArtActivity.this.previewImage.setAlpha(((float) seekBar.getProgress()) / 100.0f);
-                CollageArtActivity.this.titleText.setText(String.valueOf(seekBar.getProgress()));
+                CollageArtActivity.this.penPreview.setAlpha(((float) seekBar.getProgress()) / 100.0f);
+                CollageArtActivity.this.penAlphaText.setText(String.valueOf(seekBar.getProgress()));
             }
         });
     }
@@ -581,15 +581,15 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public void initPatternPanel() {
         // The list and its layout manager are created only once. The pattern container and the
         // ImagePicker are looked up and rebuilt on every call.
-        if (this.colorList2 == null) {
-            this.colorList2 = findViewById(beautyroom.light.spiral.photo.editor2.R.id.recyclerView_color);
+        if (this.backgroundColorList == null) {
+            this.backgroundColorList = findViewById(beautyroom.light.spiral.photo.editor2.R.id.recyclerView_color);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.appContext);
             linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
-            this.colorList2.setLayoutManager(linearLayoutManager);
+            this.backgroundColorList.setLayoutManager(linearLayoutManager);
         }
         this.patternContainer = findViewById(beautyroom.light.spiral.photo.editor2.R.id.pattern_container);
-        this.imageLoadTask = new ImagePicker(this, new ImageLoadCallback(), this.patternContainer, this.colorContainer, this.colorList2, getResources().getColor(beautyroom.light.spiral.photo.editor2.R.color.bg_main4), this.accentColor);
-        this.imageLoadTask.init(this, getResources().getColor(beautyroom.light.spiral.photo.editor2.R.color.bg_main4), this.accentColor);
+        this.backgroundPicker = new ImagePicker(this, new ImageLoadCallback(), this.patternContainer, this.colorContainer, this.backgroundColorList, getResources().getColor(beautyroom.light.spiral.photo.editor2.R.color.bg_main4), this.accentColor);
+        this.backgroundPicker.init(this, getResources().getColor(beautyroom.light.spiral.photo.editor2.R.color.bg_main4), this.accentColor);
     }
 
     public final void showNextChildView() {
@@ -597,12 +597,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         // keeps pendingShowCount paired with the removals counted in hideLastChildView.
         if (this.pendingShowCount > 0) {
             // shownItemIndex counts how many items have been added to overlayFrame, and is kept
-            // within 0..collageItems.size().
+            // within 0..strokeViews.size().
             if (this.shownItemIndex < 0) {
                 this.shownItemIndex = 0;
             }
-            if (this.shownItemIndex < this.collageItems.size()) {
-                this.overlayFrame.addView(this.collageItems.get(this.shownItemIndex));
+            if (this.shownItemIndex < this.strokeViews.size()) {
+                this.overlayFrame.addView(this.strokeViews.get(this.shownItemIndex));
                 this.overlayFrame.invalidate();
                 this.shownItemIndex++;
             }
@@ -614,25 +614,24 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         // The list may have shrunk since the last show, so the index is first clamped to its size.
         // Each removal hands one show back to pendingShowCount, so show and hide behave like redo
         // and undo.
-        if (this.shownItemIndex > this.collageItems.size()) {
-            this.shownItemIndex = this.collageItems.size();
+        if (this.shownItemIndex > this.strokeViews.size()) {
+            this.shownItemIndex = this.strokeViews.size();
         }
         int i2 = this.shownItemIndex;
         if (i2 > 0) {
             this.shownItemIndex = i2 - 1;
-            this.overlayFrame.removeView(this.collageItems.get(this.shownItemIndex));
+            this.overlayFrame.removeView(this.strokeViews.get(this.shownItemIndex));
             this.overlayFrame.invalidate();
             this.pendingShowCount++;
         }
     }
 
-    public class ClearSelectionListener implements DialogInterface.OnClickListener {
+    public class DeleteCellClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialogInterface, int i2) {
             CollageArtActivity collageActivity = CollageArtActivity.this;
-            CollageView collageView = collageActivity.collageView2;
             int i3 = collageView.selectedCell;
-            int i4 = collageActivity.borderColorIndex;
+            int i4 = collageActivity.displayWidth;
             // The same index is passed for both of the last two arguments. Afterwards the undo
             // button is deselected.
             CollageView.layoutCells(collageView, i3, i4, i4);
@@ -646,10 +645,10 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         return ((f3 - f2) * ((float) i2)) / 100.0f + f2;
     }
 
-    public void initGridLayout() {
-        // isPreviewMode is static and shared by every instance. The fit button is hidden while
+    public void updateLockButton() {
+        // isGridLocked is static and shared by every instance. The fit button is hidden while
         // locked and shown while unlocked.
-        if (isPreviewMode) {
+        if (isGridLocked) {
             this.lockButton.setCompoundDrawablesWithIntrinsicBounds(0, beautyroom.light.spiral.photo.editor2.R.drawable.ic_locked_sel, 0, 0);
             findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_context_fit).setVisibility(View.GONE);
         } else {
@@ -680,16 +679,15 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             findViewById(beautyroom.light.spiral.photo.editor2.R.id.button_collage_border).setVisibility(View.VISIBLE);
         }
         if (!this.borderHidden) {
-            CollageView collageView = this.collageView2;
             // The border value 45 and the rotate seek bar are set together so the control matches
             // the view. The seek bar is updated only once it exists.
             CollageView.transformCell(collageView, 0, collageView.animMatrix, 45, false);
-            SeekBar rotateSeekBar = this.rotateSeekBar;
-            if (rotateSeekBar != null) {
-                rotateSeekBar.setProgress(45);
+            SeekBar collageSizeSeekBar = this.collageSizeSeekBar;
+            if (collageSizeSeekBar != null) {
+                collageSizeSeekBar.setProgress(45);
             }
         }
-        this.collageView2.refreshBase(this.blurRadius, false);
+        this.collageView.refreshBase(this.blurRadius, false);
         // While saving, panel 0 wins. Otherwise panel 3 opens only when the border is shown, and
         // the current panel stays if neither applies.
         if (this.isSaving) {
@@ -709,28 +707,28 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         backButton.setOnClickListener(view -> onBackPressed());
         // Each mode button sets the eraser mode when an eraser exists. The icons are updated
         // either way, so exactly one of the three is selected.
-        blurPanel.setOnClickListener(view -> {
+        eraseModeLayout.setOnClickListener(view -> {
             EraserView eraserView = this.eraserView;
             if (eraserView != null) {
                 eraserView.setMode(EraserView.MODE_ERASE);
             }
-            this.drawModeIcon.setSelected(true);
-            this.eraseModeIcon.setSelected(false);
-            this.blurModeIcon.setSelected(false);
+            this.eraseModeIcon.setSelected(true);
+            this.redrawModeIcon.setSelected(false);
+            this.zoomModeIcon.setSelected(false);
         });
-        modeEraseLayout.setOnClickListener(view -> {
+        redrawModeLayout.setOnClickListener(view -> {
             EraserView eraserView = this.eraserView;
             if (eraserView != null) {
                 eraserView.setMode(EraserView.MODE_REDRAW);
             }
-            this.drawModeIcon.setSelected(false);
-            this.blurModeIcon.setSelected(false);
-            this.eraseModeIcon.setSelected(true);
-        });
-        eraserPanel.setOnClickListener(view -> {
-            this.drawModeIcon.setSelected(false);
-            this.blurModeIcon.setSelected(true);
             this.eraseModeIcon.setSelected(false);
+            this.zoomModeIcon.setSelected(false);
+            this.redrawModeIcon.setSelected(true);
+        });
+        zoomModeLayout.setOnClickListener(view -> {
+            this.eraseModeIcon.setSelected(false);
+            this.zoomModeIcon.setSelected(true);
+            this.redrawModeIcon.setSelected(false);
             EraserView eraserView = this.eraserView;
             if (eraserView != null) {
                 eraserView.setMode(EraserView.MODE_ZOOM);
@@ -817,7 +815,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         builder.setPositiveButton("OK", (dialog, selectedColor, allColors) -> {
             this.penColor = selectedColor;
             this.paint.setColor(selectedColor);
-            this.previewImage.setColorFilter(selectedColor);
+            this.penPreview.setColorFilter(selectedColor);
             this.stickerContainer.requestLayout();
         });
         builder.setNegativeButton("Cancel", (dialog, which) -> {
@@ -859,20 +857,20 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         ((FrameLayout) findViewById(beautyroom.light.spiral.photo.editor2.R.id.crop_fragment_container)).bringToFront();
         // An existing fragment found by tag is reused so a second crop fragment is never added.
         // The intent extras are applied only when the fragment is first created.
-        this.binding = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
-        if (this.binding == null) {
-            this.binding = new CropFragment();
-            this.binding.setCropListener(this.stickerCallback);
-            this.binding.setBitmap(bitmap);
-            this.binding.setArguments(getIntent().getExtras());
+        this.cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
+        if (this.cropFragment == null) {
+            this.cropFragment = new CropFragment();
+            this.cropFragment.setCropListener(this.cropCallback);
+            this.cropFragment.setBitmap(bitmap);
+            this.cropFragment.setArguments(getIntent().getExtras());
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-            transaction.add(beautyroom.light.spiral.photo.editor2.R.id.crop_fragment_container, this.binding, "crop_fragment");
+            transaction.add(beautyroom.light.spiral.photo.editor2.R.id.crop_fragment_container, this.cropFragment, "crop_fragment");
             transaction.commit();
         } else {
             // The reused fragment gets the current listener and bitmap so it works on the new
             // image.
-            this.binding.setCropListener(this.stickerCallback);
-            this.binding.setBitmap(bitmap);
+            this.cropFragment.setCropListener(this.cropCallback);
+            this.cropFragment.setBitmap(bitmap);
         }
     }
 
@@ -898,9 +896,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
     }
     public ViewFlipper flipper;
-    public FrameLayout bottomPanel;
+    public FrameLayout eraserFrame;
     
-    public int cellCount = 11;
+    public int ratioButtonCount = 11;
     public Animation fadeInAnimation;
     public Animation fadeInAnimation2;
     public Animation fadeOutAnimation2;
@@ -1000,11 +998,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             this.eraserView.cleanUp();
             this.disableChildEditing();
             this.stickerView.setBitmapAlpha(this.eraserView.getBitmapAlpha());
-            this.bottomPanel.removeView(this.eraserView);
+            this.eraserFrame.removeView(this.eraserView);
             // Clearing the reference makes a repeated call a no-op.
             this.eraserView = null;
-            this.cropPanel.setVisibility(View.GONE);
-            this.eraserControls.setVisibility(View.VISIBLE);
+            this.eraserLayout.setVisibility(View.GONE);
+            this.stickerEditOptions.setVisibility(View.VISIBLE);
         }
 
     }
@@ -1170,8 +1168,8 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         this.toolButtons[k].setCompoundDrawablesWithIntrinsicBounds(null,ContextCompat.getDrawable(this, SELECTED_TOOL_ICONS[k]),null,null);
     }
         selectedIndex=k;
-        // The lock icon is refreshed from isPreviewMode on every call.
-        this.lockButton.setCompoundDrawablesWithIntrinsicBounds(0,isPreviewMode?R.drawable.ic_locked:R.drawable.ic_unlock,0,0);
+        // The lock icon is refreshed from isGridLocked on every call.
+        this.lockButton.setCompoundDrawablesWithIntrinsicBounds(0,isGridLocked?R.drawable.ic_locked:R.drawable.ic_unlock,0,0);
         // Only the pen tool (index 8) receives touches on the overlay.
         if (k==8) {
             this.overlayFrame.setOnTouchListener(this.canvasTouchListener);
@@ -1219,34 +1217,34 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
     }
 
     /**
-     * selected must be 0 to cellCount - 1. Every button is reset to black_50 before the chosen one
+     * selected must be 0 to ratioButtonCount - 1. Every button is reset to black_50 before the chosen one
      * gets bg_main2.
      */
     public final void updateRatioButtons(int selected) {
-        if (this.colorButtons == null) {
-            // cellCount (11) must match the number of ids assigned below.
-            this.colorButtons = new Button[this.cellCount];
-            this.colorButtons[0] = (Button)this.findViewById(R.id.button11);
-            this.colorButtons[1] = (Button)this.findViewById(R.id.button21);
-            this.colorButtons[2] = (Button)this.findViewById(R.id.button12);
-            this.colorButtons[3] = (Button)this.findViewById(R.id.button32);
-            this.colorButtons[4] = (Button)this.findViewById(R.id.button23);
-            this.colorButtons[5] = (Button)this.findViewById(R.id.button43);
-            this.colorButtons[6] = (Button)this.findViewById(R.id.button34);
-            this.colorButtons[7] = (Button)this.findViewById(R.id.button45);
-            this.colorButtons[8] = (Button)this.findViewById(R.id.button57);
-            this.colorButtons[9] = (Button)this.findViewById(R.id.button169);
-            this.colorButtons[10] = (Button)this.findViewById(R.id.button916);
+        if (this.ratioButtons == null) {
+            // ratioButtonCount (11) must match the number of ids assigned below.
+            this.ratioButtons = new Button[this.ratioButtonCount];
+            this.ratioButtons[0] = (Button)this.findViewById(R.id.button11);
+            this.ratioButtons[1] = (Button)this.findViewById(R.id.button21);
+            this.ratioButtons[2] = (Button)this.findViewById(R.id.button12);
+            this.ratioButtons[3] = (Button)this.findViewById(R.id.button32);
+            this.ratioButtons[4] = (Button)this.findViewById(R.id.button23);
+            this.ratioButtons[5] = (Button)this.findViewById(R.id.button43);
+            this.ratioButtons[6] = (Button)this.findViewById(R.id.button34);
+            this.ratioButtons[7] = (Button)this.findViewById(R.id.button45);
+            this.ratioButtons[8] = (Button)this.findViewById(R.id.button57);
+            this.ratioButtons[9] = (Button)this.findViewById(R.id.button169);
+            this.ratioButtons[10] = (Button)this.findViewById(R.id.button916);
         }
-        for (int index = 0; index < this.cellCount; ++index) {
-            this.colorButtons[index].setTextColor(ContextCompat.getColor(this, R.color.black_50));
+        for (int index = 0; index < this.ratioButtonCount; ++index) {
+            this.ratioButtons[index].setTextColor(ContextCompat.getColor(this, R.color.black_50));
         }
-        this.colorButtons[selected].setTextColor(ContextCompat.getColor(this, R.color.bg_main2));
+        this.ratioButtons[selected].setTextColor(ContextCompat.getColor(this, R.color.bg_main2));
     }
 
     private static final int REQUEST_CODE_2 = 2311;
-    public int borderColorIndex;
-    public boolean isAnimating = false;
+    public int displayWidth;
+    public boolean swapPending = false;
     public Button contextDeleteButton;
     public RelativeLayout motionBlurLayout;
     public RelativeLayout focalZoomLayout;
@@ -1254,10 +1252,10 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
     public SeekBar blurSeekBar;
     public Button centerButton;
     public BackHandler backHandler;
-    public PopupHelper collageView;
+    public PopupHelper textPopupHelper;
     public int fragmentContainerId2 = R.id.collage_text_view_fragment_container;
     public boolean filterWarningShown = false;
-    public View overlayView2;
+    public View swapWarningView;
     public float scaleX = 1.0F;
     public float scaleY = 1.0F;
     public StickerFragment shopFragment;
@@ -1288,11 +1286,11 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         } else if (viewId == R.id.button_collage_blur) {
             // refreshBase runs before the mode switch. Blur passes false and cascade passes true,
             // and only blur starts the delayed update afterwards.
-            collageView2.refreshBase(blurRadius, false);
+            collageView.refreshBase(blurRadius, false);
             setModeAndRefresh(5, viewId);
-            collageView2.startSizeAnimation();
+            collageView.startSizeAnimation();
         } else if (viewId == R.id.button_collage_cascade) {
-            collageView2.refreshBase(blurRadius, true);
+            collageView.refreshBase(blurRadius, true);
             setModeAndRefresh(6, viewId);
         } else if (viewId == R.id.button_collage_background) {
             setModeAndRefresh(2, viewId);
@@ -1306,26 +1304,26 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         // ====== COLLAGE CONTEXT OPERATIONS ======
         else if (viewId == R.id.button_collage_context_swap) {
             // With exactly two cells, the swap partner is implied and the cells are swapped at
-            // once. With more cells, the selection overlay is shown and isAnimating is set, so
+            // once. With more cells, the selection overlay is shown and swapPending is set, so
             // back can dismiss it.
-            if (collageView2.cellGroups.get(collageView2.currentIndex).items.length == 2) {
-                CollageView.shiftCell(collageView2, 0, 1);
+            if (collageView.cellGroups.get(collageView.currentIndex).items.length == 2) {
+                CollageView.shiftCell(collageView, 0, 1);
             } else {
-                overlayView2.setVisibility(View.VISIBLE);
-                isAnimating = true;
+                swapWarningView.setVisibility(View.VISIBLE);
+                swapPending = true;
             }
         } else if (viewId == R.id.button_collage_context_delete) {
             contextDeleteButton.setSelected(true);
             confirmDeleteImage();
         } else if (viewId == R.id.button_collage_context_crop) {
             // Cropping needs a selected cell; selectedCell is negative when none is selected.
-            if (collageView2 != null && collageView2.selectedCell >= 0) {
-                showCropFragment(collageView2.cellGroups.get(collageView2.currentIndex).items[collageView2.selectedCell].getBitmap());
+            if (collageView != null && collageView.selectedCell >= 0) {
+                showCropFragment(collageView.cellGroups.get(collageView.currentIndex).items[collageView.selectedCell].getBitmap());
             }
         } else if (viewId == R.id.button_save_collage_image) {
-            // hasChanges is set before saving so that a later back press finishes without the
+            // isSaved is set before saving so that a later back press finishes without the
             // discard prompt.
-            hasChanges = true;
+            isSaved = true;
             setModeAndRefresh(10, viewId);
             new SaveImageTask().execute(new Object[]{3});
         } else if (viewId == R.id.button_cancel_collage_image) {
@@ -1338,65 +1336,65 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             // 9:16 is 10.
             scaleX = 1.0F;
             scaleY = 1.0F;
-            CollageView.settleCell(collageView2, borderColorIndex, cellSpacing);
+            CollageView.settleCell(collageView, displayWidth, displayHeight);
             updateRatioButtons(0);
         } else if (viewId == R.id.button21) {
             scaleX = 2.0F;
             scaleY = 1.0F;
-            CollageView.settleCell(collageView2, borderColorIndex, cellSpacing);
+            CollageView.settleCell(collageView, displayWidth, displayHeight);
             updateRatioButtons(1);
         } else if (viewId == R.id.button12) {
             scaleX = 1.0F;
             scaleY = 2.0F;
-            CollageView.settleCell(collageView2, borderColorIndex, cellSpacing);
+            CollageView.settleCell(collageView, displayWidth, displayHeight);
             updateRatioButtons(2);
         } else if (viewId == R.id.button32) {
             scaleX = 3.0F;
             scaleY = 2.0F;
-            CollageView.settleCell(collageView2, borderColorIndex, cellSpacing);
+            CollageView.settleCell(collageView, displayWidth, displayHeight);
             updateRatioButtons(3);
         } else if (viewId == R.id.button23) {
             scaleX = 2.0F;
             scaleY = 3.0F;
-            CollageView.settleCell(collageView2, borderColorIndex, cellSpacing);
+            CollageView.settleCell(collageView, displayWidth, displayHeight);
             updateRatioButtons(4);
         } else if (viewId == R.id.button43) {
             scaleX = 4.0F;
             scaleY = 3.0F;
-            CollageView.settleCell(collageView2, borderColorIndex, cellSpacing);
+            CollageView.settleCell(collageView, displayWidth, displayHeight);
             updateRatioButtons(5);
         } else if (viewId == R.id.button34) {
             scaleX = 3.0F;
             scaleY = 4.0F;
-            CollageView.settleCell(collageView2, borderColorIndex, cellSpacing);
+            CollageView.settleCell(collageView, displayWidth, displayHeight);
             updateRatioButtons(6);
         } else if (viewId == R.id.button45) {
             scaleX = 4.0F;
             scaleY = 5.0F;
-            CollageView.settleCell(collageView2, borderColorIndex, cellSpacing);
+            CollageView.settleCell(collageView, displayWidth, displayHeight);
             updateRatioButtons(7);
         } else if (viewId == R.id.button57) {
             scaleX = 5.0F;
             scaleY = 7.0F;
-            CollageView.settleCell(collageView2, borderColorIndex, cellSpacing);
+            CollageView.settleCell(collageView, displayWidth, displayHeight);
             updateRatioButtons(8);
         } else if (viewId == R.id.button169) {
             scaleX = 16.0F;
             scaleY = 9.0F;
-            CollageView.settleCell(collageView2, borderColorIndex, cellSpacing);
+            CollageView.settleCell(collageView, displayWidth, displayHeight);
             updateRatioButtons(9);
         } else if (viewId == R.id.button916) {
             scaleX = 9.0F;
             scaleY = 16.0F;
-            CollageView.settleCell(collageView2, borderColorIndex, cellSpacing);
+            CollageView.settleCell(collageView, displayWidth, displayHeight);
             updateRatioButtons(10);
         }
         // ====== Warning overlays ======
         else if (viewId == R.id.hide_select_image_warning) {
-            overlayView2.setVisibility(View.INVISIBLE);
-            isAnimating = false;
+            swapWarningView.setVisibility(View.INVISIBLE);
+            swapPending = false;
         } else if (viewId == R.id.hide_select_image_warning_filter) {
-            dividerView.setVisibility(View.INVISIBLE);
+            filterWarningView.setVisibility(View.INVISIBLE);
             filterWarningShown = false;
         }
         // ====== Background pattern color ======
@@ -1430,11 +1428,11 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         else if (viewId == R.id.button_mirror_text) {
             // The popup helper is created lazily and shared with onBackPressed, which also creates
             // it if missing.
-            if (collageView == null) {
-                collageView = new PopupHelper();
+            if (textPopupHelper == null) {
+                textPopupHelper = new PopupHelper();
             }
-            collageView.attach(contextRef, stickerContainer, fragmentContainerId2);
-            toggleEditMode();
+            textPopupHelper.attach(contextRef, stickerContainer, fragmentContainerId2);
+            toggleGridLock();
             updateToolButtons(9);
         } else if (viewId == R.id.button_mirror_pen) {
             setModeAndRefresh(8, viewId);
@@ -1444,29 +1442,29 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 
         // ====== COLLAGE CONTEXT TRANSFORMS ======
         if (viewId == R.id.button_collage_context_fit) {
-            CollageView.cellIndexFor(collageView2, 0);
+            CollageView.cellIndexFor(collageView, 0);
         } else if (viewId == R.id.button_collage_context_center) {
             centerButton.setSelected(true);
-            CollageView.cellIndexFor(collageView2, 1);
+            CollageView.cellIndexFor(collageView, 1);
         } else if (viewId == R.id.button_collage_context_rotate_left) {
-            CollageView.cellIndexFor(collageView2, 3);
+            CollageView.cellIndexFor(collageView, 3);
         } else if (viewId == R.id.button_collage_context_rotate_right) {
-            CollageView.cellIndexFor(collageView2, 2);
+            CollageView.cellIndexFor(collageView, 2);
         } else if (viewId == R.id.button_collage_context_flip_horizontal) {
-            CollageView.cellIndexFor(collageView2, 4);
+            CollageView.cellIndexFor(collageView, 4);
         } else if (viewId == R.id.button_collage_context_flip_vertical) {
-            CollageView.cellIndexFor(collageView2, 5);
+            CollageView.cellIndexFor(collageView, 5);
         } else if (viewId == R.id.button_collage_context_rotate_negative) {
-            CollageView.cellIndexFor(collageView2, 6);
+            CollageView.cellIndexFor(collageView, 6);
         } else if (viewId == R.id.button_collage_context_rotate_positive) {
-            CollageView.cellIndexFor(collageView2, 7);
+            CollageView.cellIndexFor(collageView, 7);
         } else if (viewId == R.id.button_collage_context_zoom_in) {
             // Zoom and move return an index that picks the hint toast. Fit, center, rotate and
             // flip ignore the result.
-            int targetIndex = CollageView.cellIndexFor(collageView2, 8);
+            int targetIndex = CollageView.cellIndexFor(collageView, 8);
             showHintToast(targetIndex);
         } else if (viewId == R.id.button_collage_context_zoom_out) {
-            int zoomOutIndex = CollageView.cellIndexFor(collageView2, 9);
+            int zoomOutIndex = CollageView.cellIndexFor(collageView, 9);
             showHintToast(zoomOutIndex);
         } else if (viewId == R.id.button_collage_move) {
             // The move panel's visibility and the move button's icon are toggled together so the
@@ -1479,30 +1477,30 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                 moveButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_move_active, 0, 0);
             }
         } else if (viewId == R.id.button_collage_context_move_left) {
-            int moveLeftIndex = CollageView.cellIndexFor(collageView2, 10);
+            int moveLeftIndex = CollageView.cellIndexFor(collageView, 10);
             showHintToast(moveLeftIndex);
         } else if (viewId == R.id.button_collage_context_move_right) {
-            int moveRightIndex = CollageView.cellIndexFor(collageView2, 11);
+            int moveRightIndex = CollageView.cellIndexFor(collageView, 11);
             showHintToast(moveRightIndex);
         } else if (viewId == R.id.button_collage_context_move_up) {
-            int moveUpIndex = CollageView.cellIndexFor(collageView2, 12);
+            int moveUpIndex = CollageView.cellIndexFor(collageView, 12);
             showHintToast(moveUpIndex);
         } else if (viewId == R.id.button_collage_context_move_down) {
-            int moveDownIndex = CollageView.cellIndexFor(collageView2, 13);
+            int moveDownIndex = CollageView.cellIndexFor(collageView, 13);
             showHintToast(moveDownIndex);
         }
         // ====== Grid lock / edit toggle ======
         else if (viewId == R.id.button_collage_grid_lock) {
             // In preview mode, unlocking needs confirmation. Both dialog buttons share
             // dialogClickListener, which receives the button that was pressed.
-            if (isPreviewMode) {
+            if (isGridLocked) {
                 AlertDialog.Builder lockDialog = new AlertDialog.Builder(appContext);
                 lockDialog.setMessage(R.string.collage_lib_unlock_message);
                 lockDialog.setPositiveButton("Ok", dialogClickListener);
                 lockDialog.setNegativeButton("cancel", dialogClickListener);
                 lockDialog.show();
             } else {
-                toggleEditMode();
+                toggleGridLock();
             }
         }
         // ====== Pick pattern image ======
@@ -1512,30 +1510,30 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             imagePickerIntent.setAction(Intent.ACTION_GET_CONTENT);
             // The picker is prepared before the chooser starts; its result returns in
             // onActivityResult under REQUEST_CODE_1.
-            imageLoadTask.open();
+            backgroundPicker.open();
             startActivityForResult(Intent.createChooser(imagePickerIntent, "Select Picture"), REQUEST_CODE_1);
         }
         // ====== Cycle screen/border display mode ======
         else if (viewId == R.id.button_collage_screen_mode) {
             // The mode is cycled before editMode is read, so the label shows the new mode. Mode 0
             // and mode 1 have their own labels, and every other value shows the square label.
-            collageView2.cycleMode();
-            if (applyButton == null) {
-                applyButton = (Button) findViewById(R.id.button_collage_screen_mode);
+            collageView.cycleMode();
+            if (screenModeButton == null) {
+                screenModeButton = (Button) findViewById(R.id.button_collage_screen_mode);
             }
 
-            int mode = collageView2.editMode;
+            int mode = collageView.editMode;
             if (mode == 0) {
-                applyButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.instagram_sel, 0, 0);
-                applyButton.setText(R.string.instagram);
+                screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.instagram_sel, 0, 0);
+                screenModeButton.setText(R.string.instagram);
             } else if (mode == 1) {
-                applyButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_origin_sel, 0, 0);
-                applyButton.setText(R.string.hdr_fx_original);
+                screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_origin_sel, 0, 0);
+                screenModeButton.setText(R.string.hdr_fx_original);
                 // Switching to the original mode highlights the first ratio button again.
                 updateRatioButtons(0);
             } else {
-                applyButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_square, 0, 0);
-                applyButton.setText(R.string.square);
+                screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_square, 0, 0);
+                screenModeButton.setText(R.string.square);
             }
         }
         // ====== Global cleanup ======
@@ -1552,13 +1550,13 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         // Pattern results are used only when the user confirmed. A cancelled pick leaves the
         // panels unchanged.
         if (requestCode == REQUEST_CODE_1 && resultCode == RESULT_OK) {
-            if (imageLoadTask == null) {
-                // The panel setup may create imageLoadTask, so it is checked again rather than
+            if (backgroundPicker == null) {
+                // The panel setup may create backgroundPicker, so it is checked again rather than
                 // assumed.
                 initPatternPanel();
             }
-            if (imageLoadTask != null) {
-                imageLoadTask.handleResult(resultCode, data);
+            if (backgroundPicker != null) {
+                backgroundPicker.handleResult(resultCode, data);
                 View blurButton = findViewById(R.id.button_collage_blur);
                 if (blurButton != null && blurButton.getVisibility() != View.VISIBLE) {
                     // The seek bar works in quarter steps of the blur radius, e.g. the default
@@ -1593,73 +1591,73 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 
     @Override
     public void onBackPressed() {
-        // While the bottom panel is shown, back never reaches the checks below. If bottomBar2 is
-        // hidden, it closes only the innermost open sub-panel. Otherwise it swaps bottomBar2 back
+        // While the bottom panel is shown, back never reaches the checks below. If transparencyLayout is
+        // hidden, it closes only the innermost open sub-panel. Otherwise it swaps transparencyLayout back
         // for the eraser controls.
-        if (bottomPanel.isShown()) {
-            if (!bottomBar2.isShown()) {
-                if (cropPanel.isShown()) {
+        if (eraserFrame.isShown()) {
+            if (!transparencyLayout.isShown()) {
+                if (eraserLayout.isShown()) {
                     finishBitmapEdit(false);
                     return;
-                } else if (eraserControls.isShown()) {
+                } else if (stickerEditOptions.isShown()) {
                     if (stickerView != null) {
                         stickerView.setViewSelected(false);
                     }
                     return;
                 } else if (motionBlurLayout.isShown()) {
-                    eraserControls.setVisibility(View.VISIBLE);
+                    stickerEditOptions.setVisibility(View.VISIBLE);
                     motionBlurLayout.setVisibility(View.GONE);
                     return;
                 } else if (focalZoomLayout.isShown()) {
-                    eraserControls.setVisibility(View.VISIBLE);
+                    stickerEditOptions.setVisibility(View.VISIBLE);
                     focalZoomLayout.setVisibility(View.GONE);
                     return;
                 } else if (blurLayout.isShown()) {
-                    eraserControls.setVisibility(View.VISIBLE);
+                    stickerEditOptions.setVisibility(View.VISIBLE);
                     blurLayout.setVisibility(View.GONE);
                     return;
                 } else {
                     return;
                 }
             }
-            eraserControls.setVisibility(View.VISIBLE);
-            bottomBar2.setVisibility(View.GONE);
+            stickerEditOptions.setVisibility(View.VISIBLE);
+            transparencyLayout.setVisibility(View.GONE);
             return;
         }
         if (backHandler == null) {
             backHandler = new BackHandler();
         }
-        if (collageView == null) {
-            collageView = new PopupHelper();
+        if (textPopupHelper == null) {
+            textPopupHelper = new PopupHelper();
         }
         // The order below is the priority for back presses: popups and the image picker, then the
         // crop fragment, overlays, the selected cell and the warning. After that come the tool
         // panel, the overlay panel, and finally leaving the screen.
-        if (collageView.consumeBack(contextRef) || ImagePicker.isShowing(this)) {
+        if (textPopupHelper.consumeBack(contextRef) || ImagePicker.isShowing(this)) {
             return;
         }
-        if (binding != null && binding.isVisible()) {
-            binding.abortCrop();
-        } else if (collageView != null && collageView.dismissTop(contextRef)) {
+        if (cropFragment != null && cropFragment.isVisible()) {
+            cropFragment.abortCrop();
+        } else if (textPopupHelper != null && textPopupHelper.dismissTop(contextRef)) {
             // Only logs; the popup was already dismissed by dismissTop.
             Log.e("onBackPressed", "onBackPressed");
         } else if (backHandler != null && backHandler.handle()) {
         } else if (stickerContainer != null && PopupHelper.hasPopupIn(stickerContainer)) {
         } else if (colorContainer.getVisibility() == View.VISIBLE) {
             showColorPanel();
-        } else if (isAnimating) {
-            overlayView2.setVisibility(View.INVISIBLE);
-            isAnimating = false;
-        } else if (collageView2 != null && collageView2.selectedCell >= 0) {
-            collageView2.hideControls();
+        } else if (swapPending) {
+            swapWarningView.setVisibility(View.INVISIBLE);
+            swapPending = false;
+        } else if (collageView != null && collageView.selectedCell >= 0) {
+            collageView.hideControls();
         } else if (filterWarningShown) {
-            dividerView.setVisibility(View.INVISIBLE);
+            filterWarningView.setVisibility(View.INVISIBLE);
             filterWarningShown = false;
         } else if (flipper != null && flipper.getDisplayedChild() != 9) {
             setModeAndRefresh(10, -1);
         } else if (contextMenu != null && contextMenu.getVisibility() == View.VISIBLE) {
             contextMenu.setVisibility(View.INVISIBLE);
-        } else if (hasChanges) {
+        } else if (isSaved) {
             activity.finish();
         } else {
             confirmDiscardChanges();
@@ -1678,8 +1676,8 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
     public float baseScaleY;
     public AdjustAdapter adjustData;
     public SeekBar opacitySeekBar;
-    public SeekBar blurBar;
-    public LinearLayout blurPanel;
+    public SeekBar cascadeBlurSeekBar;
+    public LinearLayout eraseModeLayout;
     public ViewGroup contentGroup;
     public SeekBar motionBlurAngleSeekBar;
 
@@ -1693,7 +1691,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             if (which != DialogInterface.BUTTON_POSITIVE) {
                 return;
             }
-            CollageArtActivity.this.toggleEditMode();
+            CollageArtActivity.this.toggleGridLock();
         }
     }
 
@@ -1702,12 +1700,12 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         int id = view.getId();
         View target;
         if (id == beautyroom.light.spiral.photo.editor2.R.id.btn_transparent_pen) {
-            if (overlayView.getVisibility() != View.VISIBLE) {
-                overlayView.setVisibility(View.VISIBLE);
+            if (penAlphaPanel.getVisibility() != View.VISIBLE) {
+                penAlphaPanel.setVisibility(View.VISIBLE);
                 colorList.setVisibility(View.GONE);
                 return;
             }
-            target = overlayView;
+            target = penAlphaPanel;
         } else {
             if (id != beautyroom.light.spiral.photo.editor2.R.id.btn_pen_color) {
                 if (id == beautyroom.light.spiral.photo.editor2.R.id.btn_pen_left) {
@@ -1732,7 +1730,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                 target.setVisibility(View.VISIBLE);
                 // The colour list has just been shown, so the overlay is retargeted and the final
                 // line hides it instead of the list.
-                target = overlayView;
+                target = penAlphaPanel;
             }
         }
         target.setVisibility(View.GONE);
@@ -1742,9 +1740,8 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Display display = getWindowManager().getDefaultDisplay();
-        // cellSpacing receives the display height here, not a spacing value.
-        borderColorIndex = display.getWidth();
-        cellSpacing = display.getHeight();
+        displayWidth = display.getWidth();
+        displayHeight = display.getHeight();
         FileUtils.ensureDirectories(appContext);
         float density = getResources().getDisplayMetrics().density;
         // These sizes scale with screen density, e.g. density 2.0 gives 184 px and 280 px.
@@ -1761,30 +1758,30 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         // layout.
         AdLoader.loadBanner(CollageArtActivity.this, ads_layout, 1, AdRequestBuilder.builder().build(this));
         ads_layout.bringToFront();
-        appSettings = new AdsInitializer(this);
+        adsHelper = new AdsInitializer(this);
         int photoCount = countPhotoIds(incomingExtras);
         TextView headerTitleText = findViewById(beautyroom.light.spiral.photo.editor2.R.id.textView_header);
         roundSeekBar = findViewById(beautyroom.light.spiral.photo.editor2.R.id.seekbar_round);
         roundSeekBar.setOnSeekBarChangeListener(seekBarListener);
         FileUtils.styleSeekBar(this, roundSeekBar);
-        contrastSeekBar = findViewById(beautyroom.light.spiral.photo.editor2.R.id.seekbar_padding);
-        contrastSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        FileUtils.styleSeekBar(this, contrastSeekBar);
-        rotateSeekBar = findViewById(beautyroom.light.spiral.photo.editor2.R.id.seekbar_size);
-        rotateSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        FileUtils.styleSeekBar(this, rotateSeekBar);
+        spaceSeekBar = findViewById(beautyroom.light.spiral.photo.editor2.R.id.seekbar_padding);
+        spaceSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        FileUtils.styleSeekBar(this, spaceSeekBar);
+        collageSizeSeekBar = findViewById(beautyroom.light.spiral.photo.editor2.R.id.seekbar_size);
+        collageSizeSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        FileUtils.styleSeekBar(this, collageSizeSeekBar);
         blurSeekBar = findViewById(beautyroom.light.spiral.photo.editor2.R.id.seekbar_collage_blur);
         blurSeekBar.setOnSeekBarChangeListener(seekBarListener);
         FileUtils.styleSeekBar(this, blurSeekBar);
         borderSeekBar = findViewById(beautyroom.light.spiral.photo.editor2.R.id.seekbar_collage_border);
         borderSeekBar.setOnSeekBarChangeListener(seekBarListener);
         FileUtils.styleSeekBar(this, borderSeekBar);
-        blurBar = findViewById(beautyroom.light.spiral.photo.editor2.R.id.seekbar_collage_blur_cascade);
-        blurBar.setOnSeekBarChangeListener(seekBarListener);
-        FileUtils.styleSeekBar(this, blurBar);
-        alphaSeekBar = findViewById(beautyroom.light.spiral.photo.editor2.R.id.seekbar_cascade_number);
-        alphaSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        FileUtils.styleSeekBar(this, alphaSeekBar);
+        cascadeBlurSeekBar = findViewById(beautyroom.light.spiral.photo.editor2.R.id.seekbar_collage_blur_cascade);
+        cascadeBlurSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        FileUtils.styleSeekBar(this, cascadeBlurSeekBar);
+        cascadeCountSeekBar = findViewById(beautyroom.light.spiral.photo.editor2.R.id.seekbar_cascade_number);
+        cascadeCountSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        FileUtils.styleSeekBar(this, cascadeCountSeekBar);
         gridList = findViewById(beautyroom.light.spiral.photo.editor2.R.id.recyclerView_grid);
 
 
@@ -1804,9 +1801,9 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         adjustData = new AdjustAdapter(options, new AdjustAdapter.ItemSelectListener() {
             @Override
             public void onItemSelected(int i) {
-                // Pages are shown on collageView2, which onCreate does not assign, so it must be
+                // Pages are shown on collageView, which onCreate does not assign, so it must be
                 // set before the user can pick a grid item.
-                collageView2.showPage(i);
+                collageView.showPage(i);
             }
         }, bgColor, accentColor, false, true);
         gridList.setAdapter(adjustData);
@@ -1822,10 +1819,10 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         colorContainer = findViewById(beautyroom.light.spiral.photo.editor2.R.id.color_container);
 
         bgList.setLayoutManager(manager2);
-        // Must run before the next line, which reads imageLoadTask.adapter. onCreate never assigns
-        // imageLoadTask itself.
+        // Must run before the next line, which reads backgroundPicker.adapter. onCreate never assigns
+        // backgroundPicker itself.
         initPatternPanel();
-        bgList.setAdapter(imageLoadTask.adapter);
+        bgList.setAdapter(backgroundPicker.adapter);
         bgList.setItemAnimator(new DefaultItemAnimator());
 
         colorList = findViewById(beautyroom.light.spiral.photo.editor2.R.id.recyclerView_color);
@@ -1879,10 +1876,10 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         initPenPanel();
 
         stickerEditFrame = findViewById(beautyroom.light.spiral.photo.editor2.R.id.fl_sticker_edit);
-        bottomPanel = findViewById(beautyroom.light.spiral.photo.editor2.R.id.fl_eraser_sticker);
-        eraserControls = findViewById(beautyroom.light.spiral.photo.editor2.R.id.ll_sticker_edit_option);
-        cropPanel = findViewById(beautyroom.light.spiral.photo.editor2.R.id.ll_sticker_edit_eraser);
-        bottomBar2 = findViewById(beautyroom.light.spiral.photo.editor2.R.id.ll_sticker_edit_transparent);
+        eraserFrame = findViewById(beautyroom.light.spiral.photo.editor2.R.id.fl_eraser_sticker);
+        stickerEditOptions = findViewById(beautyroom.light.spiral.photo.editor2.R.id.ll_sticker_edit_option);
+        eraserLayout = findViewById(beautyroom.light.spiral.photo.editor2.R.id.ll_sticker_edit_eraser);
+        transparencyLayout = findViewById(beautyroom.light.spiral.photo.editor2.R.id.ll_sticker_edit_transparent);
         sizeCountText = findViewById(beautyroom.light.spiral.photo.editor2.R.id.tvSizeCount);
         hardnessCountText = findViewById(beautyroom.light.spiral.photo.editor2.R.id.tvHardnessCount);
         eraserSizeSeekBar = findViewById(beautyroom.light.spiral.photo.editor2.R.id.seekbar_size_cut);
@@ -1897,14 +1894,14 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         circlePaint.setShow(false);
 
         backButton = findViewById(beautyroom.light.spiral.photo.editor2.R.id.btnBackEraser);
-        blurPanel = findViewById(beautyroom.light.spiral.photo.editor2.R.id.layout_eraser);
-        modeEraseLayout = findViewById(beautyroom.light.spiral.photo.editor2.R.id.layout_redraw);
-        eraserPanel = findViewById(beautyroom.light.spiral.photo.editor2.R.id.layout_zoom);
-        blurModeIcon = findViewById(beautyroom.light.spiral.photo.editor2.R.id.btn_zoom_cut);
-        drawModeIcon = findViewById(beautyroom.light.spiral.photo.editor2.R.id.btn_eraser_cut);
+        eraseModeLayout = findViewById(beautyroom.light.spiral.photo.editor2.R.id.layout_eraser);
+        redrawModeLayout = findViewById(beautyroom.light.spiral.photo.editor2.R.id.layout_redraw);
+        zoomModeLayout = findViewById(beautyroom.light.spiral.photo.editor2.R.id.layout_zoom);
+        zoomModeIcon = findViewById(beautyroom.light.spiral.photo.editor2.R.id.btn_zoom_cut);
+        eraseModeIcon = findViewById(beautyroom.light.spiral.photo.editor2.R.id.btn_eraser_cut);
         // The eraser-cut mode starts selected, so the first edit mode shown is erase.
-        drawModeIcon.setSelected(true);
-        eraseModeIcon = findViewById(beautyroom.light.spiral.photo.editor2.R.id.btn_redraw_cut);
+        eraseModeIcon.setSelected(true);
+        redrawModeIcon = findViewById(beautyroom.light.spiral.photo.editor2.R.id.btn_redraw_cut);
 
         setupEraserSeekBars();
         setupModeButtons();
@@ -1924,8 +1921,8 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 
         focalHorizontalSeekBar = findViewById(beautyroom.light.spiral.photo.editor2.R.id.seekbar_sticker_focal_zoom_horizontal);
         focalHorizontalSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        focalBar = findViewById(beautyroom.light.spiral.photo.editor2.R.id.seekbar_sticker_focal_zoom_vertical);
-        focalBar.setOnSeekBarChangeListener(seekBarListener);
+        focalVerticalSeekBar = findViewById(beautyroom.light.spiral.photo.editor2.R.id.seekbar_sticker_focal_zoom_vertical);
+        focalVerticalSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
         blurSeekBarSticker = findViewById(beautyroom.light.spiral.photo.editor2.R.id.seekbar_sticker_blur);
         blurSeekBarSticker.setOnSeekBarChangeListener(seekBarListener);
@@ -1945,45 +1942,45 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             }
         }
 
-        if (collageView2 != null) {
-            if (collageView2.cellGroups != null) {
-                for (int i = 0; i < collageView2.cellGroups.size(); i++) {
-                    for (int j = 0; j < collageView2.cellGroups.get(i).items.length; j++) {
-                        if (collageView2.cellGroups.get(i).items[j] != null) {
-                            collageView2.cellGroups.get(i).items[j].release();
+        if (collageView != null) {
+            if (collageView.cellGroups != null) {
+                for (int i = 0; i < collageView.cellGroups.size(); i++) {
+                    for (int j = 0; j < collageView.cellGroups.get(i).items.length; j++) {
+                        if (collageView.cellGroups.get(i).items[j] != null) {
+                            collageView.cellGroups.get(i).items[j].release();
                         }
                     }
                 }
             }
-            if (collageView2.bitmaps != null) {
-                for (int i = 0; i < collageView2.bitmaps.length; i++) {
-                    if (collageView2.bitmaps[i] != null) {
-                        if (collageView2.bitmaps[i] != null && !collageView2.bitmaps[i].isRecycled()) {
-                            collageView2.bitmaps[i].recycle();
+            if (collageView.bitmaps != null) {
+                for (int i = 0; i < collageView.bitmaps.length; i++) {
+                    if (collageView.bitmaps[i] != null) {
+                        if (collageView.bitmaps[i] != null && !collageView.bitmaps[i].isRecycled()) {
+                            collageView.bitmaps[i].recycle();
                         }
                         // Entries are cleared after recycling so later reads see null rather than
                         // a recycled bitmap.
-                        collageView2.bitmaps[i] = null;
+                        collageView.bitmaps[i] = null;
                     }
                 }
             }
         }
 
-        // imageLoadTask can still be null here, because it is never assigned in onCreate itself.
-        if (imageLoadTask != null) {
-            if (imageLoadTask.bitmap != null) {
-                imageLoadTask.bitmap.recycle();
+        // backgroundPicker can still be null here, because it is never assigned in onCreate itself.
+        if (backgroundPicker != null) {
+            if (backgroundPicker.bitmap != null) {
+                backgroundPicker.bitmap.recycle();
             }
         }
 
-        if (collageView2 != null) {
-            if (collageView2.bitmapHelper != null) {
-                collageView2.bitmapHelper.release();
+        if (collageView != null) {
+            if (collageView.bitmapHelper != null) {
+                collageView.bitmapHelper.release();
             }
         }
     }
 	public CircleSizePaint circleSizePaint;
-	public View dividerView;
+	public View filterWarningView;
 	public ViewGroup contextMenu;
 	public TextView labelText;
 
@@ -2021,7 +2018,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 			case R.id.btn_sticker_blur:
 				// Each tool hides the bottom bar and shows
 				// its own panel, and each done button reverses the swap.
-				eraserControls.setVisibility(View.GONE);
+				stickerEditOptions.setVisibility(View.GONE);
 				blurLayout.setVisibility(View.VISIBLE);
 				// The slider is synced to the sticker's current blur when the panel opens.
 				blurSeekBarSticker.setProgress(FileUtils.toProgress(stickerView.getBlurSticker()));
@@ -2039,12 +2036,12 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 				finishBitmapEdit(true);
 				return;
 			case R.id.btn_sticker_transparent:
-				eraserControls.setVisibility(View.GONE);
-				bottomBar2.setVisibility(View.VISIBLE);
+				stickerEditOptions.setVisibility(View.GONE);
+				transparencyLayout.setVisibility(View.VISIBLE);
 				opacitySeekBar.setProgress(stickerView.getBitmapAlpha());
 				return;
             case R.id.btn_sticker_motion_blur:
-				eraserControls.setVisibility(View.GONE);
+				stickerEditOptions.setVisibility(View.GONE);
 				motionBlurLayout.setVisibility(View.VISIBLE);
 				// Distance and angle are stored as floats and shown at ten steps per unit. A
 				// distance of 2.5 shows as 25, and the max of 50 allows up to 5.0.
@@ -2056,26 +2053,26 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 				motionBlurAngleSeekBar.setProgress(angleVal);
 				return;
 			case R.id.btn_motion_blur_sticker_done:
-				eraserControls.setVisibility(View.VISIBLE);
+				stickerEditOptions.setVisibility(View.VISIBLE);
 				motionBlurLayout.setVisibility(View.GONE);
 				return;
 			case R.id.btn_sticker_focal_zoom:
-				eraserControls.setVisibility(View.GONE);
+				stickerEditOptions.setVisibility(View.GONE);
 				focalZoomLayout.setVisibility(View.VISIBLE);
 				focalHorizontalSeekBar.setProgress(stickerView.getFocalZoomHorizontal());
-				focalBar.setProgress(stickerView.getFocalZoomVertical());
+				focalVerticalSeekBar.setProgress(stickerView.getFocalZoomVertical());
 				return;
 			case R.id.btn_focal_zoom_sticker_done:
-				eraserControls.setVisibility(View.VISIBLE);
+				stickerEditOptions.setVisibility(View.VISIBLE);
 				focalZoomLayout.setVisibility(View.GONE);
 				return;
 			case R.id.btn_blur_sticker_done:
-				eraserControls.setVisibility(View.VISIBLE);
+				stickerEditOptions.setVisibility(View.VISIBLE);
 				blurLayout.setVisibility(View.GONE);
 				return;
 			case R.id.btn_transparent_sticker_done:
-				eraserControls.setVisibility(View.VISIBLE);
-				bottomBar2.setVisibility(View.GONE);
+				stickerEditOptions.setVisibility(View.VISIBLE);
+				transparencyLayout.setVisibility(View.GONE);
 				return;
 			default:
 		}
@@ -2086,7 +2083,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 		super.onPause();
 		// persist the flag across sessions
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-		editor.putBoolean("is_grid_locked2", isPreviewMode);
+		editor.putBoolean("is_grid_locked2", isGridLocked);
 		// commit writes synchronously, so the flag is stored before the activity can be killed
 		// after pausing.
 		editor.commit();
@@ -2096,8 +2093,8 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 	public void onRestoreInstanceState(Bundle bundle) {
 		super.onRestoreInstanceState(bundle);
 		// lazily create the helpers and the views stacked above the collage, then restore stickers
-		if (collageView == null) {
-			collageView = new PopupHelper();
+		if (textPopupHelper == null) {
+			textPopupHelper = new PopupHelper();
 		}
 		if (backHandler == null) {
 			backHandler = new BackHandler();
@@ -2128,36 +2125,36 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 			if (contextMenu != null) {
 				contextMenu.bringToFront();
 			}
-			overlayView2 = findViewById(R.id.select_image_swap);
-			if (overlayView2 != null) {
-				overlayView2.bringToFront();
-				overlayView2.setVisibility(View.INVISIBLE);
+			swapWarningView = findViewById(R.id.select_image_swap);
+			if (swapWarningView != null) {
+				swapWarningView.bringToFront();
+				swapWarningView.setVisibility(View.INVISIBLE);
 			}
-			dividerView = findViewById(R.id.select_image_filter);
-			if (dividerView != null) {
-				dividerView.bringToFront();
-				dividerView.setVisibility(View.INVISIBLE);
+			filterWarningView = findViewById(R.id.select_image_filter);
+			if (filterWarningView != null) {
+				filterWarningView.bringToFront();
+				filterWarningView.setVisibility(View.INVISIBLE);
 			}
 		}
-		if (collageView != null) {
+		if (textPopupHelper != null) {
 			// Stickers are restored only after the container exists and is stacked, since they are
 			// added into it.
-			collageView.restoreState(contextRef, bundle, stickerContainer, this.fragmentContainerId2, null);
+			textPopupHelper.restoreState(contextRef, bundle, stickerContainer, this.fragmentContainerId2, null);
 		}
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle bundle) {
 		// save sticker state to bundle
-		if (collageView == null) {
-			collageView = new PopupHelper();
-		}
-		if (collageView2 != null) {
-			bundle.putInt("collage_page", collageView2.currentIndex);
+		if (textPopupHelper == null) {
+			textPopupHelper = new PopupHelper();
 		}
 		if (collageView != null) {
+			bundle.putInt("collage_page", collageView.currentIndex);
+		}
+		if (textPopupHelper != null) {
 			// Sticker state is written before super so it is part of the saved bundle.
-			collageView.saveState(bundle, stickerContainer, null);
+			textPopupHelper.saveState(bundle, stickerContainer, null);
 		}
 		super.onSaveInstanceState(bundle);
 	}
@@ -2192,19 +2189,19 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 	public final ArrayList<DrawingView> buildStrokeList() {
 		// shownItemIndex serves as the count of strokes in use. It is clamped to the list size
 		// first, so get(i) below can never go out of range.
-		if (shownItemIndex > collageItems.size()) {
-			shownItemIndex = collageItems.size();
+		if (shownItemIndex > strokeViews.size()) {
+			shownItemIndex = strokeViews.size();
 		}
 		ArrayList<DrawingView> items = new ArrayList<>();
 		int i = 0;
 		while (i < shownItemIndex) {
-			items.add(collageItems.get(i));
+			items.add(strokeViews.get(i));
 			i++;
 		}
 		// Keeps the first shownItemIndex strokes, appends the active canvas and advances the
 		// count. With five strokes and a count of 3, this returns strokes 0 to 2 plus the new
 		// canvas, and the count becomes 4.
-		items.add(items.size(), collageCanvas);
+		items.add(items.size(), strokeView);
 		shownItemIndex++;
 		return items;
 	}
@@ -2212,7 +2209,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 	public void confirmDeleteImage() {
 		// Deleting is refused while the first group holds a single cell. A collage keeps at least
 		// one image.
-		if (collageView2.cellGroups.get(0).items.length == 1) {
+		if (collageView.cellGroups.get(0).items.length == 1) {
 			Toast toast = Toast.makeText(appContext, R.string.collage_lib_delete_last_image_error_message,
 					Toast.LENGTH_LONG);
 			// The default offsets are halved.
@@ -2220,18 +2217,18 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 			toast.show();
 			return;
 		}
-		AlertDialog.Builder izard = new AlertDialog.Builder(appContext);
-		izard.setMessage(R.string.delete_image_message);
-		izard.setCancelable(true);
-		izard.setPositiveButton(getString(R.string.positive_dialog_button), new ClearSelectionListener());
-		izard.setNegativeButton(getString(R.string.negative_dialog_button), new NoOpClickListener());
-		alertDialog = izard.create();
+		AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
+		builder.setMessage(R.string.delete_image_message);
+		builder.setCancelable(true);
+		builder.setPositiveButton(getString(R.string.positive_dialog_button), new DeleteCellClickListener());
+		builder.setNegativeButton(getString(R.string.negative_dialog_button), new NoOpClickListener());
+		alertDialog = builder.create();
 		alertDialog.show();
 	}
 
 	public final void addStrokeView() {
 		// create a new draw layer
-		collageCanvas = new DrawingView(this);
+		strokeView = new DrawingView(this);
 		paint.setAntiAlias(true);
 		paint.setDither(true);
 		paint.setColor(penColor);
@@ -2239,17 +2236,17 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 		paint.setStrokeJoin(Paint.Join.ROUND);
 		paint.setStrokeCap(Paint.Cap.ROUND);
 		paint.setStrokeWidth(12.0f);
-		paint.setAlpha((int) (alphaSeekBar2.getProgress() * getDefaultScale()));
-		Log.e("pentouch", " int " + (int) (alphaSeekBar2.getProgress() * getDefaultScale()));
-		overlayFrame.addView(collageCanvas);
-		collageItems.add(collageCanvas);
+		paint.setAlpha((int) (penAlphaSeekBar.getProgress() * getDefaultScale()));
+		Log.e("pentouch", " int " + (int) (penAlphaSeekBar.getProgress() * getDefaultScale()));
+		overlayFrame.addView(strokeView);
+		strokeViews.add(strokeView);
 		// After a plain append the count equals the list size, so every layer stays in use.
-		shownItemIndex = collageItems.size();
+		shownItemIndex = strokeViews.size();
 	}
 
 	public final void replaceStrokeView() {
 		// drop the strokes past the current count and append a fresh draw layer
-		collageCanvas = new DrawingView(this);
+		strokeView = new DrawingView(this);
 		paint.setAntiAlias(true);
 		paint.setDither(true);
 		paint.setColor(penColor);
@@ -2257,13 +2254,13 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 		paint.setStrokeJoin(Paint.Join.ROUND);
 		paint.setStrokeCap(Paint.Cap.ROUND);
 		paint.setStrokeWidth(12.0f);
-		paint.setAlpha((int) (alphaSeekBar2.getProgress() * getDefaultScale()));
-		Log.e("pentouch", " int " + (int) (alphaSeekBar2.getProgress() * getDefaultScale()));
-		overlayFrame.addView(collageCanvas);
-		// The list must be built before clear(), because buildStrokeList reads collageItems.
+		paint.setAlpha((int) (penAlphaSeekBar.getProgress() * getDefaultScale()));
+		Log.e("pentouch", " int " + (int) (penAlphaSeekBar.getProgress() * getDefaultScale()));
+		overlayFrame.addView(strokeView);
+		// The list must be built before clear(), because buildStrokeList reads strokeViews.
 		ArrayList<DrawingView> items = buildStrokeList();
-		collageItems.clear();
-		collageItems.addAll(items);
+		strokeViews.clear();
+		strokeViews.addAll(items);
 	}
 
 	public class DrawingView extends View {
@@ -2381,18 +2378,18 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 				// params[0] must be an Integer.
 				this.mode = (Integer) params[0];
 			}
-			this.savedPath = CollageView.cellLabelFor(collageView2, borderColorIndex, cellSpacing);
+			this.savedPath = CollageView.cellLabelFor(collageView, displayWidth, displayHeight);
 			return null;
 		}
 
 		@Override
 		public void onPreExecute() {
-			CollageArtActivity.getStickerManager(CollageArtActivity.this).show();
+			CollageArtActivity.getSavingDialog(CollageArtActivity.this).show();
 		}
 
 		@Override
 		public void onPostExecute(Object result) {
-			CollageArtActivity.getStickerManager(CollageArtActivity.this).dismiss();
+			CollageArtActivity.getSavingDialog(CollageArtActivity.this).dismiss();
 			// Modes 0 and 4 save and announce, and 4 also closes the editor. Mode 1 shares the
 			// file. Mode 3 opens SaveAndShareActivity after the ad.
 			if ((this.mode == 0 || this.mode == 4) && savedPath != null) {
@@ -2534,16 +2531,16 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             int id = seekBar.getId();
 
             if (id == R.id.seekbar_round) {
-                if (collageView2 != null) {
-                    CollageView.applyCornerRadius(collageView2, (float) progress);
+                if (collageView != null) {
+                    CollageView.applyCornerRadius(collageView, (float) progress);
                 }
             } else if (id == R.id.seekbar_padding) {
-                if (collageView2 != null) {
-                    CollageView.zoomCell(collageView2, collageView2.currentIndex, progress, false);
+                if (collageView != null) {
+                    CollageView.zoomCell(collageView, collageView.currentIndex, progress, false);
                 }
             } else if (id == R.id.seekbar_size) {
-                if (collageView2 != null) {
-                    CollageView.transformCell(collageView2, collageView2.currentIndex, collageView2.animMatrix, progress, false);
+                if (collageView != null) {
+                    CollageView.transformCell(collageView, collageView.currentIndex, collageView.animMatrix, progress, false);
                 }
             } else if (id != R.id.seekbar_collage_blur) {
                 if (id == R.id.seekbar_sticker_opacity) {
@@ -2557,7 +2554,6 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                         CollageArtActivity.this.stickerView.setBlurSticker(valueBlur);
                     }
                 } else if (id == R.id.seekbar_cascade_number) {
-                    CollageView collageView = collageView2;
                     if (collageView != null) {
                         // Progress 0 maps to one grid step, so gridCount is never below 1.
                         collageView.gridCount = progress + 1;
@@ -2574,7 +2570,6 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                     // written to a static field, so it is shared by every reader of BorderConfig.
                     float scale2 = (float) (progress - 1);
                     BorderConfig.borderWidth = scale2 * baseScale * 0.4f;
-                    CollageView collageView = collageView2;
                     if (collageView != null) {
                         collageView.invalidate();
                     }
@@ -2602,11 +2597,11 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                     if (blurSeekBar != null) {
                         blurSeekBar.setProgress(progress);
                     }
-                } else if (blurBar != null) {
-                    blurBar.setProgress(progress);
+                } else if (cascadeBlurSeekBar != null) {
+                    cascadeBlurSeekBar.setProgress(progress);
                 }
-                if (collageView2 != null) {
-                    collageView2.refreshBase((int) scale, isCascade);
+                if (collageView != null) {
+                    collageView.refreshBase((int) scale, isCascade);
                 }
             }
         }
@@ -2634,11 +2629,11 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                     if (blurSeekBar != null) {
                         blurSeekBar.setProgress(val);
                     }
-                } else if (blurBar != null) {
-                    blurBar.setProgress(val);
+                } else if (cascadeBlurSeekBar != null) {
+                    cascadeBlurSeekBar.setProgress(val);
                 }
-                if (collageView2 != null) {
-                    collageView2.refreshBase((int) blur, cascade);
+                if (collageView != null) {
+                    collageView.refreshBase((int) blur, cascade);
                 }
             } else if (id == R.id.seekbar_sticker_motion_blur_distance || id == R.id.seekbar_sticker_motion_blur_angle) {
                 if (CollageArtActivity.this.stickerView != null) {
@@ -2653,7 +2648,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                 if (CollageArtActivity.this.stickerView != null) {
                     // Raw progress values are passed to setFocalZoom, vertical first and then
                     // horizontal.
-                    CollageArtActivity.this.stickerView.setFocalZoom(CollageArtActivity.this.focalBar.getProgress(), CollageArtActivity.this.focalHorizontalSeekBar.getProgress());
+                    CollageArtActivity.this.stickerView.setFocalZoom(CollageArtActivity.this.focalVerticalSeekBar.getProgress(), CollageArtActivity.this.focalHorizontalSeekBar.getProgress());
                 }
             }
         }
@@ -2668,17 +2663,17 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
      * Corner radius of the square mode's shape (0 = square corners).
      */
     public int currentShape = 0;
-    public ProgressDialog stickerManager;
+    public ProgressDialog savingDialog;
 
     /**
      * The progress dialog shown while the collage is saved.
      */
-    public static ProgressDialog getStickerManager(CollageArtActivity activity) {
-        if (activity.stickerManager == null) {
-            activity.stickerManager = new ProgressDialog(activity);
-            activity.stickerManager.setCancelable(false);
+    public static ProgressDialog getSavingDialog(CollageArtActivity activity) {
+        if (activity.savingDialog == null) {
+            activity.savingDialog = new ProgressDialog(activity);
+            activity.savingDialog.setCancelable(false);
         }
-        return activity.stickerManager;
+        return activity.savingDialog;
     }
 
     /**
@@ -2688,24 +2683,24 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
     public class ImageLoadCallback implements ImagePicker.Callback {
         @Override
         public void onColorSelected(int color) {
-            if (collageView2 != null) {
-                collageView2.drawMode = 0;
-                collageView2.setFillColor(color);
+            if (collageView != null) {
+                collageView.drawMode = 0;
+                collageView.setFillColor(color);
             }
         }
 
         @Override
         public void onPatternSelected(Bitmap pattern) {
-            if (collageView2 != null) {
-                collageView2.drawMode = 0;
-                collageView2.setShaderBitmap(0, pattern);
+            if (collageView != null) {
+                collageView.drawMode = 0;
+                collageView.setShaderBitmap(0, pattern);
             }
         }
 
         @Override
         public void onImagePicked(Bitmap picked) {
-            if (collageView2 != null) {
-                collageView2.refreshBase(blurRadius, false);
+            if (collageView != null) {
+                collageView.refreshBase(blurRadius, false);
             }
         }
     }
@@ -2728,7 +2723,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         public Bitmap[] doInBackground(Bundle... params) {
             Bundle extras = params[0];
             saved = params[1];
-            int maxSize = Math.max(activity.borderColorIndex, activity.cellSpacing);
+            int maxSize = Math.max(activity.displayWidth, activity.displayHeight);
             long[] ids = extras.getLongArray("photo_id_list");
             int[] orientations = extras.getIntArray("photo_orientation_list");
             Bitmap[] bitmaps;
@@ -2772,13 +2767,13 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                 stickerContainer.setOnHierarchyChangeListener(new DecorateViewHierarchyListener());
             }
             contextMenu = findViewById(R.id.collage_context_menu);
-            overlayView2 = findViewById(R.id.select_image_swap);
-            dividerView = findViewById(R.id.select_image_filter);
-            collageView2 = new CollageView(activity, borderColorIndex, cellSpacing);
+            swapWarningView = findViewById(R.id.select_image_swap);
+            filterWarningView = findViewById(R.id.select_image_filter);
+            collageView = new CollageView(activity, displayWidth, displayHeight);
             ViewGroup root = (ViewGroup) stickerContainer.getParent();
-            root.addView(collageView2, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            root.addView(collageView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             if (saved != null) {
-                collageView2.showPage(saved.getInt("collage_page"));
+                collageView.showPage(saved.getInt("collage_page"));
             }
             overlayFrame = new FrameLayout(activity);
             root.addView(overlayFrame, 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -2863,9 +2858,9 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                 // Hit-tests without highlighting. The first tap of the pair has already hit-tested
                 // with highlighting in onSingleTapUp.
                 if (!isLocked) {
-                    CollageView.dispatchMoveOn(CollageArtActivity.this.collageView2, motionEvent.getX(), motionEvent.getY(), false);
+                    CollageView.dispatchMoveOn(CollageArtActivity.this.collageView, motionEvent.getX(), motionEvent.getY(), false);
                 }
-                CollageView view = CollageArtActivity.this.collageView2;
+                CollageView view = CollageArtActivity.this.collageView;
                 // A negative page index leaves the double tap unhandled.
                 if (view.currentIndex < 0) {
                     return false;
@@ -2883,7 +2878,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             @Override
             public boolean onSingleTapUp(MotionEvent motionEvent) {
                 if (!isLocked) {
-                    CollageView.dispatchMoveOn(CollageArtActivity.this.collageView2, motionEvent.getX(), motionEvent.getY(), true);
+                    CollageView.dispatchMoveOn(CollageArtActivity.this.collageView, motionEvent.getX(), motionEvent.getY(), true);
                 }
                 return true;
             }
@@ -3005,9 +3000,9 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             // Applies the blur base only when a picked bitmap exists and is not recycled. The flag
             // is then cleared so this runs once.
             if (blurMode) {
-                ImagePicker imageLoadTask = CollageArtActivity.this.imageLoadTask;
-                if (imageLoadTask != null) {
-                    Bitmap bitmap = imageLoadTask.bitmap;
+                ImagePicker backgroundPicker = CollageArtActivity.this.backgroundPicker;
+                if (backgroundPicker != null) {
+                    Bitmap bitmap = backgroundPicker.bitmap;
                     if (bitmap != null && !bitmap.isRecycled()) {
                         refreshBase(CollageArtActivity.this.blurRadius, false);
                         drawMode = 1;
@@ -3065,7 +3060,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 
         /**
          * Returns a multiplier for cell size. With flag set it equals D / (D + t), where D is
-         * borderColorIndex and t = value * 2 * weight / 500. With value 10, weight 250 and D 1000,
+         * displayWidth and t = value * 2 * weight / 500. With value 10, weight 250 and D 1000,
          * t is 10 and the result is about 0.990. A D of 0 gives NaN. Without the flag it is 1 -
          * value / 200: 50 gives 0.75, 200 gives 0, and larger values go negative.
          */
@@ -3073,8 +3068,8 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             if (flag) {
                 // Needs a pageWeights entry at index, so rebuildCells must have run.
                 float temp = value * 2.0f * (pageWeights.get(index) / 500.0f);
-                float dimension = (float) borderColorIndex;
-                dimension = (dimension - ((temp * dimension) / (dimension + temp))) / ((float) borderColorIndex);
+                float dimension = (float) displayWidth;
+                dimension = (dimension - ((temp * dimension) / (dimension + temp))) / ((float) displayWidth);
                 return dimension;
 
             } else {
@@ -3116,13 +3111,13 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         }
 
         /**
-         * Centres the scaled content. With borderColorIndex 1000 and a scale x of 0.8, the
+         * Centres the scaled content. With displayWidth 1000 and a scale x of 0.8, the
          * horizontal margin is (1000 - 800) / 2 = 100. The int casts truncate.
          */
         public final void centerContent() {
             PointF pointF = computeScale();
-            cellWidth = (int) ((((float) borderColorIndex) - (((float) borderColorIndex) * pointF.x)) / 2.0f);
-            cellHeight = (int) (baseScaleX + ((((float) cellSpacing) - baseScaleY) - (((float) borderColorIndex) * pointF.y)) / 2.0f);
+            cellWidth = (int) ((((float) displayWidth) - (((float) displayWidth) * pointF.x)) / 2.0f);
+            cellHeight = (int) (baseScaleX + ((((float) displayHeight) - baseScaleY) - (((float) displayWidth) * pointF.y)) / 2.0f);
         }
 
         /**
@@ -3164,7 +3159,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         public final void dispatchMove(float f, float f2, boolean z) {
             // Hidden borders use the other hit-test.
             if (borderHidden) {
-                selectCellAt2(f, f2, z);
+                selectFreeCellAt(f, f2, z);
             } else {
                 selectCellAt(f, f2, z);
             }
@@ -3231,7 +3226,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                         Bitmap bmp = cellBitmaps[cellIndex];
 
                         // Linked cells take the link's mode and get no neighbour indices.
-                        stickerItems[cellIndex] = new StickerItem(pointFs, bmp, null, cellWidth, cellHeight, borderHidden, cellIndex, false, backgroundBitmap, collageBitmap, borderWidth, layoutResult.pages.get(layoutPageIndex).isFlipped(), mode, i, i, isPreviewMode);
+                        stickerItems[cellIndex] = new StickerItem(pointFs, bmp, null, cellWidth, cellHeight, borderHidden, cellIndex, false, backgroundBitmap, collageBitmap, borderWidth, layoutResult.pages.get(layoutPageIndex).isFlipped(), mode, i, i, isGridLocked);
                         if (borderHidden) {
                             stickerItems[cellIndex].applyFrame(backgroundDrawable);
                         }
@@ -3247,7 +3242,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                         PointF[] pointFs = layoutResult.pages.get(layoutPageIndex).points.get(cellIndex);
                         Bitmap bmp = cellBitmaps[cellIndex];
 
-                        stickerItems[cellIndex] = new StickerItem(pointFs, bmp, layoutResult.pages.get(layoutPageIndex).getSlots(cellIndex), cellWidth, cellHeight, borderHidden, cellIndex, false, backgroundBitmap, collageBitmap, borderWidth, mode2, layoutResult.pages.get(layoutPageIndex).isFlipped(), i, i, isPreviewMode);
+                        stickerItems[cellIndex] = new StickerItem(pointFs, bmp, layoutResult.pages.get(layoutPageIndex).getSlots(cellIndex), cellWidth, cellHeight, borderHidden, cellIndex, false, backgroundBitmap, collageBitmap, borderWidth, mode2, layoutResult.pages.get(layoutPageIndex).isFlipped(), i, i, isGridLocked);
                         if (borderHidden) {
                             stickerItems[cellIndex].applyFrame(backgroundDrawable);
                         }
@@ -3353,7 +3348,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 
                 if (update) {
                     for (int i = 0; i < cellGroups.size(); i++) {
-                        cellGroups.get(i).items[selectedCell].setBitmap(newBmp, false, CollageArtActivity.isPreviewMode);
+                        cellGroups.get(i).items[selectedCell].setBitmap(newBmp, false, CollageArtActivity.isGridLocked);
                         if (CollageArtActivity.this.borderHidden) {cellGroups.get(i).items[selectedCell].refresh();}
                     }
                 }
@@ -3384,7 +3379,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             currentRotation = rotation;
             matrix.reset();
             scaleFactor2 = spacingScale(index, rotation, isRealTime);
-            int offset = CollageArtActivity.this.borderColorIndex;
+            int offset = CollageArtActivity.this.displayWidth;
             // The pivot works out to cellWidth + offset * scaleX / 2. For cellWidth 40, offset 10
             // and scaleX 1.5 that is 47.5. The reset above keeps scales from accumulating.
             matrix.postScale(scaleFactor2, scaleFactor2, (cellWidth + cellWidth + offset * scaleX) / 2.0F, (cellHeight + cellHeight + offset * scaleY) / 2.0F);
@@ -3395,25 +3390,25 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 
         public void refreshBase(int drawMode, boolean highlight) {
             // In edit mode 2 the highlighted base style is never applied.
-            if (CollageArtActivity.this.collageView2.editMode == 2) {highlight = false;}
+            if (CollageArtActivity.this.collageView.editMode == 2) {highlight = false;}
             if (bitmapHelper == null) {bitmapHelper = new BitmapHelper();}
 
             if (highlight) {
                 this.drawMode = 2;
                 if (!CollageArtActivity.this.borderHidden && editMode != 2) {
-                    rotateSeekBar.setProgress(rotateSeekBar.getMax());
+                    collageSizeSeekBar.setProgress(collageSizeSeekBar.getMax());
                 }
             } else {
                 this.drawMode = 1;
             }
             // The checks and the render call below use the drawMode parameter, not the field just
             // set to 1 or 2. Parameter 0 uses the loaded bitmap unmodified and sets base index 0.
-            if (imageLoadTask != null && imageLoadTask.bitmap != null && !imageLoadTask.bitmap.isRecycled() && drawMode == 0) {
-                baseBitmap = imageLoadTask.bitmap;
+            if (backgroundPicker != null && backgroundPicker.bitmap != null && !backgroundPicker.bitmap.isRecycled() && drawMode == 0) {
+                baseBitmap = backgroundPicker.bitmap;
                 CollageArtActivity.this.blurRadius = 0;
             } else {
-                if (imageLoadTask != null && imageLoadTask.bitmap != null && !imageLoadTask.bitmap.isRecycled()) {
-                    baseBitmap = bitmapHelper.renderBitmap(CollageArtActivity.this, imageLoadTask.bitmap, drawMode);
+                if (backgroundPicker != null && backgroundPicker.bitmap != null && !backgroundPicker.bitmap.isRecycled()) {
+                    baseBitmap = bitmapHelper.renderBitmap(CollageArtActivity.this, backgroundPicker.bitmap, drawMode);
                 } else {
                     // Without a usable loaded bitmap, the first cell's bitmap is rendered instead.
                     baseBitmap = bitmapHelper.renderBitmap(CollageArtActivity.this, CollageArtActivity.this.cellBitmaps[0], drawMode);
@@ -3431,7 +3426,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         public final String saveCollage(int width, int height) {
             float widthF = width;
             CollageArtActivity activity = CollageArtActivity.this;
-            CollageView view = activity.collageView2;
+            CollageView view = activity.collageView;
             int outWidth = (int) (view.scaleX * widthF);
             int outHeight = (int) (view.scaleY * widthF);
             // The longer output side is scaled to the display-scaled 1500. For example, 1000x750
@@ -3623,13 +3618,13 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                     selectedCell = i;
                 }
             }
-            // isAnimating acts as a pending swap flag and is cleared only once a swap of two
+            // swapPending is cleared only once a swap of two
             // distinct valid cells has happened.
-            if (CollageArtActivity.this.isAnimating) {
+            if (CollageArtActivity.this.swapPending) {
                 // A pending swap exchanges the previously and the newly selected cell
                 if (lastIdx != selectedCell && lastIdx > -1 && selectedCell > -1) {
                     swapCells(selectedCell, lastIdx);
-                    CollageArtActivity.this.isAnimating = false;
+                    CollageArtActivity.this.swapPending = false;
                 }
             } else if (lastSelectedCell == selectedCell && allowGif) {
                 hideControls();
@@ -3658,8 +3653,8 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                 item.setScale(offset2, borderWidth, borderWidth);
                 // Snapping and locking are only updated while borders are shown.
                 if (!CollageArtActivity.this.borderHidden) {
-                    cellGroups.get(index).items[i].setSnapped(isRealTime, CollageArtActivity.isPreviewMode);
-                    cellGroups.get(index).items[i].setLocked(isRealTime, CollageArtActivity.isPreviewMode);
+                    cellGroups.get(index).items[i].setSnapped(isRealTime, CollageArtActivity.isGridLocked);
+                    cellGroups.get(index).items[i].setLocked(isRealTime, CollageArtActivity.isGridLocked);
                 }
             }
 
@@ -3737,13 +3732,13 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                         }
 
                         if(linked) {
-                            items[count] = new StickerItem(layoutBuilder1.pages.get(count1).points.get(count), CollageArtActivity.this.cellBitmaps[count], null, this.cellWidth, this.cellHeight, CollageArtActivity.this.borderHidden, count, false, CollageArtActivity.this.backgroundBitmap, CollageArtActivity.this.collageBitmap, this.borderWidth, layoutBuilder1.pages.get(count1).isFlipped(), link, size, size, CollageArtActivity.isPreviewMode);
+                            items[count] = new StickerItem(layoutBuilder1.pages.get(count1).points.get(count), CollageArtActivity.this.cellBitmaps[count], null, this.cellWidth, this.cellHeight, CollageArtActivity.this.borderHidden, count, false, CollageArtActivity.this.backgroundBitmap, CollageArtActivity.this.collageBitmap, this.borderWidth, layoutBuilder1.pages.get(count1).isFlipped(), link, size, size, CollageArtActivity.isGridLocked);
                             if(CollageArtActivity.this.borderHidden) {
                                 items[count].applyFrame(CollageArtActivity.this.backgroundDrawable);
                             }
                         }
                         else {
-                            items[count] = new StickerItem(layoutBuilder1.pages.get(count1).points.get(count), bitmaps[count], layoutBuilder1.pages.get(count1).getSlots(count), this.cellWidth, this.cellHeight, CollageArtActivity.this.borderHidden, count, true, CollageArtActivity.this.backgroundBitmap, CollageArtActivity.this.collageBitmap, this.borderWidth, count == layoutBuilder1.pages.get(count1).getHighlight() ? 4 : 1, layoutBuilder1.pages.get(count1).isFlipped(), size, size, CollageArtActivity.isPreviewMode);
+                            items[count] = new StickerItem(layoutBuilder1.pages.get(count1).points.get(count), bitmaps[count], layoutBuilder1.pages.get(count1).getSlots(count), this.cellWidth, this.cellHeight, CollageArtActivity.this.borderHidden, count, true, CollageArtActivity.this.backgroundBitmap, CollageArtActivity.this.collageBitmap, this.borderWidth, count == layoutBuilder1.pages.get(count1).getHighlight() ? 4 : 1, layoutBuilder1.pages.get(count1).isFlipped(), size, size, CollageArtActivity.isGridLocked);
                             if(CollageArtActivity.this.borderHidden) {
                                 items[count].applyFrame(CollageArtActivity.this.backgroundDrawable);
                             }
@@ -3821,7 +3816,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         }
 
         // Selects the touched cell and moves it to the end of the page so that it is drawn on top.
-        public final void selectCellAt2(float px, float py, boolean force) {
+        public final void selectFreeCellAt(float px, float py, boolean force) {
             boolean found = false;
             int count = this.cellGroups.get(this.currentIndex).items.length;
             int last = count - 1;
@@ -3937,10 +3932,10 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             Bitmap first = this.cellGroups.get(0).items[firstIndex].getBitmap();
             Bitmap second = this.cellGroups.get(0).items[secondIndex].getBitmap();
             for(int i = 0; i < this.cellGroups.size(); ++i) {
-                this.cellGroups.get(i).items[firstIndex].setBitmap(second, false, CollageArtActivity.isPreviewMode);
-                this.cellGroups.get(i).items[firstIndex].applyEffect(1, CollageArtActivity.isPreviewMode);
-                this.cellGroups.get(i).items[secondIndex].setBitmap(first, false, CollageArtActivity.isPreviewMode);
-                this.cellGroups.get(i).items[secondIndex].applyEffect(1, CollageArtActivity.isPreviewMode);
+                this.cellGroups.get(i).items[firstIndex].setBitmap(second, false, CollageArtActivity.isGridLocked);
+                this.cellGroups.get(i).items[firstIndex].applyEffect(1, CollageArtActivity.isGridLocked);
+                this.cellGroups.get(i).items[secondIndex].setBitmap(first, false, CollageArtActivity.isGridLocked);
+                this.cellGroups.get(i).items[secondIndex].applyEffect(1, CollageArtActivity.isGridLocked);
             }
 
             // The parallel per-cell arrays are swapped too, keeping them aligned with the items.
@@ -3950,12 +3945,12 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             EffectParams tmpParams = CollageArtActivity.this.effectParams[firstIndex];
             CollageArtActivity.this.effectParams[firstIndex] = CollageArtActivity.this.effectParams[secondIndex];
             CollageArtActivity.this.effectParams[secondIndex] = tmpParams;
-            CollageArtActivity.this.overlayView2.setVisibility(View.INVISIBLE);
+            CollageArtActivity.this.swapWarningView.setVisibility(View.INVISIBLE);
             this.hideControls();
         }
 
         public final void resetCell() {
-            this.cellGroups.get(this.currentIndex).items[0].applyEffect(0, CollageArtActivity.isPreviewMode);
+            this.cellGroups.get(this.currentIndex).items[0].applyEffect(0, CollageArtActivity.isGridLocked);
             this.invalidate();
             CollageArtActivity.this.applyMatrixToChildren(CollageArtActivity.this.getTransformMatrix());
         }
@@ -3983,11 +3978,11 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             for(int i = 0; i < this.cellGroups.size(); ++i) {
                 // A single cell always takes point 0 of each page.
                 if(count == 1) {
-                    this.cellGroups.get(i).items[0].updateLayout(layoutBuilder.pages.get(i).points.get(0), null, this.cellWidth, this.cellHeight, CollageArtActivity.this.borderHidden, 0, ((int)(scale.x * cellWidth)), ((int)(scale.y * cellWidth)), CollageArtActivity.isPreviewMode);
+                    this.cellGroups.get(i).items[0].updateLayout(layoutBuilder.pages.get(i).points.get(0), null, this.cellWidth, this.cellHeight, CollageArtActivity.this.borderHidden, 0, ((int)(scale.x * cellWidth)), ((int)(scale.y * cellWidth)), CollageArtActivity.isGridLocked);
                 }
                 else {
                     for(int itemCount = 0; itemCount < count; ++itemCount) {
-                        this.cellGroups.get(i).items[itemCount].updateLayout(layoutBuilder.pages.get(i).points.get(itemCount), null, this.cellWidth, this.cellHeight, CollageArtActivity.this.borderHidden, itemCount, ((int)(scale.x * cellWidth)), ((int)(scale.y * cellWidth)), CollageArtActivity.isPreviewMode);
+                        this.cellGroups.get(i).items[itemCount].updateLayout(layoutBuilder.pages.get(i).points.get(itemCount), null, this.cellWidth, this.cellHeight, CollageArtActivity.this.borderHidden, itemCount, ((int)(scale.x * cellWidth)), ((int)(scale.y * cellWidth)), CollageArtActivity.isGridLocked);
                     }
                 }
 
@@ -3998,7 +3993,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                 if(!CollageArtActivity.this.borderHidden) {
                     items = this.cellGroups.get(i).items;
                     for(StickerItem item : items) {
-                        item.applyEffect(1, CollageArtActivity.isPreviewMode);
+                        item.applyEffect(1, CollageArtActivity.isGridLocked);
                     }
                 }
             }
@@ -4029,7 +4024,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                 return -1;
             }
 
-            int itemAValue = this.cellGroups.get(this.currentIndex).items[this.selectedCell].applyEffect(itemValue, CollageArtActivity.isPreviewMode);
+            int itemAValue = this.cellGroups.get(this.currentIndex).items[this.selectedCell].applyEffect(itemValue, CollageArtActivity.isGridLocked);
             this.invalidate();
             CollageArtActivity.this.applyMatrixToChildren(CollageArtActivity.this.getTransformMatrix());
             return itemAValue;
@@ -4039,7 +4034,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             for(int i = 0; i < this.cellGroups.size(); ++i) {
                 StickerItem[] stickerArray = this.cellGroups.get(i).items;
                 for(StickerItem sticker: stickerArray) {
-                    sticker.reset(CollageArtActivity.isPreviewMode);
+                    sticker.reset(CollageArtActivity.isGridLocked);
                 }
             }
         }
@@ -4051,13 +4046,13 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                 ScaleStore.value = this.savedScaleValue;
                 CollageArtActivity.this.scaleX = 1.0F;
                 CollageArtActivity.this.scaleY = 1.0F;
-                this.relayout(CollageArtActivity.this.borderColorIndex, CollageArtActivity.this.cellSpacing);
+                this.relayout(CollageArtActivity.this.displayWidth, CollageArtActivity.this.displayHeight);
                 this.showPage(this.savedPageIndex);
                 // The saved size is restored only if the slider is still at 0, which is where
                 // single-image mode left it.
-                if(CollageArtActivity.this.rotateSeekBar.getProgress() == 0) {
+                if(CollageArtActivity.this.collageSizeSeekBar.getProgress() == 0) {
                     this.applyScaleMatrix(0, this.animMatrix, this.savedSize, true);
-                    CollageArtActivity.this.rotateSeekBar.setProgress(this.savedSize);
+                    CollageArtActivity.this.collageSizeSeekBar.setProgress(this.savedSize);
                 }
             }
             else if(mode == 1) {
@@ -4069,10 +4064,10 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                 // mode 0 can restore them.
                 this.savedScaleValue = ScaleStore.value;
                 this.savedPageIndex = this.currentIndex;
-                this.relayout(CollageArtActivity.this.borderColorIndex, CollageArtActivity.this.cellSpacing);
-                this.savedSize = CollageArtActivity.this.rotateSeekBar.getProgress();
+                this.relayout(CollageArtActivity.this.displayWidth, CollageArtActivity.this.displayHeight);
+                this.savedSize = CollageArtActivity.this.collageSizeSeekBar.getProgress();
                 this.applyScaleMatrix(0, this.animMatrix, this.getResources().getInteger(R.integer.default_ssize_value), true);
-                CollageArtActivity.this.rotateSeekBar.setProgress(0);
+                CollageArtActivity.this.collageSizeSeekBar.setProgress(0);
             }
             else if(mode == 2) {
                 // Default mode clears the stored scale and returns to the first page.
@@ -4080,9 +4075,9 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                 this.applyShape(CollageArtActivity.this.currentShape, false);
                 CollageArtActivity.this.scaleX = 1.0F;
                 CollageArtActivity.this.scaleY = 1.0F;
-                this.relayout(CollageArtActivity.this.borderColorIndex, CollageArtActivity.this.cellSpacing);
+                this.relayout(CollageArtActivity.this.displayWidth, CollageArtActivity.this.displayHeight);
                 this.applyScaleMatrix(0, this.animMatrix, this.getResources().getInteger(R.integer.default_ssize_value), true);
-                CollageArtActivity.this.rotateSeekBar.setProgress(0);
+                CollageArtActivity.this.collageSizeSeekBar.setProgress(0);
                 this.showPage(0);
             }
 
@@ -4090,9 +4085,9 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         }
 
         public void startSizeAnimation() {
-            SeekBar rotateSeekBar = CollageArtActivity.this.rotateSeekBar;
-            if(rotateSeekBar != null) {
-                this.startSize = rotateSeekBar.getProgress();
+            SeekBar collageSizeSeekBar = CollageArtActivity.this.collageSizeSeekBar;
+            if(collageSizeSeekBar != null) {
+                this.startSize = collageSizeSeekBar.getProgress();
             }
             else {
                 this.startSize = 0;
@@ -4182,9 +4177,8 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             @Override
             public boolean onDoubleTap(MotionEvent event) {
                 if (!isDeleteLockActive) {
-                    CollageView.dispatchMoveOn(CollageArtActivity.this.collageView2, event.getX(), event.getY(), false);
+                    CollageView.dispatchMoveOn(CollageArtActivity.this.collageView, event.getX(), event.getY(), false);
                 }
-                CollageView collageView = CollageArtActivity.this.collageView2;
                 // Returns false, leaving the double tap unhandled, when no layout is selected
                 // after dispatching the touch.
                 if (collageView.currentIndex < 0) {
@@ -4204,7 +4198,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                 // While the delete handle is held, taps are not dispatched, so the pending delete
                 // keeps its target.
                 if (!isDeleteLockActive) {
-                    CollageView.dispatchMoveOn(CollageArtActivity.this.collageView2, event.getX(), event.getY(), true);
+                    CollageView.dispatchMoveOn(CollageArtActivity.this.collageView, event.getX(), event.getY(), true);
                 }
                 return true;
             }
@@ -4445,7 +4439,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                             // shapes follow the shared border.
                             for (int cellsCount_ = 0; cellsCount_ < cellGroups.get(currentIndex).items.length; cellsCount_++) {
                                 cellGroups.get(currentIndex).items[cellsCount_].applyPoints(
-                                        cellGroups.get(currentIndex).items[cellsCount_].points, isPreviewMode);
+                                        cellGroups.get(currentIndex).items[cellsCount_].points, isGridLocked);
                                 applyStrength(currentIndex, scaleFactor, true);
                             }
                             invalidate();
@@ -4516,7 +4510,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                                 // event the new reference.
                                 cellGroups.get(currentIndex).items[selectedCell].translate(
                                         x_1 - lastX, y_1
-                                                - lastY, isPreviewMode);
+                                                - lastY, isGridLocked);
                                 lastX = x_1;
                                 lastY = y_1;
                             }
@@ -4531,7 +4525,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                             cellPaths.get(currentIndex).updateShapes();
                             for (int cellsCount__ = 0; cellsCount__ < cellGroups.get(currentIndex).items.length; cellsCount__++) {
                                 cellGroups.get(currentIndex).items[cellsCount__].applyPoints(
-                                        cellGroups.get(currentIndex).items[cellsCount__].points, isPreviewMode);
+                                        cellGroups.get(currentIndex).items[cellsCount__].points, isGridLocked);
                                 applyStrength(currentIndex, scaleFactor, true);
                             }
                             cellPaths.get(currentIndex).selectedHandle = -1;

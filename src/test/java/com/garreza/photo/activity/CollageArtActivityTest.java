@@ -42,7 +42,7 @@ public class CollageArtActivityTest {
      */
     private CollageArtActivity open(Intent intent) throws InterruptedException {
         CollageArtActivity activity = Robolectric.buildActivity(CollageArtActivity.class, intent).setup().get();
-        for (int i = 0; i < 300 && activity.collageView2 == null && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 300 && activity.collageView == null && !activity.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -69,12 +69,12 @@ public class CollageArtActivityTest {
     private static int colorIn(CollageArtActivity activity, Bitmap drawn, StickerItem cell, float fx, float fy) {
         RectF b = cell.bounds;
         float[] p = {b.left + b.width() * fx, b.top + b.height() * fy};
-        activity.collageView2.animMatrix.mapPoints(p);
+        activity.collageView.animMatrix.mapPoints(p);
         return drawn.getPixel((int) p[0], (int) p[1]);
     }
 
     private static Bitmap draw(CollageArtActivity activity) {
-        View view = activity.collageView2;
+        View view = activity.collageView;
         Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(drawn));
         return drawn;
@@ -97,9 +97,9 @@ public class CollageArtActivityTest {
             CollageArtActivity activity = open(intent);
 
             assertEquals(layoutsOffered[count], activity.gridList.getAdapter().getItemCount());
-            assertEquals(layoutsOffered[count], activity.collageView2.cellGroups.size());
-            assertEquals(0, activity.collageView2.currentIndex);
-            StickerItem[] cells = activity.collageView2.cellGroups.get(0).items;
+            assertEquals(layoutsOffered[count], activity.collageView.cellGroups.size());
+            assertEquals(0, activity.collageView.currentIndex);
+            StickerItem[] cells = activity.collageView.cellGroups.get(0).items;
             assertEquals(count, cells.length);
             Bitmap drawn = draw(activity);
             for (int i = 0; i < count; i++) {
@@ -123,10 +123,10 @@ public class CollageArtActivityTest {
         CollageStickersTest.settle();
 
         RectF collage = new RectF();
-        for (StickerItem cell : activity.collageView2.cellGroups.get(0).items) {
+        for (StickerItem cell : activity.collageView.cellGroups.get(0).items) {
             collage.union(cell.bounds);
         }
-        activity.collageView2.animMatrix.mapRect(collage);
+        activity.collageView.animMatrix.mapRect(collage);
         assertTrue(collage.top >= activity.findViewById(R.id.fml_collage_sponsor).getBottom());
         assertTrue(collage.bottom <= activity.findViewById(R.id.collage_footer_container).getTop());
     }
@@ -146,7 +146,7 @@ public class CollageArtActivityTest {
 
         assertEquals(1, activity.gridList.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_collage_layout).getVisibility());
-        StickerItem cell = activity.collageView2.cellGroups.get(0).items[0];
+        StickerItem cell = activity.collageView.cellGroups.get(0).items[0];
         Bitmap drawn = draw(activity);
         // turned a quarter clockwise, the red left half is on top
         assertEquals(Color.RED, colorIn(activity, drawn, cell, 0.5F, 0.3F));
@@ -161,7 +161,7 @@ public class CollageArtActivityTest {
         CollageArtActivity activity = open(intent);
 
         assertTrue(activity.isFinishing());
-        assertNull(activity.collageView2);
+        assertNull(activity.collageView);
         assertEquals(activity.getString(R.string.collage_load_error_message), ShadowToast.getTextOfLatestToast());
         // "wherefrom" 123 hides the layout button
         assertEquals(View.GONE, activity.findViewById(R.id.button_collage_layout).getVisibility());

@@ -60,7 +60,7 @@ public class CollageGridToolsTest {
     @Before
     @After
     public void resetSharedState() {
-        CollageArtActivity.isPreviewMode = false;
+        CollageArtActivity.isGridLocked = false;
         BorderConfig.borderWidth = 0;
     }
 
@@ -119,7 +119,7 @@ public class CollageGridToolsTest {
 
     private static CollageArtActivity start(Intent intent) throws Exception {
         CollageArtActivity activity = Robolectric.buildActivity(CollageArtActivity.class, intent).setup().get();
-        for (int i = 0; i < 300 && activity.collageView2 == null; i++) {
+        for (int i = 0; i < 300 && activity.collageView == null; i++) {
             Thread.sleep(10);
             settle();
         }
@@ -170,14 +170,14 @@ public class CollageGridToolsTest {
     }
 
     private static StickerItem[] cells(CollageArtActivity activity) {
-        return activity.collageView2.cellGroups.get(activity.collageView2.currentIndex).items;
+        return activity.collageView.cellGroups.get(activity.collageView.currentIndex).items;
     }
 
     /** A cell's layout rectangle (before spacing) as drawn on screen. */
     private static RectF onScreen(CollageArtActivity activity, StickerItem cell) {
         RectF r = LayoutBuilder.bounds(cell.points);
         r.offset(cell.offsetX, cell.offsetY);
-        activity.collageView2.animMatrix.mapRect(r);
+        activity.collageView.animMatrix.mapRect(r);
         return r;
     }
 
@@ -187,7 +187,7 @@ public class CollageGridToolsTest {
     }
 
     private static int pixel(CollageArtActivity activity, float[] p) {
-        View view = activity.collageView2;
+        View view = activity.collageView;
         Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(drawn));
         return drawn.getPixel((int) p[0], (int) p[1]);
@@ -213,7 +213,7 @@ public class CollageGridToolsTest {
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         settle();
-        assertEquals(1, activity.collageView2.currentIndex);
+        assertEquals(1, activity.collageView.currentIndex);
         StickerItem[] cells = cells(activity);
         for (int i = 0; i < 3; i++) {
             assertEquals("photo " + i, COLORS[i], cellPixel(activity, i, 0.5F, 0.5F));
@@ -352,7 +352,7 @@ public class CollageGridToolsTest {
         for (int number = 0; number <= 3; number += 3) {
             slide(activity, R.id.seekbar_cascade_number, number);
             RectF cell = onScreen(activity, cells(activity)[0]);
-            View view = activity.collageView2;
+            View view = activity.collageView;
             Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             view.draw(new Canvas(drawn));
             int strips = 0;
@@ -411,9 +411,9 @@ public class CollageGridToolsTest {
     @Test
     public void aTappedCellTakesTheContextToolsAndTheirLimitToasts() throws Exception {
         CollageArtActivity activity = open(false, photo(120, 90, Color.RED, Color.BLUE), photo(120, 90, Color.GREEN, Color.GREEN));
-        View collage = activity.collageView2;
+        View collage = activity.collageView;
         tap(collage, in(onScreen(activity, cells(activity)[0]), 0.5F, 0.5F));
-        assertEquals(0, activity.collageView2.selectedCell);
+        assertEquals(0, activity.collageView.selectedCell);
         assertEquals(View.VISIBLE, activity.contextMenu.getVisibility());
         assertEquals(Color.RED, cellPixel(activity, 0, 0.25F, 0.5F));
         assertEquals(Color.BLUE, cellPixel(activity, 0, 0.75F, 0.5F));
@@ -456,7 +456,7 @@ public class CollageGridToolsTest {
     @Test
     public void aDragMovesACellsPhotoAPinchScalesItAndTheBorderHandleReshapesTheCells() throws Exception {
         CollageArtActivity activity = open(false, photo(120, 90, Color.RED, Color.BLUE), photo(120, 90, Color.GREEN, Color.GREEN));
-        View collage = activity.collageView2;
+        View collage = activity.collageView;
         float[] p = in(onScreen(activity, cells(activity)[0]), 0.5F, 0.5F);
         assertEquals(Color.BLUE, cellPixel(activity, 0, 0.6F, 0.5F));
         touch(collage, MotionEvent.ACTION_DOWN, p);
@@ -480,9 +480,9 @@ public class CollageGridToolsTest {
         assertEquals(Color.RED, cellPixel(activity, 0, 0.8F, 0.5F));
 
         // the border between the columns, dragged 40 px right: the left cell grows
-        float[] handle = {activity.collageView2.cellPaths.get(0).handles.get(0).position.x + cells(activity)[0].offsetX,
-                activity.collageView2.cellPaths.get(0).handles.get(0).position.y + cells(activity)[0].offsetY};
-        activity.collageView2.animMatrix.mapPoints(handle);
+        float[] handle = {activity.collageView.cellPaths.get(0).handles.get(0).position.x + cells(activity)[0].offsetX,
+                activity.collageView.cellPaths.get(0).handles.get(0).position.y + cells(activity)[0].offsetY};
+        activity.collageView.animMatrix.mapPoints(handle);
         float[] right = {handle[0] + 20, handle[1] - 60};
         assertEquals(Color.GREEN, pixel(activity, right));
         touch(collage, MotionEvent.ACTION_DOWN, handle);
@@ -503,10 +503,10 @@ public class CollageGridToolsTest {
     @Test
     public void aFreePhotoTurnsByItsHandleAndByTwoFingersSnappingToRightAngles() throws Exception {
         CollageArtActivity activity = open(true, photo(120, 90, Color.RED, Color.BLUE), photo(120, 90, Color.GREEN, Color.GREEN));
-        View collage = activity.collageView2;
+        View collage = activity.collageView;
         StickerItem photo = cells(activity)[0];
         tap(collage, new float[]{photo.frame.centerX(), photo.frame.centerY()});
-        assertEquals(photo, cells(activity)[activity.collageView2.selectedCell]);
+        assertEquals(photo, cells(activity)[activity.collageView.selectedCell]);
 
         // the rotate handle (bottom right corner) taken 88 degrees clockwise round the centre
         float cx = photo.frame.centerX();
@@ -546,17 +546,17 @@ public class CollageGridToolsTest {
     @Test
     public void swapExchangesTwoPhotosAtOnceOrAfterASecondTap() throws Exception {
         CollageArtActivity two = open(false, solid(2));
-        tap(two.collageView2, centre(two, 0));
+        tap(two.collageView, centre(two, 0));
         click(two, R.id.button_collage_context_swap);
         assertEquals(Color.GREEN, cellPixel(two, 0, 0.5F, 0.5F));
         assertEquals(Color.RED, cellPixel(two, 1, 0.5F, 0.5F));
 
         CollageArtActivity three = open(false, solid(3));
-        tap(three.collageView2, centre(three, 0));
+        tap(three.collageView, centre(three, 0));
         click(three, R.id.button_collage_context_swap);
         assertEquals(View.VISIBLE, three.findViewById(R.id.select_image_swap).getVisibility());
         assertEquals(Color.RED, cellPixel(three, 0, 0.5F, 0.5F));
-        tap(three.collageView2, centre(three, 2));
+        tap(three.collageView, centre(three, 2));
         assertEquals(View.INVISIBLE, three.findViewById(R.id.select_image_swap).getVisibility());
         assertEquals(Color.BLUE, cellPixel(three, 0, 0.5F, 0.5F));
         assertEquals(Color.GREEN, cellPixel(three, 1, 0.5F, 0.5F));
@@ -566,7 +566,7 @@ public class CollageGridToolsTest {
     @Test
     public void deleteAsksThenLaysOutTheOtherPhotosAndIsRefusedForTheLastOne() throws Exception {
         CollageArtActivity activity = open(false, solid(3));
-        tap(activity.collageView2, centre(activity, 1));
+        tap(activity.collageView, centre(activity, 1));
         click(activity, R.id.button_collage_context_delete);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.delete_image_message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -580,8 +580,8 @@ public class CollageGridToolsTest {
         // a free collage of one photo: releasing its delete handle is refused
         CollageArtActivity one = open(true, solid(1));
         StickerItem photo = cells(one)[0];
-        tap(one.collageView2, new float[]{photo.frame.centerX(), photo.frame.centerY()});
-        tap(one.collageView2, new float[]{photo.frame.left, photo.frame.top});
+        tap(one.collageView, new float[]{photo.frame.centerX(), photo.frame.centerY()});
+        tap(one.collageView, new float[]{photo.frame.left, photo.frame.top});
         assertEquals(one.getString(R.string.collage_lib_delete_last_image_error_message), ShadowToast.getTextOfLatestToast());
         assertEquals(1, cells(one).length);
     }
@@ -589,7 +589,7 @@ public class CollageGridToolsTest {
     @Test
     public void cropOffersItsPresetsAndTheCellShowsTheCroppedPhotoWhileBackAborts() throws Exception {
         CollageArtActivity activity = open(false, photo(120, 90, Color.RED, Color.BLUE), photo(120, 90, Color.GREEN, Color.GREEN));
-        tap(activity.collageView2, centre(activity, 0));
+        tap(activity.collageView, centre(activity, 0));
         click(activity, R.id.button_collage_context_crop);
         CropFragment crop = (CropFragment) activity.getSupportFragmentManager().findFragmentByTag("crop_fragment");
         CropView view = crop.cropView;
@@ -629,25 +629,25 @@ public class CollageGridToolsTest {
     public void theGridLockStopsMovingAndAsksBeforeUnlocking() throws Exception {
         CollageArtActivity activity = open(false, photo(120, 90, Color.RED, Color.BLUE), photo(120, 90, Color.GREEN, Color.GREEN));
         click(activity, R.id.button_collage_grid_lock);
-        assertTrue(CollageArtActivity.isPreviewMode);
+        assertTrue(CollageArtActivity.isGridLocked);
         float[] p = centre(activity, 0);
-        touch(activity.collageView2, MotionEvent.ACTION_DOWN, p);
-        touch(activity.collageView2, MotionEvent.ACTION_MOVE, p[0] + 20, p[1]);
-        touch(activity.collageView2, MotionEvent.ACTION_MOVE, p[0] + 40, p[1]);
-        touch(activity.collageView2, MotionEvent.ACTION_UP, p[0] + 40, p[1]);
+        touch(activity.collageView, MotionEvent.ACTION_DOWN, p);
+        touch(activity.collageView, MotionEvent.ACTION_MOVE, p[0] + 20, p[1]);
+        touch(activity.collageView, MotionEvent.ACTION_MOVE, p[0] + 40, p[1]);
+        touch(activity.collageView, MotionEvent.ACTION_UP, p[0] + 40, p[1]);
         assertEquals(Color.BLUE, cellPixel(activity, 0, 0.6F, 0.5F));
 
         click(activity, R.id.button_collage_grid_lock);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.collage_lib_unlock_message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertTrue(CollageArtActivity.isPreviewMode);
+        assertTrue(CollageArtActivity.isGridLocked);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertTrue(!CollageArtActivity.isPreviewMode);
-        touch(activity.collageView2, MotionEvent.ACTION_DOWN, p);
-        touch(activity.collageView2, MotionEvent.ACTION_MOVE, p[0] + 20, p[1]);
-        touch(activity.collageView2, MotionEvent.ACTION_MOVE, p[0] + 40, p[1]);
-        touch(activity.collageView2, MotionEvent.ACTION_UP, p[0] + 40, p[1]);
+        assertTrue(!CollageArtActivity.isGridLocked);
+        touch(activity.collageView, MotionEvent.ACTION_DOWN, p);
+        touch(activity.collageView, MotionEvent.ACTION_MOVE, p[0] + 20, p[1]);
+        touch(activity.collageView, MotionEvent.ACTION_MOVE, p[0] + 40, p[1]);
+        touch(activity.collageView, MotionEvent.ACTION_UP, p[0] + 40, p[1]);
         assertEquals(Color.RED, cellPixel(activity, 0, 0.6F, 0.5F));
     }
 }

@@ -62,7 +62,7 @@ public class CollagePenAndSaveTest {
     @After
     public void unlock() {
         // the text button also flips the grid lock, which all collages share
-        CollageArtActivity.isPreviewMode = false;
+        CollageArtActivity.isGridLocked = false;
     }
 
     /** FileProvider keeps an authority's roots for the process, and each test has its own files' folder. */
@@ -174,12 +174,12 @@ public class CollagePenAndSaveTest {
         assertTrue(path.startsWith(StorageUtils.getSavePath(a)) && path.endsWith(".jpg"));
         Bitmap saved = BitmapFactory.decodeFile(path);
         // the saved collage is the collage area (from cellWidth, cellHeight) scaled up
-        float ratio = saved.getWidth() / (float) a.borderColorIndex;
+        float ratio = saved.getWidth() / (float) a.displayWidth;
         float[] trail = at(s, -16, 40);
         float[][] points = {at(s, -16, 0), at(s, 16, 0), {100, 350}, {260, 300}, {60, 200}, trail};
         int[] expected = {Color.MAGENTA, Color.CYAN, screen.getPixel(100, 350), Color.GREEN, Color.RED, screen.getPixel((int) trail[0], (int) trail[1])};
         for (int i = 0; i < points.length; i++) {
-            int x = (int) ((points[i][0] - a.collageView2.cellWidth) * ratio), y = (int) ((points[i][1] - a.collageView2.cellHeight) * ratio);
+            int x = (int) ((points[i][0] - a.collageView.cellWidth) * ratio), y = (int) ((points[i][1] - a.collageView.cellHeight) * ratio);
             assertTrue("point " + i, near(expected[i], saved.getPixel(x, y)));
         }
         assertTrue(!near(Color.RED, screen.getPixel(100, 350)));
@@ -204,7 +204,7 @@ public class CollagePenAndSaveTest {
         folder.delete();
         new FileOutputStream(folder).close();
         click(a, R.id.button_save_collage_image);
-        for (int i = 0; i < 300 && CollageArtActivity.getStickerManager(a).isShowing(); i++) {
+        for (int i = 0; i < 300 && CollageArtActivity.getSavingDialog(a).isShowing(); i++) {
             Thread.sleep(10);
             settle();
         }
@@ -263,7 +263,7 @@ public class CollagePenAndSaveTest {
 
         CollageArtActivity b = CollageStickersTest.loaded(CollageStickersTest.controller.recreate().get());
         assertTrue(b != a);
-        assertEquals(1, b.collageView2.currentIndex);
+        assertEquals(1, b.collageView.currentIndex);
         assertEquals(1, b.stickerContainer.getChildCount());
         // the tool row stays at the footer's bottom
         assertEquals(b.findViewById(R.id.collage_footer_container).getHeight(), b.findViewById(R.id.collage_footer_scrollview).getBottom());
@@ -297,7 +297,7 @@ public class CollagePenAndSaveTest {
     /** Writes the text in the text tool, in the colour grid's colour at index 3, and confirms it. */
     static DecorateView addText(CollageArtActivity a, String text) {
         click(a, R.id.button_mirror_text);
-        TextFragment tool = a.collageView.textFragment;
+        TextFragment tool = a.textPopupHelper.textFragment;
         assertEquals(tool, a.getSupportFragmentManager().findFragmentById(R.id.collage_text_view_fragment_container));
         tool.textEditText.setText(text);
         tool.gridViewColor.performItemClick(null, 3, 3);
@@ -325,9 +325,9 @@ public class CollagePenAndSaveTest {
             share = shadowOf(a).getNextStartedActivityForResult();
         }
         Bitmap saved = BitmapFactory.decodeFile(share.intent.getStringExtra("KEY_CHOOSE"));
-        float ratio = saved.getWidth() / (float) a.borderColorIndex;
+        float ratio = saved.getWidth() / (float) a.displayWidth;
         RectF inSaved = new RectF(place);
-        inSaved.offset(-a.collageView2.cellWidth, -a.collageView2.cellHeight);
+        inSaved.offset(-a.collageView.cellWidth, -a.collageView.cellHeight);
         inSaved.set(inSaved.left * ratio, inSaved.top * ratio, inSaved.right * ratio, inSaved.bottom * ratio);
         assertTrue(count(saved, inSaved, color) > 20);
 
@@ -355,7 +355,7 @@ public class CollagePenAndSaveTest {
         text.getData().getMatrix().mapPoints(origin);
         float[] placed = origin.clone();
 
-        CollageStickersTest.tap(a.collageView2, new float[]{160, 235});
+        CollageStickersTest.tap(a.collageView, new float[]{160, 235});
         click(a, R.id.button_collage_context_zoom_in);
         // the text keeps its place on the photo: the photo's point under it is still under it
         Matrix toPhoto = new Matrix();

@@ -82,7 +82,7 @@ public class CollageStickersTest {
     }
 
     static CollageArtActivity loaded(CollageArtActivity activity) throws Exception {
-        for (int i = 0; i < 300 && activity.collageView2 == null; i++) {
+        for (int i = 0; i < 300 && activity.collageView == null; i++) {
             Thread.sleep(10);
             settle();
         }
@@ -110,9 +110,9 @@ public class CollageStickersTest {
 
     /** The collage as drawn: the cells, the pen strokes, then the stickers and texts. */
     static Bitmap drawn(CollageArtActivity a) {
-        Bitmap b = Bitmap.createBitmap(a.collageView2.getWidth(), a.collageView2.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(a.collageView.getWidth(), a.collageView.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
-        for (View v : new View[]{a.collageView2, a.overlayFrame, a.stickerContainer}) {
+        for (View v : new View[]{a.collageView, a.overlayFrame, a.stickerContainer}) {
             int n = c.save();
             v.draw(c);
             c.restoreToCount(n);
