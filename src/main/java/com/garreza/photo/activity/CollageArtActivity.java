@@ -552,8 +552,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         // Span count is screen width divided by item width, using integer division; for example
         // 1080 / 120 gives 9. GridLayoutManager rejects a count below 1, and an item width of 0
         // throws ArithmeticException.
-        int screenWidth = ScreenUtils.screenWidth / ScreenUtils.getItemWidth();
-        LinearLayoutManager gridLayoutManager = new GridLayoutManager(this, screenWidth);
+        int spanCount = ScreenUtils.screenWidth / ScreenUtils.getItemWidth();
+        LinearLayoutManager gridLayoutManager = new GridLayoutManager(this, spanCount);
         gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         this.colorList.setLayoutManager(gridLayoutManager);
         this.colorList.setAdapter(this.colorAdapter);
@@ -634,15 +634,15 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             int i4 = collageActivity.displayWidth;
             // The same index is passed for both of the last two arguments. Afterwards the undo
             // button is deselected.
-            CollageView.layoutCells(collageView, i3, i4, i4);
+            CollageView.removeCell(collageView, i3, i4, i4);
             CollageArtActivity.this.contextDeleteButton.setSelected(false);
         }
     }
 
-    // Maps a 0-100 progress value linearly onto the range [f2, f3].
-    public float computeScale(int i2, float f2, float f3) {
-        // Example: progress 50 with range 0 to 200 gives 100, and progress 0 always returns f2.
-        return ((f3 - f2) * ((float) i2)) / 100.0f + f2;
+    // Maps a 0-100 progress value linearly onto the range [min, max].
+    public float computeScale(int progress, float min, float max) {
+        // Example: progress 50 with range 0 to 200 gives 100, and progress 0 always returns min.
+        return ((max - min) * ((float) progress)) / 100.0f + min;
     }
 
     public void updateLockButton() {
@@ -854,7 +854,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     }
 
     public void showCropFragment(Bitmap bitmap) {
-        ((FrameLayout) findViewById(beautyroom.light.spiral.photo.editor2.R.id.crop_fragment_container)).bringToFront();
+        findViewById(beautyroom.light.spiral.photo.editor2.R.id.crop_fragment_container).bringToFront();
         // An existing fragment found by tag is reused so a second crop fragment is never added.
         // The intent extras are applied only when the fragment is first created.
         this.cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
@@ -915,7 +915,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             this.stickerOverlayBitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.ic_zoom);
         }
 
-        Object newSticker;
+        StickerView newSticker;
         // Type 0 loads from assets and type 2 from a file path; any other type is ignored without
         // feedback.
         if (item.getType() == 0) {
@@ -940,12 +940,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             newSticker = new StickerView(this.activity, fileBitmap, null, this.deleteIcon, this.stickerOverlayBitmap, item.tag, item.filePath);
         }
 
-        ((StickerView)newSticker).setTextAndStickerSelectedListner(BackHandler.forContainer(this.stickerContainer));
-        ((StickerView)newSticker).setStickerViewEditModeListener(this.stickerEditModeListener);
+        newSticker.setTextAndStickerSelectedListner(BackHandler.forContainer(this.stickerContainer));
+        newSticker.setStickerViewEditModeListener(this.stickerEditModeListener);
         // Listeners are attached before the view is added, and placement runs after, so the new
         // sticker ends up as the only selected one.
-        this.stickerContainer.addView((View)newSticker);
-        this.applyTextItem((StickerView)newSticker);
+        this.stickerContainer.addView(newSticker);
+        this.applyTextItem(newSticker);
     }
     /**
      * Clears the selection on every StickerView child before selecting the given sticker, so at
@@ -1148,15 +1148,15 @@ else if(k==3) {
         if (this.toolButtons == null) {
             this.toolButtons = new Button[10];
 this.toolButtons[0] = findViewById(R.id.button_collage_layout);
-        this.toolButtons[1] = (Button)findViewById(R.id.button_mirror_sticker);
-        this.toolButtons[2] = (Button)findViewById(R.id.button_collage_background);
-        this.toolButtons[3] = (Button)findViewById(R.id.button_collage_custom);
-        this.toolButtons[4] = (Button)findViewById(R.id.button_collage_ratio);
-        this.toolButtons[5] = (Button)findViewById(R.id.button_collage_blur);
-        this.toolButtons[6] = (Button)findViewById(R.id.button_collage_cascade);
-        this.toolButtons[7] = (Button)findViewById(R.id.button_collage_border);
+        this.toolButtons[1] = findViewById(R.id.button_mirror_sticker);
+        this.toolButtons[2] = findViewById(R.id.button_collage_background);
+        this.toolButtons[3] = findViewById(R.id.button_collage_custom);
+        this.toolButtons[4] = findViewById(R.id.button_collage_ratio);
+        this.toolButtons[5] = findViewById(R.id.button_collage_blur);
+        this.toolButtons[6] = findViewById(R.id.button_collage_cascade);
+        this.toolButtons[7] = findViewById(R.id.button_collage_border);
         this.toolButtons[8] = findViewById(R.id.button_mirror_pen);
-         this.toolButtons[9] = (Button)findViewById(R.id.button_mirror_text);
+         this.toolButtons[9] = findViewById(R.id.button_mirror_text);
         
             
         }
@@ -1186,7 +1186,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
      * Codes 1-6 pick a zoom or edge-limit message; any other code shows nothing.
      */
     public void showHintToast(int hintType) {
-        Object message = null;
+        String message = null;
         int messageRes;
         if (hintType == 1) {
             messageRes = R.string.collage_lib_maximum_zoom;
@@ -1209,7 +1209,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         }
 
         if (message != null) {
-            Toast toast = Toast.makeText(this.appContext, (CharSequence)message, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this.appContext, message, Toast.LENGTH_SHORT);
             // The default offsets are halved.
             toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
@@ -1224,17 +1224,17 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         if (this.ratioButtons == null) {
             // ratioButtonCount (11) must match the number of ids assigned below.
             this.ratioButtons = new Button[this.ratioButtonCount];
-            this.ratioButtons[0] = (Button)this.findViewById(R.id.button11);
-            this.ratioButtons[1] = (Button)this.findViewById(R.id.button21);
-            this.ratioButtons[2] = (Button)this.findViewById(R.id.button12);
-            this.ratioButtons[3] = (Button)this.findViewById(R.id.button32);
-            this.ratioButtons[4] = (Button)this.findViewById(R.id.button23);
-            this.ratioButtons[5] = (Button)this.findViewById(R.id.button43);
-            this.ratioButtons[6] = (Button)this.findViewById(R.id.button34);
-            this.ratioButtons[7] = (Button)this.findViewById(R.id.button45);
-            this.ratioButtons[8] = (Button)this.findViewById(R.id.button57);
-            this.ratioButtons[9] = (Button)this.findViewById(R.id.button169);
-            this.ratioButtons[10] = (Button)this.findViewById(R.id.button916);
+            this.ratioButtons[0] = this.findViewById(R.id.button11);
+            this.ratioButtons[1] = this.findViewById(R.id.button21);
+            this.ratioButtons[2] = this.findViewById(R.id.button12);
+            this.ratioButtons[3] = this.findViewById(R.id.button32);
+            this.ratioButtons[4] = this.findViewById(R.id.button23);
+            this.ratioButtons[5] = this.findViewById(R.id.button43);
+            this.ratioButtons[6] = this.findViewById(R.id.button34);
+            this.ratioButtons[7] = this.findViewById(R.id.button45);
+            this.ratioButtons[8] = this.findViewById(R.id.button57);
+            this.ratioButtons[9] = this.findViewById(R.id.button169);
+            this.ratioButtons[10] = this.findViewById(R.id.button916);
         }
         for (int index = 0; index < this.ratioButtonCount; ++index) {
             this.ratioButtons[index].setTextColor(ContextCompat.getColor(this, R.color.black_50));
@@ -1307,7 +1307,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             // once. With more cells, the selection overlay is shown and swapPending is set, so
             // back can dismiss it.
             if (collageView.cellGroups.get(collageView.currentIndex).items.length == 2) {
-                CollageView.shiftCell(collageView, 0, 1);
+                CollageView.swapCells(collageView, 0, 1);
             } else {
                 swapWarningView.setVisibility(View.VISIBLE);
                 swapPending = true;
@@ -1442,30 +1442,28 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 
         // ====== COLLAGE CONTEXT TRANSFORMS ======
         if (viewId == R.id.button_collage_context_fit) {
-            CollageView.cellIndexFor(collageView, 0);
+            CollageView.setActiveCellValue(collageView, 0);
         } else if (viewId == R.id.button_collage_context_center) {
             centerButton.setSelected(true);
-            CollageView.cellIndexFor(collageView, 1);
+            CollageView.setActiveCellValue(collageView, 1);
         } else if (viewId == R.id.button_collage_context_rotate_left) {
-            CollageView.cellIndexFor(collageView, 3);
+            CollageView.setActiveCellValue(collageView, 3);
         } else if (viewId == R.id.button_collage_context_rotate_right) {
-            CollageView.cellIndexFor(collageView, 2);
+            CollageView.setActiveCellValue(collageView, 2);
         } else if (viewId == R.id.button_collage_context_flip_horizontal) {
-            CollageView.cellIndexFor(collageView, 4);
+            CollageView.setActiveCellValue(collageView, 4);
         } else if (viewId == R.id.button_collage_context_flip_vertical) {
-            CollageView.cellIndexFor(collageView, 5);
+            CollageView.setActiveCellValue(collageView, 5);
         } else if (viewId == R.id.button_collage_context_rotate_negative) {
-            CollageView.cellIndexFor(collageView, 6);
+            CollageView.setActiveCellValue(collageView, 6);
         } else if (viewId == R.id.button_collage_context_rotate_positive) {
-            CollageView.cellIndexFor(collageView, 7);
+            CollageView.setActiveCellValue(collageView, 7);
         } else if (viewId == R.id.button_collage_context_zoom_in) {
             // Zoom and move return an index that picks the hint toast. Fit, center, rotate and
             // flip ignore the result.
-            int targetIndex = CollageView.cellIndexFor(collageView, 8);
-            showHintToast(targetIndex);
+            showHintToast(CollageView.setActiveCellValue(collageView, 8));
         } else if (viewId == R.id.button_collage_context_zoom_out) {
-            int zoomOutIndex = CollageView.cellIndexFor(collageView, 9);
-            showHintToast(zoomOutIndex);
+            showHintToast(CollageView.setActiveCellValue(collageView, 9));
         } else if (viewId == R.id.button_collage_move) {
             // The move panel's visibility and the move button's icon are toggled together so the
             // icon reflects the panel state.
@@ -1477,17 +1475,13 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                 moveButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_move_active, 0, 0);
             }
         } else if (viewId == R.id.button_collage_context_move_left) {
-            int moveLeftIndex = CollageView.cellIndexFor(collageView, 10);
-            showHintToast(moveLeftIndex);
+            showHintToast(CollageView.setActiveCellValue(collageView, 10));
         } else if (viewId == R.id.button_collage_context_move_right) {
-            int moveRightIndex = CollageView.cellIndexFor(collageView, 11);
-            showHintToast(moveRightIndex);
+            showHintToast(CollageView.setActiveCellValue(collageView, 11));
         } else if (viewId == R.id.button_collage_context_move_up) {
-            int moveUpIndex = CollageView.cellIndexFor(collageView, 12);
-            showHintToast(moveUpIndex);
+            showHintToast(CollageView.setActiveCellValue(collageView, 12));
         } else if (viewId == R.id.button_collage_context_move_down) {
-            int moveDownIndex = CollageView.cellIndexFor(collageView, 13);
-            showHintToast(moveDownIndex);
+            showHintToast(CollageView.setActiveCellValue(collageView, 13));
         }
         // ====== Grid lock / edit toggle ======
         else if (viewId == R.id.button_collage_grid_lock) {
@@ -1519,7 +1513,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             // and mode 1 have their own labels, and every other value shows the square label.
             collageView.cycleMode();
             if (screenModeButton == null) {
-                screenModeButton = (Button) findViewById(R.id.button_collage_screen_mode);
+                screenModeButton = findViewById(R.id.button_collage_screen_mode);
             }
 
             int mode = collageView.editMode;
@@ -2100,7 +2094,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 			backHandler = new BackHandler();
 		}
 		if (stickerContainer == null) {
-			stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+			stickerContainer = findViewById(R.id.sticker_view_container);
 			// bringToFront moves a view above its siblings, so each later call lands above the
 			// earlier ones. The swap and filter views end up topmost but start INVISIBLE.
 			stickerContainer.bringToFront();
@@ -2109,7 +2103,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 			stickerContainer.setOnHierarchyChangeListener(new DecorateViewHierarchyListener());
 			findViewById(R.id.collage_footer_container).bringToFront();
 			if (flipper == null) {
-				flipper = (ViewFlipper) findViewById(R.id.collage_view_flipper);
+				flipper = findViewById(R.id.collage_view_flipper);
 			}
 			if (flipper != null) {
 				flipper.bringToFront();
@@ -2120,7 +2114,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 			}
 			findViewById(R.id.rlt_collage_decoration).bringToFront();
 			if (contextMenu == null) {
-				contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
+				contextMenu = findViewById(R.id.collage_context_menu);
 			}
 			if (contextMenu != null) {
 				contextMenu.bringToFront();
@@ -2378,7 +2372,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 				// params[0] must be an Integer.
 				this.mode = (Integer) params[0];
 			}
-			this.savedPath = CollageView.cellLabelFor(collageView, displayWidth, displayHeight);
+			this.savedPath = CollageView.saveCollage(collageView, displayWidth, displayHeight);
 			return null;
 		}
 
@@ -2532,11 +2526,11 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 
             if (id == R.id.seekbar_round) {
                 if (collageView != null) {
-                    CollageView.applyCornerRadius(collageView, (float) progress);
+                    CollageView.applyCornerRadius(collageView, progress);
                 }
             } else if (id == R.id.seekbar_padding) {
                 if (collageView != null) {
-                    CollageView.zoomCell(collageView, collageView.currentIndex, progress, false);
+                    CollageView.applyStrength(collageView, collageView.currentIndex, progress, false);
                 }
             } else if (id == R.id.seekbar_size) {
                 if (collageView != null) {
@@ -2865,7 +2859,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                 if (view.currentIndex < 0) {
                     return false;
                 }
-                CollageView.cellIndexFor(view, 1);
+                CollageView.setActiveCellValue(view, 1);
                 return true;
             }
 
@@ -3018,12 +3012,12 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         /**
          * These static forwarders let outer and listener code reach the instance methods.
          */
-        public static int cellIndexFor(CollageView collageView, int index) {
+        public static int setActiveCellValue(CollageView collageView, int index) {
             return collageView.setActiveCellValue(index);
         }
 
-        public static String cellLabelFor(CollageView collageView, int to, int from) {
-            return collageView.saveCollage(to, from);
+        public static String saveCollage(CollageView collageView, int width, int height) {
+            return collageView.saveCollage(width, height);
         }
 
         public static void refreshCells(CollageView collageView) {
@@ -3038,19 +3032,19 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             collageView.dispatchMove(x, y, shouldHighlight);
         }
 
-        public static void zoomCell(CollageView collageView, int index, float scale, boolean alpha) {
-            collageView.applyStrength(index, scale, alpha);
+        public static void applyStrength(CollageView collageView, int index, float strength, boolean isRealTime) {
+            collageView.applyStrength(index, strength, isRealTime);
         }
 
-        public static void layoutCells(CollageView collageView, int index, int angle, int rotationAngle) {
-            collageView.removeCell(index, angle, rotationAngle);
+        public static void removeCell(CollageView collageView, int index, int size, int height) {
+            collageView.removeCell(index, size, height);
         }
 
         public static void transformCell(CollageView collageView, int index, Matrix matrix, int ssize, boolean animate) {
             collageView.applyScaleMatrix(index, matrix, ssize, animate);
         }
 
-        public static void shiftCell(CollageView collageView, int from, int to) {
+        public static void swapCells(CollageView collageView, int from, int to) {
             collageView.swapCells(from, to);
         }
 
@@ -4184,7 +4178,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                 if (collageView.currentIndex < 0) {
                     return false;
                 }
-                CollageView.cellIndexFor(collageView, 1);
+                CollageView.setActiveCellValue(collageView, 1);
                 return true;
             }
 
@@ -4597,13 +4591,9 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                     // With borders hidden the item is scaled without a pivot; otherwise it is
                     // scaled around the centre of its bounds.
                     if (CollageArtActivity.this.borderHidden) {
-                        StickerItem stickerItem = selectedPage;
-                        float f = scale;
-                        stickerItem.scaleBy(f, f);
+                        selectedPage.scaleBy(scale, scale);
                     } else {
-                        StickerItem stickerItem = selectedPage;
-                        float f = scale;
-                        stickerItem.scaleAt(f, f, stickerItem.bounds.centerX(), selectedPage.bounds.centerY());
+                        selectedPage.scaleAt(scale, scale, selectedPage.bounds.centerX(), selectedPage.bounds.centerY());
                     }
 
                     CollageView.this.invalidate();
