@@ -630,11 +630,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         @Override
         public void onClick(DialogInterface dialogInterface, int i2) {
             CollageArtActivity collageActivity = CollageArtActivity.this;
-            int i3 = collageView.selectedCell;
-            int i4 = collageActivity.displayWidth;
-            // The same index is passed for both of the last two arguments. Afterwards the undo
-            // button is deselected.
-            CollageView.removeCell(collageView, i3, i4, i4);
+            int selected = collageView.selectedCell;
+            int width = collageActivity.displayWidth;
+            // The display width is passed as both layout sizes. Afterwards the delete button is
+            // deselected.
+            CollageView.removeCell(collageView, selected, width, width);
             CollageArtActivity.this.contextDeleteButton.setSelected(false);
         }
     }
@@ -2785,8 +2785,8 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         public RectF contentRect;
         public float rotation;
         public float minScale = 0.1F;
-        public int cellWidth2;
-        public int cellHeight2;
+        public int pulseMidStep;
+        public int pulseBase;
         public int animStep;
         public int frameInterval;
         public int cellCount;
@@ -2829,7 +2829,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         public int selectedCell;
         public List<StickerGroup> cellGroups;
         public Matrix animMatrix;
-        public float scaleFactor2;
+        public float sizeScale;
         public ArrayList<Float> pageWeights;
         public float lastAngle;
         public long lastFrameTime;
@@ -2888,11 +2888,11 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         @SuppressLint("NewApi")
         public CollageView(Context context, int i, int i2) {
             super(context);
-            cellHeight2 = 0;
+            pulseBase = 0;
             animStep = 0;
             frameInterval = 50;
             cellCount = 31;
-            cellWidth2 = cellCount / 2 + 1;
+            pulseMidStep = cellCount / 2 + 1;
             invalidateTask = new AnimationRunnable();
             drawMode = 0;
             cellRect = new RectF();
@@ -2933,7 +2933,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             selectedCell = -1;
             cellGroups = new ArrayList<>();
             animMatrix = new Matrix();
-            scaleFactor2 = 1.0f;
+            sizeScale = 1.0f;
             pageWeights = new ArrayList<>();
             lastAngle = 0.0f;
             new Matrix();
@@ -3099,9 +3099,9 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
 
         // Steps past the middle are mirrored back before being scaled.
         public int computeOffset(int i) {
-            // With cellCount 31, i = 20 gives step 11 and an offset of cellHeight2 + 22.
-            int step = i >= cellWidth2 ? cellCount - i : i;
-            return cellHeight2 + Math.round(step * 2);
+            // With cellCount 31, i = 20 gives step 11 and an offset of pulseBase + 22.
+            int step = i >= pulseMidStep ? cellCount - i : i;
+            return pulseBase + Math.round(step * 2);
         }
 
         /**
@@ -3372,11 +3372,11 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
         public final void applyScaleMatrix(int index, Matrix matrix, int rotation, boolean isRealTime) {
             currentRotation = rotation;
             matrix.reset();
-            scaleFactor2 = spacingScale(index, rotation, isRealTime);
+            sizeScale = spacingScale(index, rotation, isRealTime);
             int offset = CollageArtActivity.this.displayWidth;
             // The pivot works out to cellWidth + offset * scaleX / 2. For cellWidth 40, offset 10
             // and scaleX 1.5 that is 47.5. The reset above keeps scales from accumulating.
-            matrix.postScale(scaleFactor2, scaleFactor2, (cellWidth + cellWidth + offset * scaleX) / 2.0F, (cellHeight + cellHeight + offset * scaleY) / 2.0F);
+            matrix.postScale(sizeScale, sizeScale, (cellWidth + cellWidth + offset * scaleX) / 2.0F, (cellHeight + cellHeight + offset * scaleY) / 2.0F);
             invalidate();
             // Overlay children follow every zoom change through the activity's transform matrix.
             CollageArtActivity.this.applyMatrixToChildren(CollageArtActivity.this.getTransformMatrix());
@@ -3482,14 +3482,14 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             // The zoom is added about the scaled centre, and the preTranslate runs first on each
             // point. Cell coordinates are therefore shifted by the cell offset, then zoomed, then
             // scaled to the output.
-            matrix.postScale(scaleFactor2, scaleFactor2, outWidth / 2.0F, outHeight / 2.0F);
+            matrix.postScale(sizeScale, sizeScale, outWidth / 2.0F, outHeight / 2.0F);
             matrix.preTranslate(-cellWidth, -cellHeight);
             canvas.setMatrix(matrix);
             // The layer bounds reach a full view size beyond the
             // cell area on every side, so zoomed items are not clipped before restoreToCount
             // merges them.
-            int saveLayer = canvas.saveLayer(-width / scaleFactor2, -height / scaleFactor2,
-                    cellWidth + widthF / scaleFactor2, cellHeight + height / scaleFactor2, null, Canvas.ALL_SAVE_FLAG);
+            int saveLayer = canvas.saveLayer(-width / sizeScale, -height / sizeScale,
+                    cellWidth + widthF / sizeScale, cellHeight + height / sizeScale, null, Canvas.ALL_SAVE_FLAG);
             for (int i = 0; i < group.items.length; i++) {
                 boolean selected = i == group.getSelectedIndex();
                 // With borders hidden, items are drawn without the layer, selection or single-item
@@ -3510,7 +3510,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                         StickerData stickerData = stickerView.getStickerData();
                         childMatrix.set(stickerData.getMatrix());
                         // setMatrix replaces the zoomed matrix. Overlay children get only their
-                        // own matrix, the cell offset and the output ratio, never scaleFactor2.
+                        // own matrix, the cell offset and the output ratio, never sizeScale.
                         childMatrix.postTranslate(-cellWidth, -cellHeight);
                         childMatrix.postScale(ratio, ratio);
                         canvas.setMatrix(childMatrix);
@@ -3778,10 +3778,10 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
                 }
 
                 // With one cell left, the strength is reset. Outside frame mode the default size
-                // is also applied when scaleFactor2 is still 1.
+                // is also applied when sizeScale is still 1.
                 if(newCount == 1) {
                     this.applyStrength(0, 0f, false);
-                    if(this.scaleFactor2 == 1f && !CollageArtActivity.this.borderHidden) {
+                    if(this.sizeScale == 1f && !CollageArtActivity.this.borderHidden) {
                         this.applyScaleMatrix(0, this.animMatrix, this.getResources().getInteger(R.integer.default_ssize_value), true);
                     }
                 }
@@ -4096,7 +4096,7 @@ this.toolButtons[0] = findViewById(R.id.button_collage_layout);
             this.animationRunnable = this.invalidateTask;
             this.savedMatrix = this.startMatrix;
             this.animStep = this.animationFrame;
-            this.cellHeight2 = this.startSize;
+            this.pulseBase = this.startSize;
             this.stepCount = this.cellCount;
             // Cancelling a pending run first keeps a second start from stacking two animation
             // loops.
