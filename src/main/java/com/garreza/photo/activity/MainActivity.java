@@ -167,18 +167,18 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
             listener = this;
         } catch (ClassCastException e) {
         }
-        loadingGif = (GifImageView) findViewById(R.id.viewLoadingGif);
+        loadingGif = findViewById(R.id.viewLoadingGif);
         noNetworkView = findViewById(R.id.viewNoneNetwork);
         moreButton = findViewById(R.id.btnMore);
         moreButton.setOnClickListener(v -> openStickerShop());
-        moreLayout = (RelativeLayout) findViewById(R.id.rlt_more_sheet);
+        moreLayout = findViewById(R.id.rlt_more_sheet);
         bottomSheetBehavior = BottomSheetBehavior.from(moreLayout);
         imageProcessor = new ImageProcessor(this, R.id.fml_main_editor_fragment);
         initPhotoPicker();
         this.fragmentHost = this;
         fragmentHost.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         ScreenUtils.applyFullScreen(this);
-        this.homeRecycler = (RecyclerView) findViewById(R.id.rcv_shop_free_list_home);
+        this.homeRecycler = findViewById(R.id.rcv_shop_free_list_home);
         setupHomeLoading();
         setHomeTitle();
         // In mode -1 the home list, ad and update check wait for the process-response broadcast;
@@ -745,12 +745,12 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
         if (nativeAd != null && !adShown) {
             adShown = true;
             FrameLayout adContainer = (UnifiedNativeAdView)this.adView.findViewById(R.id.tnaRoot);
-            RoundedImageView iconView = (RoundedImageView)adContainer.findViewById(R.id.ad_app_icon);
-            TextView headlineView = (TextView)adContainer.findViewById(R.id.ad_headline);
-            TextView bodyView = (TextView)adContainer.findViewById(R.id.ad_body);
-            ImageView imvCoverView = (ImageView) adContainer.findViewById(R.id.imvCover);
-            Button callToActionView = (Button)adContainer.findViewById(R.id.ad_call_to_action);
-            TextView advertiserView = (TextView)adContainer.findViewById(R.id.advertiserView);
+            RoundedImageView iconView = adContainer.findViewById(R.id.ad_app_icon);
+            TextView headlineView = adContainer.findViewById(R.id.ad_headline);
+            TextView bodyView = adContainer.findViewById(R.id.ad_body);
+            ImageView imvCoverView = adContainer.findViewById(R.id.imvCover);
+            Button callToActionView = adContainer.findViewById(R.id.ad_call_to_action);
+            TextView advertiserView = adContainer.findViewById(R.id.advertiserView);
             advertiserView.setText(nativeAd.getDescription());
             iconView.postInvalidate();
             Picasso.with( this )
