@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -169,7 +170,7 @@ public class BlurEraserFragment extends Fragment {
             public void onGlobalLayout() {
                 // The listener removes itself so the fit runs once. API levels below 16 only offer
                 // the older method name.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     BlurEraserFragment.this.contentFrame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     BlurEraserFragment.this.contentFrame.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -260,7 +261,7 @@ public class BlurEraserFragment extends Fragment {
             this.editor = new ImageEditor(this.getContext(), this.originalBitmap, false);
             this.rootView.findViewById(R.id.optionLayout).setVisibility(View.GONE);
             this.btnSave.setImageResource(R.drawable.ic_save);
-            this.btnSave.setColorFilter(0);
+            this.btnSave.setColorFilter(Color.TRANSPARENT);
         } else if (mode.equals("eraser_sticker")) {
             // The sticker is drawn into a bitmap the size of the scaled photo. Its matrix is
             // shifted by the offset and scaled by the photo's scale around the sticker origin, so
@@ -563,13 +564,13 @@ public class BlurEraserFragment extends Fragment {
      * Key 0 is stored as "size" and any other key as "hardness". apply() writes asynchronously.
      */
     public final void saveSetting(int key, int value) {
-        SharedPreferences.Editor editorShare = this.context.getSharedPreferences("setting", 0).edit();
+        SharedPreferences.Editor editorShare = this.context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
         editorShare.putInt(key == 0 ? "size" : "hardness", value);
         editorShare.apply();
     }
 
     public final int getSetting(int key) {
-        SharedPreferences editor = this.context.getSharedPreferences("setting", 0);
+        SharedPreferences editor = this.context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         // Both settings default to 50 when nothing has been saved.
         return editor.getInt(key == 0 ? "size" : "hardness", 50);
     }

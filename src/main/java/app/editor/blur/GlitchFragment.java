@@ -58,10 +58,10 @@ public class GlitchFragment extends Fragment
     }
 
     /**
-     * Unit 1 is TypedValue.COMPLEX_UNIT_DIP. At density 3.0, 180 dp gives 540 px.
+     * At density 3.0, 180 dp gives 540 px.
      */
     public final float dpToPx(float n) {
-        return (float) TypedValue.applyDimension(1, n, getResources().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, n, getResources().getDisplayMetrics());
     }
 
     @Override
@@ -224,7 +224,7 @@ public class GlitchFragment extends Fragment
 
     public final void setupRecycler(RecyclerView list, EffectAdapter adapter) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         list.setLayoutManager(layoutManager);
         list.setAdapter(adapter);
         // Only marks position 0 in the adapter. No mode is applied to effectView here.

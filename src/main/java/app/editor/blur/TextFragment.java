@@ -2,11 +2,13 @@ package app.editor.blur;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint.Align;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -129,7 +131,7 @@ public class TextFragment extends Fragment {
 
         this.textEditText = (TextStickerEditText) rootView.findViewById(R.id.text_lib_edittext);
         EditText editText = this.textEditText;
-        editText.setInputType(editText.getInputType() | 0x80000 | 0xb0);
+        editText.setInputType(editText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
 
         Bundle arg = getArguments() != null ? getArguments() : new Bundle();
         if (arg != null) {
@@ -240,9 +242,9 @@ public class TextFragment extends Fragment {
         this.textEditText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Value 1 is MotionEvent.ACTION_UP: lifting a touch off the text field switches
-                // back to keyboard mode. Returning false keeps the normal EditText touch handling.
-                if (1 == motionEvent.getAction()) {
+                // Lifting a touch off the text field switches back to keyboard mode. Returning
+                // false keeps the normal EditText touch handling.
+                if (MotionEvent.ACTION_UP == motionEvent.getAction()) {
                     TextFragment.this.showPanel(0);
                 }
                 return false;
@@ -266,7 +268,7 @@ public class TextFragment extends Fragment {
         });
 
         this.gridViewColor = (GridView) rootView.findViewById(R.id.gridViewColor);
-        this.gridViewColor.setAdapter(new ColorGridAdapter(this.hostActivity, -1));
+        this.gridViewColor.setAdapter(new ColorGridAdapter(this.hostActivity, Color.WHITE));
         this.gridViewColor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -286,10 +288,10 @@ public class TextFragment extends Fragment {
         if (isVisible()) {
             InputMethodManager imm1 = ((InputMethodManager) this.hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE));
 
-            imm1.toggleSoftInput(2, 1);
+            imm1.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
             ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .showSoftInput(this.textEditText, 1);
+                    .showSoftInput(this.textEditText, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
@@ -494,7 +496,7 @@ public class TextFragment extends Fragment {
             } else if (id == R.id.text_lib_keyboard) {
                 TextFragment.this.showPanel(0);
                 ((InputMethodManager) TextFragment.this.hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE))
-                        .toggleSoftInput(2, 1);
+                        .toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             } else if (id == R.id.text_lib_color) {
                 ((InputMethodManager) TextFragment.this.hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(TextFragment.this.textEditText.getWindowToken(), 0);
