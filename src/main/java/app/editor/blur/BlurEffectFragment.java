@@ -123,9 +123,9 @@ public class BlurEffectFragment extends Fragment {
         // Radial mode
         radialImage.setOnClickListener(v -> {
             hideMasks();
-            int focalMode = radialOptions.getVisibility();
+            int statusRadial = radialOptions.getVisibility();
             hideOptions();
-            if (focalMode == View.INVISIBLE) {
+            if (statusRadial == View.INVISIBLE) {
                 radialOptions.setVisibility(View.VISIBLE);
             }
             blurView.setModeView(2);
@@ -136,9 +136,9 @@ public class BlurEffectFragment extends Fragment {
         // Motion mode
         motionImage.setOnClickListener(v -> {
             hideMasks();
-            int focalMode = motionOptions.getVisibility();
+            int statusMotion = motionOptions.getVisibility();
             hideOptions();
-            if (focalMode == View.INVISIBLE) {
+            if (statusMotion == View.INVISIBLE) {
                 motionOptions.setVisibility(View.VISIBLE);
             }
             motionMask.setVisibility(View.VISIBLE);

@@ -304,21 +304,21 @@ public class BlurEraserFragment extends Fragment {
      * on a 1080-wide window becomes 1080x2160. The height is truncated by the int cast.
      */
     public final void scaleBitmaps() {
-        int length = this.originalBitmap.getWidth();
-        int width = this.originalBitmap.getHeight();
-        double scale = (double) length / (double) width;
+        int width = this.originalBitmap.getWidth();
+        int height = this.originalBitmap.getHeight();
+        double scale = (double) width / (double) height;
 
         //fill win width
-        length = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        width = (int) ((double) length / scale);
-        this.originalBitmap = Bitmap.createScaledBitmap(this.originalBitmap, length, width, false);
+        width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+        height = (int) ((double) width / scale);
+        this.originalBitmap = Bitmap.createScaledBitmap(this.originalBitmap, width, height, false);
         if (overlayBitmap != null) {
-            int lengthOverlay = this.overlayBitmap.getWidth();
-            int widthOverlay = this.overlayBitmap.getHeight();
-            double scaleOverlay = (double) lengthOverlay / (double) widthOverlay;
-            lengthOverlay = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-            widthOverlay = (int) ((double) lengthOverlay / scaleOverlay);
-            this.overlayBitmap = Bitmap.createScaledBitmap(this.overlayBitmap, lengthOverlay, widthOverlay, false);
+            int widthOverlay = this.overlayBitmap.getWidth();
+            int heightOverlay = this.overlayBitmap.getHeight();
+            double scaleOverlay = (double) widthOverlay / (double) heightOverlay;
+            widthOverlay = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+            heightOverlay = (int) ((double) widthOverlay / scaleOverlay);
+            this.overlayBitmap = Bitmap.createScaledBitmap(this.overlayBitmap, widthOverlay, heightOverlay, false);
         }
         // The editor must be created after scaling so it works on the scaled bitmaps.
         createEditor();
@@ -498,23 +498,23 @@ public class BlurEraserFragment extends Fragment {
      * painting.
      */
     public final Paint createStrokePaint(int blurAmount) {
-        int getStrokeWidth = this.getSetting(0);
+        int strokeWidth = this.getSetting(0);
         Paint circlePaint = new Paint();
         circlePaint.setAlpha(0);
         circlePaint.setAntiAlias(true);
         circlePaint.setStyle(Paint.Style.STROKE);
         circlePaint.setStrokeJoin(Paint.Join.ROUND);
         circlePaint.setStrokeCap(Paint.Cap.ROUND);
-        circlePaint.setStrokeWidth((float) getStrokeWidth);
+        circlePaint.setStrokeWidth((float) strokeWidth);
         circlePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         BlurMaskFilter maskFilter = null;
         // Applies a blur only for an amount strictly between 0 and 100, which keeps the mask
         // radius above zero. Example: width 50 and amount 70 give 50 * 30 * 1.8 / 200 = 13.5.
         if (blurAmount < 100 && blurAmount > 0) {
             if (blurAmount > 0) {
-                maskFilter = new BlurMaskFilter(getStrokeWidth * (100 - blurAmount) * 1.8F / 200.0F, BlurMaskFilter.Blur.NORMAL);
+                maskFilter = new BlurMaskFilter(strokeWidth * (100 - blurAmount) * 1.8F / 200.0F, BlurMaskFilter.Blur.NORMAL);
             } else {
-                maskFilter = new BlurMaskFilter((float) getStrokeWidth * 1.8F / 2.0F, BlurMaskFilter.Blur.NORMAL);
+                maskFilter = new BlurMaskFilter((float) strokeWidth * 1.8F / 2.0F, BlurMaskFilter.Blur.NORMAL);
             }
         }
 
@@ -570,9 +570,9 @@ public class BlurEraserFragment extends Fragment {
     }
 
     public final int getSetting(int key) {
-        SharedPreferences editor = this.context.getSharedPreferences("setting", Context.MODE_PRIVATE);
+        SharedPreferences prefs = this.context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         // Both settings default to 50 when nothing has been saved.
-        return editor.getInt(key == 0 ? "size" : "hardness", 50);
+        return prefs.getInt(key == 0 ? "size" : "hardness", 50);
     }
 
     @Override

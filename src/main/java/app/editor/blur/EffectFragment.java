@@ -312,8 +312,8 @@ public class EffectFragment extends Fragment{
     }
 
     // restores the snapshot taken before editing.
-    public final void commitEdits() {
-        // Despite the name, this copies defaultParams back into params. Selections are updated and
+    public final void revertEdits() {
+        // Copies defaultParams back into params. Selections are updated and
         // a render started only when the two differ.
         if(this.params.isDifferent(defaultParams)){
             this.params.copyFrom(defaultParams);
@@ -411,7 +411,7 @@ public class EffectFragment extends Fragment{
                 if(System.currentTimeMillis() - lastSeekTime > 350) {
                     lastSeekTime = System.currentTimeMillis();
                     progress = seekBar.getProgress();
-                    setBeautyAlpha(progress);
+                    setOverlayAlpha(progress);
                 }
             }
 
@@ -423,7 +423,7 @@ public class EffectFragment extends Fragment{
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int value = seekBar.getProgress();
-                setBeautyAlpha(value);
+                setOverlayAlpha(value);
             }
         });
 
@@ -678,12 +678,12 @@ public class EffectFragment extends Fragment{
                         EffectStore.add(v);
                     }
 
-                    final List<FilterEntry> mEffectList2 = EffectStore.getEntries(EffectFragment.this.context);
-                    LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(EffectFragment.this.context);
-                    linearLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-                    final RecyclerView mRecyclerView2 = (RecyclerView) getView().findViewById(R.id.beauty_RecyclerView);
-                    mRecyclerView2.setLayoutManager(linearLayoutManager2);
-                    OnItemClickListener itemClickListener2 = new OnItemClickListener() {
+                    final List<FilterEntry> beautyEntries = EffectStore.getEntries(EffectFragment.this.context);
+                    LinearLayoutManager beautyLayoutManager = new LinearLayoutManager(EffectFragment.this.context);
+                    beautyLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+                    final RecyclerView beautyRecyclerView = (RecyclerView) getView().findViewById(R.id.beauty_RecyclerView);
+                    beautyRecyclerView.setLayoutManager(beautyLayoutManager);
+                    OnItemClickListener beautyClickListener = new OnItemClickListener() {
                         @Override
                         public void onItemClick(FilterEntry v, d.l.a.e.a_2 filter, int position) {
                             LinearLayout beautyLayout = EffectFragment.getBeautyLayout(EffectFragment.this);
@@ -707,17 +707,17 @@ public class EffectFragment extends Fragment{
                             // Each tap filters a fresh copy of the source, so filters never stack
                             // on each other.
                             workingBitmap = EffectFragment.getSourceBitmap(EffectFragment.this).copy(Bitmap.Config.ARGB_8888, true);
-                            Bitmap mConvertedBitmap2 = filter.a(workingBitmap);
-                            bitmapListener.onBitmapChanged(mConvertedBitmap2);
+                            Bitmap filteredBitmap = filter.a(workingBitmap);
+                            bitmapListener.onBitmapChanged(filteredBitmap);
                             if (indexListener != null) {
                                 indexListener.onIndexChanged(position - 1);
                             }
                         }
                     };
-                    EffectFragment.setBeautyAdapter(EffectFragment.this, new EffectAdapter(mEffectList2, EffectFragment.this.context, itemClickListener2));
-                    mRecyclerView2.setAdapter(EffectFragment.getBeautyAdapter(EffectFragment.this));
+                    EffectFragment.setBeautyAdapter(EffectFragment.this, new EffectAdapter(beautyEntries, EffectFragment.this.context, beautyClickListener));
+                    beautyRecyclerView.setAdapter(EffectFragment.getBeautyAdapter(EffectFragment.this));
                     DefaultItemAnimator animator = new DefaultItemAnimator();
-                    mRecyclerView2.setItemAnimator(animator);
+                    beautyRecyclerView.setItemAnimator(animator);
                     // Re-applies the adapter's current selection so the preview matches it once
                     // the list is rebuilt.
                     if (EffectFragment.getBeautyAdapter(EffectFragment.this) != null) {
@@ -1127,7 +1127,7 @@ public class EffectFragment extends Fragment{
             resetFilters();
             this.beautySeekBar.setProgress(255);
         } else if (id == R.id.button_lib_cancel) {
-            commitEdits();
+            revertEdits();
             panelSwitcher.setDisplayedChild(1);
         } else if (id == R.id.button_lib_ok) {
             panelSwitcher.setDisplayedChild(1);
@@ -1289,7 +1289,7 @@ public class EffectFragment extends Fragment{
     /**
      * filterPaint's alpha sets the overlay strength in drawOverlay. refreshAll re-renders with it.
      */
-    public void setBeautyAlpha(int alpha) {
+    public void setOverlayAlpha(int alpha) {
         filterPaint.setAlpha(alpha);
         refreshAll();
     }

@@ -102,12 +102,12 @@ public class TextFragment extends Fragment {
 
         hostActivity = getActivity();
 
-        SeekBar seekLib = (SeekBar) rootView.findViewById(R.id.seekbar_text_color_opacity);
+        SeekBar textOpacityBar = (SeekBar) rootView.findViewById(R.id.seekbar_text_color_opacity);
         // Both opacity seekbars share one listener, which tells them apart by view id.
-        seekLib.setOnSeekBarChangeListener(this.onSeekBarChangeListener);
+        textOpacityBar.setOnSeekBarChangeListener(this.onSeekBarChangeListener);
 
-        SeekBar seekLib1 = (SeekBar) rootView.findViewById(R.id.seekbar_text_background_color_opacity);
-        seekLib1.setOnSeekBarChangeListener(this.onSeekBarChangeListener);
+        SeekBar backgroundOpacityBar = (SeekBar) rootView.findViewById(R.id.seekbar_text_background_color_opacity);
+        backgroundOpacityBar.setOnSeekBarChangeListener(this.onSeekBarChangeListener);
 
         imageViewKeyboard = (ImageView) rootView.findViewById(R.id.text_lib_keyboard);
         imageViewFont = (ImageView) rootView.findViewById(R.id.text_lib_font);
@@ -141,7 +141,7 @@ public class TextFragment extends Fragment {
 
             if (srcData == null) {
                 TextSticker textSticker = new TextSticker(hostActivity.getResources().getDimension(R.dimen.myFontSize));
-                float screenWden = getResources().getDisplayMetrics().widthPixels;
+                float screenWidth = getResources().getDisplayMetrics().widthPixels;
                 float screenHeight = getResources().getDisplayMetrics().heightPixels;
                 Rect r = new Rect();
                 String text = "Preview Text";
@@ -149,7 +149,7 @@ public class TextFragment extends Fragment {
                 // Centres the sample text horizontally and places it one third of the way down the
                 // screen. For example, a 1080x1920 screen with a 300 px wide sample gives x = 540
                 // - 150 = 390 and y = 640. r.width() / 2 is integer division.
-                textSticker.x = (screenWden / 2) - (r.width() / 2);
+                textSticker.x = (screenWidth / 2) - (r.width() / 2);
                 textSticker.y = screenHeight / 3;
                 this.textEditText.setText("");
                 this.textData = new TextSticker();
@@ -175,8 +175,8 @@ public class TextFragment extends Fragment {
                 }
                 // The seekbar listeners are already attached, so these calls can run
                 // OpacitySeekListener. textData has to be assigned before this point.
-                seekLib1.setProgress(this.textData.getBackgroundAlpha());
-                seekLib.setProgress(this.textData.paint.getAlpha());
+                backgroundOpacityBar.setProgress(this.textData.getBackgroundAlpha());
+                textOpacityBar.setProgress(this.textData.paint.getAlpha());
                 this.textEditText.setBackgroundColor(this.textData.getBackgroundColor());
             }
         }
