@@ -20,7 +20,7 @@ import beautyroom.light.spiral.photo.editor2.R;
 
 /**
  * Hosts a CropView and reports either a cancel or the chosen rectangle through CropCallback.
- * setBitmap and setCropListener must be called before p0 runs, because p0 reads bitmap and the
+ * setBitmap and setCropListener must be called before onStart runs, because onStart reads bitmap and the
  * buttons reach listener without a null check.
  */
 public class CropFragment extends Fragment {
@@ -33,7 +33,7 @@ public class CropFragment extends Fragment {
     public Context context;
     public Button[] optionButtons;
     /**
-     * Stays false until p0 has built cropView. Until then cancelCrop and applyCrop do nothing, so
+     * Stays false until onStart has built cropView. Until then cancelCrop and applyCrop do nothing, so
      * an early click cannot reach a null cropView.
      */
     public boolean ready = false;
@@ -97,7 +97,6 @@ public class CropFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = getActivity();
-        getActivity();
     }
 
     public void setBitmap(Bitmap bitmap) {
@@ -115,7 +114,7 @@ public class CropFragment extends Fragment {
 
     /**
      * Resets every button to black_50, then highlights one. btn must be 0 to 10, and optionButtons
-     * is null until p0 has filled it.
+     * is null until onStart has filled it.
      */
     public void selectButton(int btn) {
         for (int i = 0; i < optionButtons.length; i++) {

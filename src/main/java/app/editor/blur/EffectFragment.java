@@ -77,7 +77,7 @@ public class EffectFragment extends Fragment{
     public Button fitButton;
     public SeekBar filterSeekBar, beautySeekBar, textureSeekBar;
     /**
-     * 2 is the light panel, shown first by b().
+     * 2 is the light panel, shown first by onActivityCreated.
      */
     public int defaultPanel = 2;
     public Animation slideInLeft, slideOutLeft, slideInRight, slideOutRight;
@@ -192,9 +192,7 @@ public class EffectFragment extends Fragment{
     };
 
     public static EffectFragment newInstance() {
-        EffectFragment fragment;
-        fragment = new EffectFragment();
-        return fragment;
+        return new EffectFragment();
     }
 
     @Override
@@ -211,7 +209,7 @@ public class EffectFragment extends Fragment{
 
         // params come from the saved state first. Without saved state, the bundle from getArguments() is used
         // if present. If neither gives params, a fresh EffectParams is made. The key must match
-        // the one written in e().
+        // the one written in onSaveInstanceState.
         if(savedInstanceState==null)
         {
             if(getArguments() != null){
@@ -370,7 +368,6 @@ public class EffectFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getResources().getDimension(R.dimen.thumb_save_size);
         View rootView = inflater.inflate(R.layout.horizontal_fragment_filter, container, false);
         LinearLayout navigationLayout = (LinearLayout) rootView.findViewById(R.id.ll_fragment_effect_navigation);
         // navVisible is only read here, so setNavVisible must be called before the view is created
@@ -565,7 +562,7 @@ public class EffectFragment extends Fragment{
     }
 
     /**
-     * Copies into the existing params object, which must already exist from attachActivity or b().
+     * Copies into the existing params object, which must already exist from attachActivity or onActivityCreated.
      * It then re-renders.
      */
     public void setParams(EffectParams params){

@@ -173,7 +173,6 @@ public class MotionEraserFragment extends Fragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
         hostActivity = getActivity();
     }
 
