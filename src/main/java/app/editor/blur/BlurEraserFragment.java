@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -169,7 +170,7 @@ public class BlurEraserFragment extends Fragment {
             public void onGlobalLayout() {
                 // The listener removes itself so the fit runs once. API levels below 16 only offer
                 // the older method name.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     BlurEraserFragment.this.contentFrame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     BlurEraserFragment.this.contentFrame.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -260,7 +261,7 @@ public class BlurEraserFragment extends Fragment {
             this.editor = new ImageEditor(this.getContext(), this.originalBitmap, false);
             this.rootView.findViewById(R.id.optionLayout).setVisibility(View.GONE);
             this.btnSave.setImageResource(R.drawable.ic_save);
-            this.btnSave.setColorFilter(0);
+            this.btnSave.setColorFilter(Color.TRANSPARENT);
         } else if (mode.equals("eraser_sticker")) {
             // The sticker is drawn into a bitmap the size of the scaled photo. Its matrix is
             // shifted by the offset and scaled by the photo's scale around the sticker origin, so
@@ -303,21 +304,21 @@ public class BlurEraserFragment extends Fragment {
      * on a 1080-wide window becomes 1080x2160. The height is truncated by the int cast.
      */
     public final void scaleBitmaps() {
-        int length = this.originalBitmap.getWidth();
-        int width = this.originalBitmap.getHeight();
-        double scale = (double) length / (double) width;
+        int width = this.originalBitmap.getWidth();
+        int height = this.originalBitmap.getHeight();
+        double scale = (double) width / (double) height;
 
         //fill win width
-        length = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        width = (int) ((double) length / scale);
-        this.originalBitmap = Bitmap.createScaledBitmap(this.originalBitmap, length, width, false);
+        width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+        height = (int) ((double) width / scale);
+        this.originalBitmap = Bitmap.createScaledBitmap(this.originalBitmap, width, height, false);
         if (overlayBitmap != null) {
-            int lengthOverlay = this.overlayBitmap.getWidth();
-            int widthOverlay = this.overlayBitmap.getHeight();
-            double scaleOverlay = (double) lengthOverlay / (double) widthOverlay;
-            lengthOverlay = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-            widthOverlay = (int) ((double) lengthOverlay / scaleOverlay);
-            this.overlayBitmap = Bitmap.createScaledBitmap(this.overlayBitmap, lengthOverlay, widthOverlay, false);
+            int widthOverlay = this.overlayBitmap.getWidth();
+            int heightOverlay = this.overlayBitmap.getHeight();
+            double scaleOverlay = (double) widthOverlay / (double) heightOverlay;
+            widthOverlay = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+            heightOverlay = (int) ((double) widthOverlay / scaleOverlay);
+            this.overlayBitmap = Bitmap.createScaledBitmap(this.overlayBitmap, widthOverlay, heightOverlay, false);
         }
         // The editor must be created after scaling so it works on the scaled bitmaps.
         createEditor();
@@ -497,23 +498,23 @@ public class BlurEraserFragment extends Fragment {
      * painting.
      */
     public final Paint createStrokePaint(int blurAmount) {
-        int getStrokeWidth = this.getSetting(0);
+        int strokeWidth = this.getSetting(0);
         Paint circlePaint = new Paint();
         circlePaint.setAlpha(0);
         circlePaint.setAntiAlias(true);
         circlePaint.setStyle(Paint.Style.STROKE);
         circlePaint.setStrokeJoin(Paint.Join.ROUND);
         circlePaint.setStrokeCap(Paint.Cap.ROUND);
-        circlePaint.setStrokeWidth((float) getStrokeWidth);
+        circlePaint.setStrokeWidth((float) strokeWidth);
         circlePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         BlurMaskFilter maskFilter = null;
         // Applies a blur only for an amount strictly between 0 and 100, which keeps the mask
         // radius above zero. Example: width 50 and amount 70 give 50 * 30 * 1.8 / 200 = 13.5.
         if (blurAmount < 100 && blurAmount > 0) {
             if (blurAmount > 0) {
-                maskFilter = new BlurMaskFilter(getStrokeWidth * (100 - blurAmount) * 1.8F / 200.0F, BlurMaskFilter.Blur.NORMAL);
+                maskFilter = new BlurMaskFilter(strokeWidth * (100 - blurAmount) * 1.8F / 200.0F, BlurMaskFilter.Blur.NORMAL);
             } else {
-                maskFilter = new BlurMaskFilter((float) getStrokeWidth * 1.8F / 2.0F, BlurMaskFilter.Blur.NORMAL);
+                maskFilter = new BlurMaskFilter((float) strokeWidth * 1.8F / 2.0F, BlurMaskFilter.Blur.NORMAL);
             }
         }
 
@@ -563,15 +564,15 @@ public class BlurEraserFragment extends Fragment {
      * Key 0 is stored as "size" and any other key as "hardness". apply() writes asynchronously.
      */
     public final void saveSetting(int key, int value) {
-        SharedPreferences.Editor editorShare = this.context.getSharedPreferences("setting", 0).edit();
+        SharedPreferences.Editor editorShare = this.context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
         editorShare.putInt(key == 0 ? "size" : "hardness", value);
         editorShare.apply();
     }
 
     public final int getSetting(int key) {
-        SharedPreferences editor = this.context.getSharedPreferences("setting", 0);
+        SharedPreferences prefs = this.context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         // Both settings default to 50 when nothing has been saved.
-        return editor.getInt(key == 0 ? "size" : "hardness", 50);
+        return prefs.getInt(key == 0 ? "size" : "hardness", 50);
     }
 
     @Override

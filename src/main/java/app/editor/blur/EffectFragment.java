@@ -77,7 +77,7 @@ public class EffectFragment extends Fragment{
     public Button fitButton;
     public SeekBar filterSeekBar, beautySeekBar, textureSeekBar;
     /**
-     * 2 is the light panel, shown first by b().
+     * 2 is the light panel, shown first by onActivityCreated.
      */
     public int defaultPanel = 2;
     public Animation slideInLeft, slideOutLeft, slideInRight, slideOutRight;
@@ -192,9 +192,7 @@ public class EffectFragment extends Fragment{
     };
 
     public static EffectFragment newInstance() {
-        EffectFragment fragment;
-        fragment = new EffectFragment();
-        return fragment;
+        return new EffectFragment();
     }
 
     @Override
@@ -211,7 +209,7 @@ public class EffectFragment extends Fragment{
 
         // params come from the saved state first. Without saved state, the bundle from getArguments() is used
         // if present. If neither gives params, a fresh EffectParams is made. The key must match
-        // the one written in e().
+        // the one written in onSaveInstanceState.
         if(savedInstanceState==null)
         {
             if(getArguments() != null){
@@ -312,8 +310,8 @@ public class EffectFragment extends Fragment{
     }
 
     // restores the snapshot taken before editing.
-    public final void commitEdits() {
-        // Despite the name, this copies defaultParams back into params. Selections are updated and
+    public final void revertEdits() {
+        // Copies defaultParams back into params. Selections are updated and
         // a render started only when the two differ.
         if(this.params.isDifferent(defaultParams)){
             this.params.copyFrom(defaultParams);
@@ -370,7 +368,6 @@ public class EffectFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getResources().getDimension(R.dimen.thumb_save_size);
         View rootView = inflater.inflate(R.layout.horizontal_fragment_filter, container, false);
         LinearLayout navigationLayout = (LinearLayout) rootView.findViewById(R.id.ll_fragment_effect_navigation);
         // navVisible is only read here, so setNavVisible must be called before the view is created
@@ -411,7 +408,7 @@ public class EffectFragment extends Fragment{
                 if(System.currentTimeMillis() - lastSeekTime > 350) {
                     lastSeekTime = System.currentTimeMillis();
                     progress = seekBar.getProgress();
-                    setBeautyAlpha(progress);
+                    setOverlayAlpha(progress);
                 }
             }
 
@@ -423,7 +420,7 @@ public class EffectFragment extends Fragment{
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int value = seekBar.getProgress();
-                setBeautyAlpha(value);
+                setOverlayAlpha(value);
             }
         });
 
@@ -565,7 +562,7 @@ public class EffectFragment extends Fragment{
     }
 
     /**
-     * Copies into the existing params object, which must already exist from attachActivity or b().
+     * Copies into the existing params object, which must already exist from attachActivity or onActivityCreated.
      * It then re-renders.
      */
     public void setParams(EffectParams params){
@@ -678,12 +675,12 @@ public class EffectFragment extends Fragment{
                         EffectStore.add(v);
                     }
 
-                    final List<FilterEntry> mEffectList2 = EffectStore.getEntries(EffectFragment.this.context);
-                    LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(EffectFragment.this.context);
-                    linearLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-                    final RecyclerView mRecyclerView2 = (RecyclerView) getView().findViewById(R.id.beauty_RecyclerView);
-                    mRecyclerView2.setLayoutManager(linearLayoutManager2);
-                    OnItemClickListener itemClickListener2 = new OnItemClickListener() {
+                    final List<FilterEntry> beautyEntries = EffectStore.getEntries(EffectFragment.this.context);
+                    LinearLayoutManager beautyLayoutManager = new LinearLayoutManager(EffectFragment.this.context);
+                    beautyLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+                    final RecyclerView beautyRecyclerView = (RecyclerView) getView().findViewById(R.id.beauty_RecyclerView);
+                    beautyRecyclerView.setLayoutManager(beautyLayoutManager);
+                    OnItemClickListener beautyClickListener = new OnItemClickListener() {
                         @Override
                         public void onItemClick(FilterEntry v, d.l.a.e.a_2 filter, int position) {
                             LinearLayout beautyLayout = EffectFragment.getBeautyLayout(EffectFragment.this);
@@ -707,17 +704,17 @@ public class EffectFragment extends Fragment{
                             // Each tap filters a fresh copy of the source, so filters never stack
                             // on each other.
                             workingBitmap = EffectFragment.getSourceBitmap(EffectFragment.this).copy(Bitmap.Config.ARGB_8888, true);
-                            Bitmap mConvertedBitmap2 = filter.a(workingBitmap);
-                            bitmapListener.onBitmapChanged(mConvertedBitmap2);
+                            Bitmap filteredBitmap = filter.a(workingBitmap);
+                            bitmapListener.onBitmapChanged(filteredBitmap);
                             if (indexListener != null) {
                                 indexListener.onIndexChanged(position - 1);
                             }
                         }
                     };
-                    EffectFragment.setBeautyAdapter(EffectFragment.this, new EffectAdapter(mEffectList2, EffectFragment.this.context, itemClickListener2));
-                    mRecyclerView2.setAdapter(EffectFragment.getBeautyAdapter(EffectFragment.this));
+                    EffectFragment.setBeautyAdapter(EffectFragment.this, new EffectAdapter(beautyEntries, EffectFragment.this.context, beautyClickListener));
+                    beautyRecyclerView.setAdapter(EffectFragment.getBeautyAdapter(EffectFragment.this));
                     DefaultItemAnimator animator = new DefaultItemAnimator();
-                    mRecyclerView2.setItemAnimator(animator);
+                    beautyRecyclerView.setItemAnimator(animator);
                     // Re-applies the adapter's current selection so the preview matches it once
                     // the list is rebuilt.
                     if (EffectFragment.getBeautyAdapter(EffectFragment.this) != null) {
@@ -1127,7 +1124,7 @@ public class EffectFragment extends Fragment{
             resetFilters();
             this.beautySeekBar.setProgress(255);
         } else if (id == R.id.button_lib_cancel) {
-            commitEdits();
+            revertEdits();
             panelSwitcher.setDisplayedChild(1);
         } else if (id == R.id.button_lib_ok) {
             panelSwitcher.setDisplayedChild(1);
@@ -1289,7 +1286,7 @@ public class EffectFragment extends Fragment{
     /**
      * filterPaint's alpha sets the overlay strength in drawOverlay. refreshAll re-renders with it.
      */
-    public void setBeautyAlpha(int alpha) {
+    public void setOverlayAlpha(int alpha) {
         filterPaint.setAlpha(alpha);
         refreshAll();
     }
