@@ -142,7 +142,7 @@ public class DownloadedMaterialFragment extends Fragment {
 
 
         // nodata
-        noDataView = (LinearLayout) v.findViewById(R.id.viewNoneData);
+        noDataView = v.findViewById(R.id.viewNoneData);
         // Full screen width, and screen height minus 230dp. For example, a 1920px screen at
         // density 3 gives 1920 - 690 = 1230px.
         noDataView.getLayoutParams().width = getResources().getDisplayMetrics().widthPixels;
@@ -242,7 +242,7 @@ public class DownloadedMaterialFragment extends Fragment {
     }
 
     private void setupMaterialList(View v) {
-        materialRecycler = (RecyclerView) v.findViewById(R.id.rcvMaterialDownloaded);
+        materialRecycler = v.findViewById(R.id.rcvMaterialDownloaded);
 
         List<StickerItem> downloadedMaterials = getDownloadedMaterials();
 
@@ -276,7 +276,7 @@ public class DownloadedMaterialFragment extends Fragment {
     }
 
     private void setupTopicList(View v) {
-        topicRecycler = (RecyclerView) v.findViewById(R.id.rcvTopicMaterial);
+        topicRecycler = v.findViewById(R.id.rcvTopicMaterial);
         ArrayList topics = new ArrayList<>(AppData.assetCatalog.getTopicNames());
         TopicAdapter topicAdapter = new TopicAdapter(activity, topics, new TopicAdapter.TopicAdapterListener() {
             @Override

@@ -114,7 +114,7 @@ public class PreviewFragment extends Fragment {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
             }
         });
-        viewPager = (PreviewViewPager) view.findViewById(R.id.vpg_preview_img);
+        viewPager = view.findViewById(R.id.vpg_preview_img);
         // Keeping three pages on each side alive lets the tag lookups in the download and ad
         // callbacks find pages near the current one.
         viewPager.setOffscreenPageLimit(3);
@@ -195,7 +195,7 @@ public class PreviewFragment extends Fragment {
                 // offscreen limit may not exist, and then only the data is updated.
                 View v2 = viewPager.findViewWithTag("preview" + position);
                 if (v2 != null) {
-                    TextView txtDownload = (TextView) v2.findViewById(R.id.txt_preview_download);
+                    TextView txtDownload = v2.findViewById(R.id.txt_preview_download);
                     if (txtDownload != null) {
                         txtDownload.setText("USE");
                     }

@@ -386,8 +386,6 @@ public class ShopFragment extends Fragment {
         List<StickerItem> addedItems = new ArrayList<>();
         addedItems.addAll(materialItems);
 
-        final List<StickerItem> list = addedItems;
-
         // Reset on every adapter build, so counters from an earlier build do not mix with this
         // one.
         completedRequests = 0;
@@ -470,7 +468,7 @@ public class ShopFragment extends Fragment {
                         }
                     }
                 };
-        materialAdapter = new MaterialAdapter2(loadingBar, layoutManager, null, getActivity(), list, materialItems, getContext(), itemClickListener);
+        materialAdapter = new MaterialAdapter2(loadingBar, layoutManager, null, getActivity(), addedItems, materialItems, getContext(), itemClickListener);
         materialAdapter.setDataStateListener(new MaterialAdapter2.MaterialScrollListener() {
             @Override
             public void onDataShown() {
@@ -573,7 +571,7 @@ public class ShopFragment extends Fragment {
         int padding = (int) getResources().getDimension(R.dimen.dimen_5x);
         // The cover is 16:9 of the screen width minus padding, truncated to int. For example,
         // 1080px wide with 40px padding gives 1040 * 9 / 16 = 585px.
-        int adMediaHeight = (int)((int)(widthPixels - padding) * 9F / 16F);
+        int adMediaHeight = (int)((widthPixels - padding) * 9F / 16F);
         cover.getLayoutParams().height = adMediaHeight;
         cover.requestLayout();
         cover.setOnClickListener(v -> {
@@ -643,7 +641,7 @@ public class ShopFragment extends Fragment {
                 public void onGlobalLayout() {
                     // The removal method was renamed in API 16; the old name covers earlier
                     // versions.
-                    if (android.os.Build.VERSION.SDK_INT >= 16) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         topicList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         topicList.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -214,7 +214,7 @@ public class StickerFragment
         }
 
         //load data list from asset to each view pager list
-        viewPager = (ViewPager) rootView.findViewById(R.id.vpg_fragment_sticker_frame);
+        viewPager = rootView.findViewById(R.id.vpg_fragment_sticker_frame);
         viewPager.getLayoutParams().height = ScreenUtils.getPagerHeight();
 
         // stickerItems is still null here. reloadStickers builds the list and passes it in through
@@ -242,10 +242,10 @@ public class StickerFragment
         });
 
         //setup header
-        LinearLayout ll_footer = (LinearLayout) rootView.findViewById(R.id.ll_sticker_header);
+        LinearLayout ll_footer = rootView.findViewById(R.id.ll_sticker_header);
         ll_footer.getLayoutParams().height = ScreenUtils.getHeaderHeight();
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rcv_data);
+        recyclerView = rootView.findViewById(R.id.rcv_data);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
