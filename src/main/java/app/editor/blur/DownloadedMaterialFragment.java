@@ -62,7 +62,7 @@ public class DownloadedMaterialFragment extends Fragment {
     public RecyclerView topicRecycler;
     public LinearLayout noDataView;
     public MaterialAdapter materialAdapter;
-    public AdsInitializer downloader;
+    public AdsInitializer adsInitializer;
     public float availableWidth;
     public float thumbnailSize;
     public AdItem selectedAd;
@@ -138,7 +138,7 @@ public class DownloadedMaterialFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_material_downloaded, container, false);
 
         // This must be created before setupMaterialList, because the material adapter receives it.
-        downloader = new AdsInitializer(activity);
+        adsInitializer = new AdsInitializer(activity);
 
 
         // nodata
@@ -254,7 +254,7 @@ public class DownloadedMaterialFragment extends Fragment {
             noDataView.setVisibility(View.VISIBLE);
         }
 
-        materialAdapter = new MaterialAdapter(activity, downloadedMaterials, downloader, new MaterialAdapter.MaterialAdapterListener() {
+        materialAdapter = new MaterialAdapter(activity, downloadedMaterials, adsInitializer, new MaterialAdapter.MaterialAdapterListener() {
             @Override
             public void onMaterialClick(StickerItem item, String topic, int position) {
                 // Clicks are forwarded to the fragment tagged "ShopFragmentTag" with position -1.

@@ -136,9 +136,9 @@ public class ShopFragment extends Fragment {
 
             @Override
             public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
-                AdResponse response1 = response.body();
-                if (response1 == null) return;
-                ArrayList<AdItem> adItems = response1.getAds();
+                AdResponse body = response.body();
+                if (body == null) return;
+                ArrayList<AdItem> adItems = body.getAds();
                 if (adItems == null) return;
                 String currPackage = getHostActivity(ShopFragment.this).getApplicationContext().getPackageName();
                 // Only the first item is compared with this app's package. If it matches, the
@@ -230,7 +230,7 @@ public class ShopFragment extends Fragment {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int searchText) {
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int count) {
                 ShopFragment.getMaterialAdapter(ShopFragment.this).getFilter().filter(charSequence);
             }
 
@@ -673,20 +673,20 @@ public class ShopFragment extends Fragment {
         return shopFragment.materialAdapter;
     }
 
-    public static void showAdView(ShopFragment shopFragment, View ad_para) {
-        shopFragment.bindNativeAd(ad_para);
+    public static void showAdView(ShopFragment shopFragment, View view) {
+        shopFragment.bindNativeAd(view);
     }
 
     public static void showAdData(ShopFragment shopFragment, AdItem adItem) {
         shopFragment.setPendingAd(adItem);
     }
 
-    public static void openPreview(ShopFragment shopFragment, List<StickerItem> manhattanList, int adapterPosition, boolean isForRestore) {
-        shopFragment.openPreviewFragment(manhattanList, adapterPosition, isForRestore);
+    public static void openPreview(ShopFragment shopFragment, List<StickerItem> items, int adapterPosition, boolean isForRestore) {
+        shopFragment.openPreviewFragment(items, adapterPosition, isForRestore);
     }
 
-    public static boolean setAdShown(ShopFragment shopFragment, boolean ad_para) {
-        shopFragment.adShown = ad_para;
+    public static boolean setAdShown(ShopFragment shopFragment, boolean adShown) {
+        shopFragment.adShown = adShown;
         return shopFragment.adShown;
     }
 

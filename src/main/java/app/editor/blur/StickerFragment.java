@@ -242,8 +242,8 @@ public class StickerFragment
         });
 
         //setup header
-        LinearLayout ll_footer = rootView.findViewById(R.id.ll_sticker_header);
-        ll_footer.getLayoutParams().height = ScreenUtils.getHeaderHeight();
+        LinearLayout header = rootView.findViewById(R.id.ll_sticker_header);
+        header.getLayoutParams().height = ScreenUtils.getHeaderHeight();
 
         recyclerView = rootView.findViewById(R.id.rcv_data);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
