@@ -54,7 +54,7 @@ public class PreviewFragment extends Fragment {
         return fragment;
     }
 
-    public void showPurchaseDialog() {
+    public void handleBack() {
         BuyPremiumFragment dialog = DialogHelper.findBuyPremiumFragment(getActivity());
         if (dialog != null && dialog.isVisible()) {
             dialog.dismissDialog();

@@ -80,7 +80,7 @@ import retrofit2.Response;
 public class ShopFragment extends Fragment {
 
     /**
-     * Static, so every instance shares it. c() sets it to true and loadSelectedTopic clears it
+     * Static, so every instance shares it. onCreate sets it to true and loadSelectedTopic clears it
      * when a section is given. While it is false, a successful ad load returns before it is
      * counted in completedRequests.
      */
@@ -187,8 +187,8 @@ public class ShopFragment extends Fragment {
     }
 
     /**
-     * Returns true after removing this fragment. When a preview fragment exists and its h0() is
-     * true, it shows the purchase dialog instead and returns false, and the shop stays.
+     * Returns true after removing this fragment. When a preview fragment is visible, its own
+     * handleBack runs instead and false is returned, and the shop stays.
      */
     public boolean handleBack() {
         FileUtils.hideKeyboard(hostActivity);
@@ -199,7 +199,7 @@ public class ShopFragment extends Fragment {
             transaction.commitAllowingStateLoss();
             return true;
         }
-        previewFragment.showPurchaseDialog();
+        previewFragment.handleBack();
         return false;
     }
 

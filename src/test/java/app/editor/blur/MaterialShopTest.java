@@ -257,7 +257,7 @@ public class MaterialShopTest {
             previewButton().performClick();
             int count = host.downloaded.size();
             waitUntil(() -> host.downloaded.size() == count + 1);
-            DialogHelper.findPreviewFragment(host).showPurchaseDialog();
+            DialogHelper.findPreviewFragment(host).handleBack();
             shadowOf(Looper.getMainLooper()).idle();
         }
         host.findViewById(R.id.buttonDownload).performClick();

@@ -1040,7 +1040,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
         } else if (f3 != null && f3.isVisible()) {
             f3.dismissDialog();
         } else if (f4 != null && f4.isVisible()) {
-            f4.showPurchaseDialog();
+            f4.handleBack();
         } else if (f5 != null && f5.isVisible()) {
             f5.finishEditing();
         } else if (f6 != null && f6.isVisible()) {
