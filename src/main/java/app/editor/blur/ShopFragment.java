@@ -45,7 +45,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import app.ads.core.nativead.loader.AdLoader;
 import app.ads.core.nativead.loader.AdRequestBuilder;
 import app.ads.core.nativead.loader.LoadCallback;
-import app.editor.blur.adapter.MaterialAdapter2;
+import app.editor.blur.adapter.ShopMaterialAdapter;
 import app.editor.blur.adapter.TopicAdapter;
 import core.photo.app.api.ApiService;
 import core.photo.app.helper.DialogHelper;
@@ -85,7 +85,7 @@ public class ShopFragment extends Fragment {
      * counted in completedRequests.
      */
     public static boolean canLoadItems = true;
-    public MaterialAdapter2 materialAdapter;
+    public ShopMaterialAdapter materialAdapter;
     public EditText searchInput;
     public RecyclerView topicList;
     public RecyclerView shopList;
@@ -371,7 +371,7 @@ public class ShopFragment extends Fragment {
         return rootView;
     }
 
-    public final MaterialAdapter2 createMaterialAdapter(RecyclerView recyclerView,
+    public final ShopMaterialAdapter createMaterialAdapter(RecyclerView recyclerView,
                                                         final Context mContext,
                                                         List<StickerItem> materialItems) {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false) {
@@ -449,8 +449,8 @@ public class ShopFragment extends Fragment {
                     });
         }
 
-        MaterialAdapter2.MaterialClickListener itemClickListener =
-                new MaterialAdapter2.MaterialClickListener() {
+        ShopMaterialAdapter.MaterialClickListener itemClickListener =
+                new ShopMaterialAdapter.MaterialClickListener() {
                     @Override
                     public void onItemClick(StickerItem item, java.util.List<StickerItem> items, int position) {
 
@@ -468,8 +468,8 @@ public class ShopFragment extends Fragment {
                         }
                     }
                 };
-        materialAdapter = new MaterialAdapter2(loadingBar, layoutManager, null, getActivity(), addedItems, materialItems, getContext(), itemClickListener);
-        materialAdapter.setDataStateListener(new MaterialAdapter2.MaterialScrollListener() {
+        materialAdapter = new ShopMaterialAdapter(loadingBar, layoutManager, null, getActivity(), addedItems, materialItems, getContext(), itemClickListener);
+        materialAdapter.setDataStateListener(new ShopMaterialAdapter.MaterialScrollListener() {
             @Override
             public void onDataShown() {
 
@@ -516,7 +516,7 @@ public class ShopFragment extends Fragment {
         });
 
         // Whichever arrives second, the ad view or the ad data, performs the bind.
-        materialAdapter.setAdViewListener(new MaterialAdapter2.MaterialViewListener() {
+        materialAdapter.setAdViewListener(new ShopMaterialAdapter.MaterialViewListener() {
             @Override
             public void onAdViewCreated(View view) {
                 showAdView(ShopFragment.this, view);
@@ -669,7 +669,7 @@ public class ShopFragment extends Fragment {
         }
     }
 
-    public static MaterialAdapter2 getMaterialAdapter(ShopFragment shopFragment) {
+    public static ShopMaterialAdapter getMaterialAdapter(ShopFragment shopFragment) {
         return shopFragment.materialAdapter;
     }
 

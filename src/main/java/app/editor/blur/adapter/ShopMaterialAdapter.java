@@ -29,7 +29,7 @@ import core.photo.app.utils.AppData;
  * The shop list: the house-ad row first, then the materials a page at a time, with native-ad rows among them.
  * A topic or text filter lists the matching materials of the whole catalogue without ads.
  */
-public class MaterialAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
+public class ShopMaterialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
     public interface MaterialClickListener {
         void onItemClick(StickerItem item, List<StickerItem> items, int position);
     }
@@ -63,7 +63,7 @@ public class MaterialAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private int adCount;
     private boolean loading;
 
-    public MaterialAdapter2(ProgressBar progressBar, LinearLayoutManager layoutManager,
+    public ShopMaterialAdapter(ProgressBar progressBar, LinearLayoutManager layoutManager,
                             MaterialScrollListener dataStateListener, FragmentActivity activity,
                             List<StickerItem> items, List<StickerItem> materials, Context context,
                             MaterialClickListener clickListener) {
