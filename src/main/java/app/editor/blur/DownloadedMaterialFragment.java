@@ -62,7 +62,7 @@ public class DownloadedMaterialFragment extends Fragment {
     public RecyclerView topicRecycler;
     public LinearLayout noDataView;
     public MaterialAdapter materialAdapter;
-    public AdsInitializer downloader;
+    public AdsInitializer adsInitializer;
     public float availableWidth;
     public float thumbnailSize;
     public AdItem selectedAd;
@@ -138,11 +138,11 @@ public class DownloadedMaterialFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_material_downloaded, container, false);
 
         // This must be created before setupMaterialList, because the material adapter receives it.
-        downloader = new AdsInitializer(activity);
+        adsInitializer = new AdsInitializer(activity);
 
 
         // nodata
-        noDataView = (LinearLayout) v.findViewById(R.id.viewNoneData);
+        noDataView = v.findViewById(R.id.viewNoneData);
         // Full screen width, and screen height minus 230dp. For example, a 1920px screen at
         // density 3 gives 1920 - 690 = 1230px.
         noDataView.getLayoutParams().width = getResources().getDisplayMetrics().widthPixels;
@@ -242,7 +242,7 @@ public class DownloadedMaterialFragment extends Fragment {
     }
 
     private void setupMaterialList(View v) {
-        materialRecycler = (RecyclerView) v.findViewById(R.id.rcvMaterialDownloaded);
+        materialRecycler = v.findViewById(R.id.rcvMaterialDownloaded);
 
         List<StickerItem> downloadedMaterials = getDownloadedMaterials();
 
@@ -254,7 +254,7 @@ public class DownloadedMaterialFragment extends Fragment {
             noDataView.setVisibility(View.VISIBLE);
         }
 
-        materialAdapter = new MaterialAdapter(activity, downloadedMaterials, downloader, new MaterialAdapter.MaterialAdapterListener() {
+        materialAdapter = new MaterialAdapter(activity, downloadedMaterials, adsInitializer, new MaterialAdapter.MaterialAdapterListener() {
             @Override
             public void onMaterialClick(StickerItem item, String topic, int position) {
                 // Clicks are forwarded to the fragment tagged "ShopFragmentTag" with position -1.
@@ -276,7 +276,7 @@ public class DownloadedMaterialFragment extends Fragment {
     }
 
     private void setupTopicList(View v) {
-        topicRecycler = (RecyclerView) v.findViewById(R.id.rcvTopicMaterial);
+        topicRecycler = v.findViewById(R.id.rcvTopicMaterial);
         ArrayList topics = new ArrayList<>(AppData.assetCatalog.getTopicNames());
         TopicAdapter topicAdapter = new TopicAdapter(activity, topics, new TopicAdapter.TopicAdapterListener() {
             @Override

@@ -45,7 +45,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import app.ads.core.nativead.loader.AdLoader;
 import app.ads.core.nativead.loader.AdRequestBuilder;
 import app.ads.core.nativead.loader.LoadCallback;
-import app.editor.blur.adapter.MaterialAdapter2;
+import app.editor.blur.adapter.ShopMaterialAdapter;
 import app.editor.blur.adapter.TopicAdapter;
 import core.photo.app.api.ApiService;
 import core.photo.app.helper.DialogHelper;
@@ -80,12 +80,12 @@ import retrofit2.Response;
 public class ShopFragment extends Fragment {
 
     /**
-     * Static, so every instance shares it. c() sets it to true and loadSelectedTopic clears it
+     * Static, so every instance shares it. onCreate sets it to true and loadSelectedTopic clears it
      * when a section is given. While it is false, a successful ad load returns before it is
      * counted in completedRequests.
      */
     public static boolean canLoadItems = true;
-    public MaterialAdapter2 materialAdapter;
+    public ShopMaterialAdapter materialAdapter;
     public EditText searchInput;
     public RecyclerView topicList;
     public RecyclerView shopList;
@@ -136,9 +136,9 @@ public class ShopFragment extends Fragment {
 
             @Override
             public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
-                AdResponse response1 = response.body();
-                if (response1 == null) return;
-                ArrayList<AdItem> adItems = response1.getAds();
+                AdResponse body = response.body();
+                if (body == null) return;
+                ArrayList<AdItem> adItems = body.getAds();
                 if (adItems == null) return;
                 String currPackage = getHostActivity(ShopFragment.this).getApplicationContext().getPackageName();
                 // Only the first item is compared with this app's package. If it matches, the
@@ -187,8 +187,8 @@ public class ShopFragment extends Fragment {
     }
 
     /**
-     * Returns true after removing this fragment. When a preview fragment exists and its h0() is
-     * true, it shows the purchase dialog instead and returns false, and the shop stays.
+     * Returns true after removing this fragment. When a preview fragment is visible, its own
+     * handleBack runs instead and false is returned, and the shop stays.
      */
     public boolean handleBack() {
         FileUtils.hideKeyboard(hostActivity);
@@ -199,7 +199,7 @@ public class ShopFragment extends Fragment {
             transaction.commitAllowingStateLoss();
             return true;
         }
-        previewFragment.showPurchaseDialog();
+        previewFragment.handleBack();
         return false;
     }
 
@@ -230,7 +230,7 @@ public class ShopFragment extends Fragment {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int searchText) {
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int count) {
                 ShopFragment.getMaterialAdapter(ShopFragment.this).getFilter().filter(charSequence);
             }
 
@@ -371,7 +371,7 @@ public class ShopFragment extends Fragment {
         return rootView;
     }
 
-    public final MaterialAdapter2 createMaterialAdapter(RecyclerView recyclerView,
+    public final ShopMaterialAdapter createMaterialAdapter(RecyclerView recyclerView,
                                                         final Context mContext,
                                                         List<StickerItem> materialItems) {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false) {
@@ -385,8 +385,6 @@ public class ShopFragment extends Fragment {
         // The adapter receives both this copy and the original list.
         List<StickerItem> addedItems = new ArrayList<>();
         addedItems.addAll(materialItems);
-
-        final List<StickerItem> list = addedItems;
 
         // Reset on every adapter build, so counters from an earlier build do not mix with this
         // one.
@@ -451,8 +449,8 @@ public class ShopFragment extends Fragment {
                     });
         }
 
-        MaterialAdapter2.MaterialClickListener itemClickListener =
-                new MaterialAdapter2.MaterialClickListener() {
+        ShopMaterialAdapter.MaterialClickListener itemClickListener =
+                new ShopMaterialAdapter.MaterialClickListener() {
                     @Override
                     public void onItemClick(StickerItem item, java.util.List<StickerItem> items, int position) {
 
@@ -470,8 +468,8 @@ public class ShopFragment extends Fragment {
                         }
                     }
                 };
-        materialAdapter = new MaterialAdapter2(loadingBar, layoutManager, null, getActivity(), list, materialItems, getContext(), itemClickListener);
-        materialAdapter.setDataStateListener(new MaterialAdapter2.MaterialScrollListener() {
+        materialAdapter = new ShopMaterialAdapter(loadingBar, layoutManager, null, getActivity(), addedItems, materialItems, getContext(), itemClickListener);
+        materialAdapter.setDataStateListener(new ShopMaterialAdapter.MaterialScrollListener() {
             @Override
             public void onDataShown() {
 
@@ -518,7 +516,7 @@ public class ShopFragment extends Fragment {
         });
 
         // Whichever arrives second, the ad view or the ad data, performs the bind.
-        materialAdapter.setAdViewListener(new MaterialAdapter2.MaterialViewListener() {
+        materialAdapter.setAdViewListener(new ShopMaterialAdapter.MaterialViewListener() {
             @Override
             public void onAdViewCreated(View view) {
                 showAdView(ShopFragment.this, view);
@@ -573,7 +571,7 @@ public class ShopFragment extends Fragment {
         int padding = (int) getResources().getDimension(R.dimen.dimen_5x);
         // The cover is 16:9 of the screen width minus padding, truncated to int. For example,
         // 1080px wide with 40px padding gives 1040 * 9 / 16 = 585px.
-        int adMediaHeight = (int)((int)(widthPixels - padding) * 9F / 16F);
+        int adMediaHeight = (int)((widthPixels - padding) * 9F / 16F);
         cover.getLayoutParams().height = adMediaHeight;
         cover.requestLayout();
         cover.setOnClickListener(v -> {
@@ -643,7 +641,7 @@ public class ShopFragment extends Fragment {
                 public void onGlobalLayout() {
                     // The removal method was renamed in API 16; the old name covers earlier
                     // versions.
-                    if (android.os.Build.VERSION.SDK_INT >= 16) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         topicList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         topicList.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -671,24 +669,24 @@ public class ShopFragment extends Fragment {
         }
     }
 
-    public static MaterialAdapter2 getMaterialAdapter(ShopFragment shopFragment) {
+    public static ShopMaterialAdapter getMaterialAdapter(ShopFragment shopFragment) {
         return shopFragment.materialAdapter;
     }
 
-    public static void showAdView(ShopFragment shopFragment, View ad_para) {
-        shopFragment.bindNativeAd(ad_para);
+    public static void showAdView(ShopFragment shopFragment, View view) {
+        shopFragment.bindNativeAd(view);
     }
 
     public static void showAdData(ShopFragment shopFragment, AdItem adItem) {
         shopFragment.setPendingAd(adItem);
     }
 
-    public static void openPreview(ShopFragment shopFragment, List<StickerItem> manhattanList, int adapterPosition, boolean isForRestore) {
-        shopFragment.openPreviewFragment(manhattanList, adapterPosition, isForRestore);
+    public static void openPreview(ShopFragment shopFragment, List<StickerItem> items, int adapterPosition, boolean isForRestore) {
+        shopFragment.openPreviewFragment(items, adapterPosition, isForRestore);
     }
 
-    public static boolean setAdShown(ShopFragment shopFragment, boolean ad_para) {
-        shopFragment.adShown = ad_para;
+    public static boolean setAdShown(ShopFragment shopFragment, boolean adShown) {
+        shopFragment.adShown = adShown;
         return shopFragment.adShown;
     }
 

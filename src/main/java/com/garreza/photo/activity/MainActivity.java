@@ -1041,7 +1041,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
         } else if (premiumFragment != null && premiumFragment.isVisible()) {
             premiumFragment.dismissDialog();
         } else if (previewFragment != null && previewFragment.isVisible()) {
-            previewFragment.showPurchaseDialog();
+            previewFragment.handleBack();
         } else if (motionFragment != null && motionFragment.isVisible()) {
             motionFragment.finishEditing();
         } else if (blurFragment != null && blurFragment.isVisible()) {
