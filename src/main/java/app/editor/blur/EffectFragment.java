@@ -369,19 +369,19 @@ public class EffectFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.horizontal_fragment_filter, container, false);
-        LinearLayout navigationLayout = (LinearLayout) rootView.findViewById(R.id.ll_fragment_effect_navigation);
+        LinearLayout navigationLayout = rootView.findViewById(R.id.ll_fragment_effect_navigation);
         // navVisible is only read here, so setNavVisible must be called before the view is created
         // to take effect.
         navigationLayout.setVisibility((navVisible) ? View.VISIBLE : View.GONE);
 
-        fitButton = (Button) rootView.findViewById(R.id.btn_filter_change_style);
-        styleLayout = (RelativeLayout) rootView.findViewById(R.id.rlt_filter_change_style);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayoutFilter);
+        fitButton = rootView.findViewById(R.id.btn_filter_change_style);
+        styleLayout = rootView.findViewById(R.id.rlt_filter_change_style);
+        tabLayout = rootView.findViewById(R.id.tabLayoutFilter);
 
         FileUtils.setupTabLayout(tabLayout, this.context);
         setupTabs(tabLayout);
 
-        resetButton = (LinearLayout) rootView.findViewById(R.id.btn_toggle_reset);
+        resetButton = rootView.findViewById(R.id.btn_toggle_reset);
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -389,13 +389,13 @@ public class EffectFragment extends Fragment{
             }
         });
 
-        filterSeekBar= (SeekBar) rootView.findViewById(R.id.skb_filter_transparent);
-        beautySeekBar= (SeekBar) rootView.findViewById(R.id.beauty_filter_transparent);
-        textureSeekBar= (SeekBar) rootView.findViewById(R.id.texture_filter_transparent);
+        filterSeekBar= rootView.findViewById(R.id.skb_filter_transparent);
+        beautySeekBar= rootView.findViewById(R.id.beauty_filter_transparent);
+        textureSeekBar= rootView.findViewById(R.id.texture_filter_transparent);
 
-        overlayLayout = (LinearLayout) rootView.findViewById(R.id.llOverlay);
-        beautyLayout = (LinearLayout) rootView.findViewById(R.id.llBeauty);
-        textureLayout = (LinearLayout) rootView.findViewById(R.id.llTexture);
+        overlayLayout = rootView.findViewById(R.id.llOverlay);
+        beautyLayout = rootView.findViewById(R.id.llBeauty);
+        textureLayout = rootView.findViewById(R.id.llTexture);
 
         FileUtils.styleSeekBar(activity, filterSeekBar);
         filterSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

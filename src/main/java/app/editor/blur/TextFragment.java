@@ -102,19 +102,19 @@ public class TextFragment extends Fragment {
 
         hostActivity = getActivity();
 
-        SeekBar textOpacityBar = (SeekBar) rootView.findViewById(R.id.seekbar_text_color_opacity);
+        SeekBar textOpacityBar = rootView.findViewById(R.id.seekbar_text_color_opacity);
         // Both opacity seekbars share one listener, which tells them apart by view id.
         textOpacityBar.setOnSeekBarChangeListener(this.onSeekBarChangeListener);
 
-        SeekBar backgroundOpacityBar = (SeekBar) rootView.findViewById(R.id.seekbar_text_background_color_opacity);
+        SeekBar backgroundOpacityBar = rootView.findViewById(R.id.seekbar_text_background_color_opacity);
         backgroundOpacityBar.setOnSeekBarChangeListener(this.onSeekBarChangeListener);
 
-        imageViewKeyboard = (ImageView) rootView.findViewById(R.id.text_lib_keyboard);
-        imageViewFont = (ImageView) rootView.findViewById(R.id.text_lib_font);
-        imageViewColor = (ImageView) rootView.findViewById(R.id.text_lib_color);
-        imageViewBgColor = (ImageView) rootView.findViewById(R.id.text_lib_bg_color);
-        imageViewAlign = (ImageView) rootView.findViewById(R.id.text_lib_align);
-        imageViewOk = (ImageView) rootView.findViewById(R.id.text_lib_ok);
+        imageViewKeyboard = rootView.findViewById(R.id.text_lib_keyboard);
+        imageViewFont = rootView.findViewById(R.id.text_lib_font);
+        imageViewColor = rootView.findViewById(R.id.text_lib_color);
+        imageViewBgColor = rootView.findViewById(R.id.text_lib_bg_color);
+        imageViewAlign = rootView.findViewById(R.id.text_lib_align);
+        imageViewOk = rootView.findViewById(R.id.text_lib_ok);
 
         // The index order matches the menu indexes used by showPanel and updateToolIcons.
         this.menuViewArr[0] = this.imageViewKeyboard;
@@ -129,7 +129,7 @@ public class TextFragment extends Fragment {
         this.imageViewAlign.setOnClickListener(this.onClickListener);
         this.imageViewOk.setOnClickListener(this.onClickListener);
 
-        this.textEditText = (TextStickerEditText) rootView.findViewById(R.id.text_lib_edittext);
+        this.textEditText = rootView.findViewById(R.id.text_lib_edittext);
         EditText editText = this.textEditText;
         editText.setInputType(editText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
 
@@ -183,7 +183,7 @@ public class TextFragment extends Fragment {
 
         this.gridViewColorContainer = rootView.findViewById(R.id.gridViewColorContainer);
         this.gridViewBackgroundColorContainer = rootView.findViewById(R.id.gridViewBackgroundColorContainer);
-        this.gridViewFont = (GridView) rootView.findViewById(R.id.gridview_font);
+        this.gridViewFont = rootView.findViewById(R.id.gridview_font);
         try {
             // If listing fails, fontNames stays null and only a message is shown.
             this.fontNames = getActivity().getAssets().list("font_text");
@@ -207,8 +207,8 @@ public class TextFragment extends Fragment {
             }
         });
 
-        final RelativeLayout textLib_layout = (RelativeLayout) rootView.findViewById(R.id.text_lib_container);
-        final RelativeLayout rootLayout = (RelativeLayout) rootView.findViewById(R.id.text_lib_main_layout);
+        final RelativeLayout textLib_layout = rootView.findViewById(R.id.text_lib_container);
+        final RelativeLayout rootLayout = rootView.findViewById(R.id.text_lib_main_layout);
 
         // resize the container to the height taken by the soft keyboard
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -254,7 +254,7 @@ public class TextFragment extends Fragment {
         ((InputMethodManager) this.hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .showSoftInput(this.textEditText, 0);
 
-        this.gridViewBackgroundColor = (GridView) rootView.findViewById(R.id.gridViewBackgroundColor);
+        this.gridViewBackgroundColor = rootView.findViewById(R.id.gridViewBackgroundColor);
         this.gridViewBackgroundColor.setAdapter(new ColorGridAdapter(this.hostActivity, TextSticker.defaultBackgroundColor));
         this.gridViewBackgroundColor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -267,7 +267,7 @@ public class TextFragment extends Fragment {
             }
         });
 
-        this.gridViewColor = (GridView) rootView.findViewById(R.id.gridViewColor);
+        this.gridViewColor = rootView.findViewById(R.id.gridViewColor);
         this.gridViewColor.setAdapter(new ColorGridAdapter(this.hostActivity, Color.WHITE));
         this.gridViewColor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
