@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -490,7 +491,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
     }
 
     public final void registerConnectivityReceiver() {
-        registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public final void closeBlurFragment() {
@@ -854,7 +855,7 @@ public class MainActivity extends BaseActivity implements AdListener, EditorCall
     {
         try {
             AnalyticsLogger.logEvent(this, "Home-Camera");
-            Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File cameraFile;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
